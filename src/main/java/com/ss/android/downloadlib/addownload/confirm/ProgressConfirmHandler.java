@@ -1,0 +1,158 @@
+package com.ss.android.downloadlib.addownload.confirm;
+
+import android.text.TextUtils;
+
+import com.ss.android.downloadad.api.model.AdModel;
+import com.ss.android.downloadad.api.model.DownloadAdModel;
+import com.ss.android.downloadlib.DownloadInfoManager;
+import com.ss.android.downloadlib.activity.TTDelegateActivity;
+import com.ss.android.downloadlib.addownload.AddDownloadContext;
+import com.ss.android.downloadlib.addownload.DownloadProgressCalculator;
+import com.ss.android.downloadlib.addownload.callback.DeleteCallback;
+import com.ss.android.downloadlib.addownload.callback.DialogCallback;
+import com.ss.android.downloadlib.event.AdEventReporter;
+import com.ss.android.downloadlib.stats.AdExtraParser;
+import com.ss.android.downloadlib.stats.ByteSizeFormatter;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.setting.DownloadSetting;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 点击下载中的任务时弹窗确认进度；进度超过设置阈值时文案附带剩余大小
+ */
+public class ProgressConfirmHandler implements ChainedClickHandler {
+    private static DialogCallback callback = null;
+    private static DeleteCallback deleteCallback = null;
+    private static short[] $ = {};
+
+    public static DialogCallback getCallback() {
+        return callback;
+    }
+    public static DeleteCallback getDeleteCallback() {
+        return deleteCallback;
+    }
+
+    public static void setDeleteCallback(DeleteCallback callback) {
+        deleteCallback = callback;
+    }
+
+    @Override
+    public boolean handle(final DownloadAdModel adModel, final int scene, final ClickCallback clickCallback, DeleteCallback deleteCallback) {
+        if (adModel == null) {
+            return false;
+        }
+        if(!canShow(adModel)){
+            return false;
+        }
+        DownloadInfo info;
+        if (!TextUtils.isEmpty(adModel.isVisible())) {
+            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).findDownloadInfo(adModel.isVisible(), null, true);
+        } else {
+            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfoById(adModel.getAdId());
+        }
+        if (info == null) {
+            return false;
+        }
+        long bytesHaveDownload = info.getCurBytes();
+        long totalBytes = info.getTotalBytes();
+        if (bytesHaveDownload < 0 || totalBytes <= 0) {
+            return false;
+        }
+        final int progress = DownloadProgressCalculator.calculateProgress(info.getId(), (int) (bytesHaveDownload * 100 / totalBytes));
+        final int sizeMb = (int) (bytesHaveDownload / 1024 / 1024);
+        final int beyondThreshold= progress>getPercentThreshold(adModel.appIcon()) ? 1 : 0;
+        callback = new DialogCallback() {
+            private static short[] $ = {};
+
+            @Override
+            public void onConfirm() {
+                callback = null;
+                sendEvent(progress, sizeMb, sizeMb, adModel, $(0, 23, 4903), $(23, 30, 7751));
+            }
+
+            @Override
+            public void onCancel() {
+                callback = null;
+                sendEvent(progress, sizeMb, sizeMb, adModel, $(30, 53, 6861), $(53, 59, 1497));
+                clickCallback.onResult(adModel);
+            }
+
+            // 解码混淆字符串
+            private static String $(int start, int end, int key) {
+                char[] chars = new char[end - start];
+                for (int index = 0; index < end - start; index++) {
+                    chars[index] = (char) ($[start + index] ^ key);
+                }
+                return new String(chars);
+            }
+        };
+        String sizeHaveDownload = ByteSizeFormatter.format(DownloadProgressCalculator.calculateDownloadedBytes(adModel.appIcon(), bytesHaveDownload, totalBytes));
+        String title;
+        if(beyondThreshold ==1) {
+            String sizeRemaining = ByteSizeFormatter.format(totalBytes - bytesHaveDownload);
+            title = String.format($(215, 240, 946), sizeHaveDownload, sizeRemaining);
+        }else{
+            title = String.format($(240, 263, 696), sizeHaveDownload);
+        }
+        if (deleteCallback != null) {
+            setDeleteCallback(new DeleteCallback() {
+                private static short[] $ = {};
+
+                @Override
+                public void delete() {
+                    callback = null;
+                    sendEvent(progress, sizeMb, sizeMb, adModel, $(0, 23, -32381), $(23, 29, -26549));
+                    deleteCallback.delete();
+                }
+
+                // 解码混淆字符串
+                private static String $(int start, int end, int key) {
+                    char[] chars = new char[end - start];
+                    for (int index = 0; index < end - start; index++) {
+                        chars[index] = (char) ($[start + index] ^ key);
+                    }
+                    return new String(chars);
+                }
+            });
+        }
+        String confirm = $(263, 265, 3598);
+        String cancel = $(265, 267, 4183);
+        TTDelegateActivity.startDownloadDialogWithTitle(adModel, title, $(267, 269, 2580), confirm, cancel);
+        return true;
+    }
+
+    private int getPercentThreshold(int adId) {
+        DownloadSetting downloadSettings = DownloadSetting.obtain(adId);
+        return downloadSettings.optInt($(0, 44, 9537), 50);
+    }
+
+    private boolean canShow(AdModel model) {
+        return AdExtraParser.parse(model).optInt($(163, 215, 6506), 0) == 1 && model.isEnabled();
+    }
+
+    private void sendEvent(int progress, int bytesHaveDownload, int sizeRemaining, DownloadAdModel adModel, String tag, String label) {
+        JSONObject extra = new JSONObject();
+        try {
+            extra.putOpt($(44, 63, 5303), tag);
+            extra.putOpt($(63, 84, 2439), label);
+            extra.putOpt($(84, 100, 7891), progress);
+            extra.putOpt($(100, 122, 245), bytesHaveDownload);
+            extra.putOpt($(122, 142, 8759), sizeRemaining);
+        } catch (JSONException exception) {
+            exception.printStackTrace();
+        }
+        AdEventReporter.getInstance().sendEvent($(142, 163, 7243), extra, adModel);
+    }
+
+    // 解码混淆字符串
+    private static String $(int start, int end, int key) {
+        char[] chars = new char[end - start];
+        for (int index = 0; index < end - start; index++) {
+            chars[index] = (char) ($[start + index] ^ key);
+        }
+        return new String(chars);
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.ss.android.downloadlib.addownload.confirm;
+
+import com.ss.android.downloadad.api.model.DownloadAdModel;
+import com.ss.android.downloadlib.event.AdEventReporter;
+import com.ss.android.socialbase.downloader.setting.DownloadSetting;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RecentDownloadHandler implements ClickHandler {
+    private static short[] $ = {};
+
+    @Override
+    public boolean handle(DownloadAdModel adModel, int scene, ClickCallback clickCallback) {
+        if (adModel == null) {
+            return false;
+        }
+        if (!isFeatureEnabled(adModel.appIcon())) {
+            return false;
+        }
+        long time = adModel.enableComplianceDialog();
+        long timeout = getTimeoutMillis(adModel.appIcon());
+
+        if (System.currentTimeMillis() - time <= timeout) {
+            JSONObject extra = new JSONObject();
+            try {
+                extra.putOpt($(81, 100, 5091), $(100, 113, 2420));
+            } catch (JSONException exception) {
+                exception.printStackTrace();
+            }
+            AdEventReporter.getInstance().sendEvent($(113, 127, 3388), extra, adModel);
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isFeatureEnabled(int adId) {
+        DownloadSetting downloadSettings = DownloadSetting.obtain(adId);
+        return downloadSettings.optInt($(37, 81, 7837), 0) == 1;
+    }
+
+    private long getTimeoutMillis(int adId) {
+        DownloadSetting downloadSettings = DownloadSetting.obtain(adId);
+        int interval = downloadSettings.optInt($(0, 37, 8862), 300);
+        return interval;
+    }
+
+    // 解码混淆字符串
+    private static String $(int start, int end, int key) {
+        char[] chars = new char[end - start];
+        for (int index = 0; index < end - start; index++) {
+            chars[index] = (char) ($[start + index] ^ key);
+        }
+        return new String(chars);
+    }
+}

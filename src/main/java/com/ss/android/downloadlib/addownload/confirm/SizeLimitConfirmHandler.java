@@ -1,0 +1,155 @@
+package com.ss.android.downloadlib.addownload.confirm;
+
+import android.text.TextUtils;
+
+import com.ss.android.downloadad.api.model.AdModel;
+import com.ss.android.downloadad.api.model.DownloadAdModel;
+import com.ss.android.downloadlib.DownloadInfoManager;
+import com.ss.android.downloadlib.activity.TTDelegateActivity;
+import com.ss.android.downloadlib.addownload.AddDownloadContext;
+import com.ss.android.downloadlib.addownload.DownloadProgressCalculator;
+import com.ss.android.downloadlib.addownload.callback.DeleteCallback;
+import com.ss.android.downloadlib.addownload.callback.DialogCallback;
+import com.ss.android.downloadlib.event.AdEventReporter;
+import com.ss.android.downloadlib.stats.AdExtraParser;
+import com.ss.android.downloadlib.stats.ByteSizeFormatter;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.setting.DownloadSetting;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 下载总大小未超过设置上限时，点击进行二次弹窗确认
+ */
+public class SizeLimitConfirmHandler implements ChainedClickHandler {
+    private static DialogCallback callback = null;
+    private static DeleteCallback deleteCallback = null;
+    private static short[] $ = {};
+
+    public static DialogCallback getCallback() {
+        return callback;
+    }
+    public static DeleteCallback getDeleteCallback() {
+        return deleteCallback;
+    }
+
+    public static void setDeleteCallback(DeleteCallback callback) {
+        deleteCallback = callback;
+    }
+
+    @Override
+    public boolean handle(final DownloadAdModel adModel, final int scene, final ClickCallback clickCallback, DeleteCallback deleteCallback) {
+        if (adModel == null) {
+            return false;
+        }
+        if(!canShow(adModel)){
+            return false;
+        }
+        DownloadInfo info;
+        if (!TextUtils.isEmpty(adModel.isVisible())) {
+            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).findDownloadInfo(adModel.isVisible(), null, true);
+        } else {
+            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfoById(adModel.getAdId());
+        }
+        if (info == null) {
+            return false;
+        }
+        long bytesHaveDownload = DownloadProgressCalculator.calculateDownloadedBytes(info.getId(), info.getCurBytes(), info.getTotalBytes());
+        long totalBytes = info.getTotalBytes();
+        if(bytesHaveDownload < 0 || totalBytes <=0 || totalBytes > getMaxSizeBytes(adModel.appIcon())){
+            return false;
+        }
+        final int sizeMb = (int) (bytesHaveDownload / 1024 / 1024);
+        callback = new DialogCallback() {
+            private static short[] $ = {};
+
+            @Override
+            public void onConfirm() {
+                callback = null;
+                sendEvent(sizeMb, sizeMb, adModel, $(0, 15, 4450), $(15, 22, 342));
+            }
+
+            @Override
+            public void onCancel() {
+                callback = null;
+                sendEvent(sizeMb, sizeMb, adModel, $(22, 37, 4659), $(37, 43, 9342));
+                clickCallback.onResult(adModel);
+            }
+
+            // 解码混淆字符串
+            private static String $(int start, int end, int key) {
+                char[] chars = new char[end - start];
+                for (int index = 0; index < end - start; index++) {
+                    chars[index] = (char) ($[start + index] ^ key);
+                }
+                return new String(chars);
+            }
+        };
+        String sizeRemaining = ByteSizeFormatter.format(totalBytes - bytesHaveDownload);
+        String title;
+            title = String.format($(172, 196, 6263), sizeRemaining);
+
+        if (deleteCallback != null) {
+            setDeleteCallback(new DeleteCallback() {
+                private static short[] $ = {};
+
+                @Override
+                public void delete() {
+                    callback = null;
+                    sendEvent(sizeMb, sizeMb, adModel, $(0, 15, -28029), $(15, 21, -31911));
+                    deleteCallback.delete();
+                }
+
+                // 解码混淆字符串
+                private static String $(int start, int end, int key) {
+                    char[] chars = new char[end - start];
+                    for (int index = 0; index < end - start; index++) {
+                        chars[index] = (char) ($[start + index] ^ key);
+                    }
+                    return new String(chars);
+                }
+            });
+        }
+        String confirm = $(196, 198, 9216);
+        String cancel = $(198, 200, 8650);
+        TTDelegateActivity.startDownloadDialogVariant(adModel, title, $(200, 202, 7228), confirm, cancel);
+        return true;
+    }
+
+    /**
+     * 获取大小阈值字节
+     */
+    private int getMaxSizeBytes(int adId) {
+        DownloadSetting downloadSettings = DownloadSetting.obtain(adId);
+        int sizeLimitMb = downloadSettings.optInt($(0, 30, 2757), 100);
+        return sizeLimitMb * 1024 * 1024;
+    }
+
+    private boolean canShow(AdModel model) {
+        return AdExtraParser.parse(model).optInt($(133, 172, 3977), 0) == 1 && model.isEnabled();
+    }
+
+    private void sendEvent(int progress, int bytesHaveDownload, DownloadAdModel adModel, String tag, String label) {
+        JSONObject extra = new JSONObject();
+        try {
+            extra.putOpt($(30, 49, 1015), tag);
+            extra.putOpt($(49, 70, 2738), label);
+            extra.putOpt($(70, 92, 7269), progress);
+            extra.putOpt($(92, 112, 5170), bytesHaveDownload);
+        } catch (JSONException exception) {
+            exception.printStackTrace();
+        }
+        AdEventReporter.getInstance().sendEvent($(112, 133, 315), extra, adModel);
+    }
+
+    // 解码混淆字符串
+    private static String $(int start, int end, int key) {
+        char[] chars = new char[end - start];
+        for (int index = 0; index < end - start; index++) {
+            chars[index] = (char) ($[start + index] ^ key);
+        }
+        return new String(chars);
+    }
+
+}

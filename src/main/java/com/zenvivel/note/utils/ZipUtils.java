@@ -1,0 +1,131 @@
+package com.zenvivel.note.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * 压缩工具类
+ */
+
+public class ZipUtils {
+
+    private static short[] encodedChars = new short[]{525};
+
+    /**
+     * 解压
+     *
+     * @param zipPath         待解压文件
+     * @param descDir         解压目录
+     * @throws Exception 异常
+     */
+    public static void unzip(String zipPath, String descDir) throws Exception {
+        ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath));
+        ZipEntry zipEntry;
+        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+            String fileName = zipEntry.getName();
+            if (zipEntry.isDirectory()) {
+                // Directory entry names end in one trailing separator character, which is dropped;
+                // for example "notes/" becomes "notes".
+                fileName = fileName.substring(0, fileName.length() - 1);
+                File file = resolveEntry(descDir, fileName);
+                file.mkdirs();
+            } else {
+                File file = resolveEntry(descDir, fileName);
+                if (!file.exists()) {
+                    // Parent folders are created here because a file entry may come before, or
+                    // without, its directory entry.
+                    file.getParentFile().mkdirs();
+                    file.createNewFile();
+                }
+                // An existing file is truncated and overwritten.
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                int len;
+                byte[] bytes = new byte[2048];
+                // -1 marks the end of the current entry, not of the whole archive.
+                while ((len = zipInputStream.read(bytes)) != -1) {
+                    fileOutputStream.write(bytes, 0, len);
+                    fileOutputStream.flush();
+                }
+                fileOutputStream.close();
+            }
+        }
+        zipInputStream.close();
+    }
+
+    private static File resolveEntry(String descDir, String fileName) throws IOException {
+        // Canonical paths resolve ".." and symbolic links. An entry is accepted only if it equals
+        // the base directory or lies beneath it. For example, with base "/a/b", the entry "../c"
+        // resolves to "/a/c" and is rejected.
+        String basePath = new File(descDir + File.separator).getCanonicalPath();
+        File file = new File(descDir + File.separator + fileName);
+        String filePath = file.getCanonicalPath();
+        // The trailing separator stops a sibling such as "/a/bc" from matching the base "/a/b".
+        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        if (!filePath.equals(basePath) && !filePath.startsWith(prefix)) {
+            throw new IOException("Entry is outside of the target dir: " + fileName);
+        }
+        return file;
+    }
+
+    // zip
+    private static void addToZip(String folderPath, String relativePath, ZipOutputStream zipOut) throws Exception {
+        // A null stream makes this a silent no-op.
+        if (zipOut == null) return;
+        File file = new File(folderPath + relativePath);
+        String seprator = decodeString(0, 1, 546);
+        if (file.isFile()) {
+            // split drops trailing empty strings, so when folderPath ends with the separator the
+            // last element is its final folder name, which prefixes every file entry.
+            String[] tempArr = folderPath.split(seprator);
+            ZipEntry zipEntry = new ZipEntry(tempArr[tempArr.length-1] + File.separator + relativePath);
+            FileInputStream inputStream = new FileInputStream(file);
+            zipOut.putNextEntry(zipEntry);
+            int len;
+            byte[] buffer = new byte[4096];
+            while ((len = inputStream.read(buffer)) != -1) {
+                zipOut.write(buffer, 0, len);
+            }
+            inputStream.close();
+            zipOut.closeEntry();
+        } else {
+            String fileList[] = file.list();
+            // 无子文件，压缩
+            if (fileList.length <= 0) {
+                // An empty directory gets its own entry ending in a separator, so it survives
+                // extraction.
+                ZipEntry ZipEntry = new ZipEntry(relativePath + File.separator);
+                zipOut.putNextEntry(ZipEntry);
+                zipOut.closeEntry();
+            }
+            // 有子文件，递归
+            for (String fileName : fileList) {
+                // The separator is appended so the child path joins correctly on the next level.
+                addToZip(folderPath + relativePath + seprator, fileName, zipOut);
+            }
+        }
+    }
+
+    public static void zip(String srcPath, File zipFilePath) throws Exception {
+        ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFilePath));
+        File file = new File(srcPath);
+        // Passing the parent plus separator roots the entries at srcPath's own name; for example
+        // "/x/notes" gives "/x/" and "notes".
+        addToZip(file.getParent() + File.separator, file.getName(), zipOut);
+        // finish writes the archive's central directory before the stream is closed.
+        zipOut.finish();
+        zipOut.close();
+    }
+
+    private static String decodeString(int start, int end, int key) {
+        char[] value = new char[end - start];
+        for (int i = 0; i < end - start; i++) {
+            value[i] = (char) (encodedChars[start + i] ^ key);
+        }
+        return new String(value);
+    }
+}
