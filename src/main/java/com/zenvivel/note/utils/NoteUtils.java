@@ -92,7 +92,7 @@ public class NoteUtils {
     /**
      * Only the language code of the configuration locale is tested, and only as a prefix.
      */
-    public static boolean matchesLanguagePrefix(Context context) {
+    public static boolean isChineseLocale(Context context) {
         return context.getResources().getConfiguration().locale.getLanguage()
                 .startsWith(decode(33, 35, 4702));
     }
@@ -105,7 +105,7 @@ public class NoteUtils {
         return true;
     }
 
-    public static boolean isExternalStorageInExpectedState() {
+    public static boolean isExternalStorageMounted() {
         String state = Environment.getExternalStorageState();
         // Calling equals on the constant avoids a NullPointerException if the state is null.
         if (decode(35, 42, 4171).equals(state)) {

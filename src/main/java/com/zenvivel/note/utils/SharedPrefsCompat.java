@@ -15,7 +15,7 @@ public class SharedPrefsCompat {
 
     static {
         // The methods are looked up by name once, at class load. A missing method leaves its field
-        // null, and commitEditor then falls back.
+        // null, and applyEditor then falls back.
         try {
             Class cls = SharedPreferences.Editor.class;
             editorNoArgMethod = cls.getMethod(decodeString(0, 5, 3262), new Class[0]);
@@ -35,7 +35,7 @@ public class SharedPrefsCompat {
     }
 
     // 优先通过反射调用编辑器方法保存，失败时退回 commit
-    public static void commitEditor(SharedPreferences.Editor editor) {
+    public static void applyEditor(SharedPreferences.Editor editor) {
         // Any failure of the reflected call, including an exception thrown inside it, is swallowed
         // and followed by a synchronous commit.
         Method editorMethod = editorNoArgMethod;
