@@ -1,0 +1,222 @@
+package com.zenvivel.note.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.fssmyxgs.hbbqapp.R;
+import com.zenvivel.note.bean.Info;
+import com.zenvivel.note.bean.Note;
+import com.zenvivel.note.bean.NoteItem;
+import com.zenvivel.note.bean.Task;
+import com.zenvivel.note.bean.TaskItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+    private Context context;
+    private NoteDao dao;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        StorageMigrator.initPaths(context);
+        // NoteDao is a process-wide singleton; each test has a new Application and database.
+        Field instance = NoteDao.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        dao = NoteDao.getInstance(context);
+    }
+
+    private Note note(String... texts) {
+        Note note = new Note();
+        List<NoteItem> items = new ArrayList<>();
+        for (String text : texts) {
+            items.add(new NoteItem(text, 0));
+        }
+        note.setItems(items);
+        dao.save(note);
+        return note;
+    }
+
+    private Task task(String... texts) {
+        Task task = new Task();
+        List<TaskItem> items = new ArrayList<>();
+        for (String text : texts) {
+            items.add(new TaskItem(text, false));
+        }
+        task.setItems(items);
+        dao.save(task);
+        return task;
+    }
+
+    private List<String> ids(List<Info> infos) {
+        List<String> ids = new ArrayList<>();
+        for (Info info : infos) {
+            ids.add(info.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void firstOpenSeedsTheWelcomeNote() {
+        List<Info> all = dao.searchByKeyword("");
+        assertEquals(1, all.size());
+        Note welcome = (Note) all.get(0);
+        assertEquals(context.getString(R.string.app_description), welcome.getItems().get(0).getContent());
+    }
+
+    @Test
+    public void savedNoteAndTaskLoadByIdAndUpdateInPlace() {
+        Note note = note("first line", "second line");
+        Task task = task("buy milk");
+        assertEquals(Arrays.asList("first line", "second line"),
+                Arrays.asList(((Note) dao.getById(note.getId())).getItems().get(0).getContent(),
+                        ((Note) dao.getById(note.getId())).getItems().get(1).getContent()));
+        Task loaded = (Task) dao.getById(task.getId());
+        assertEquals("buy milk", loaded.getItems().get(0).getContent());
+        assertEquals(546, loaded.getType());
+
+        loaded.getItems().get(0).setSelected(true);
+        dao.save(loaded);
+        assertTrue(((Task) dao.getById(task.getId())).getItems().get(0).isSelected());
+        assertEquals(3, dao.searchByKeyword("").size());
+        assertNull(dao.getById("no such id"));
+    }
+
+    @Test
+    public void searchFindsNotesByTextWithATaskPresent() {
+        Note milk = note("buy milk");
+        note("call mum");
+        task("milk the cow");
+        assertEquals(Arrays.asList(milk.getId()), ids(dao.searchByKeyword("milk")));
+        assertTrue(dao.searchByKeyword("Milk").isEmpty());
+    }
+
+    @Test
+    public void pinAndUnpinCountPinnedNotes() {
+        Note a = note("a");
+        Note b = note("b");
+        dao.updateLockState(a.getId(), true);
+        assertEquals(Arrays.asList(a.getId()), ids(dao.queryAllRecords()));
+        dao.updateLockStates(Arrays.asList(a, b), true);
+        assertEquals(2, dao.queryAllRecords().size());
+        assertEquals(1, ((Note) dao.getById(b.getId())).getIsTop());
+        dao.updateLockStates(Arrays.asList(a, b), false);
+        assertTrue(dao.queryAllRecords().isEmpty());
+    }
+
+    @Test
+    public void recycleBinMoveAndRestore() {
+        Note a = note("a");
+        List<Info> selection = Arrays.asList(a);
+        dao.updateTopStates(selection, false);
+        assertFalse(ids(dao.searchByKeyword("")).contains(a.getId()));
+        assertEquals(Arrays.asList(a.getId()), ids(dao.queryAll()));
+        dao.updateTopStates(selection, true);
+        assertTrue(ids(dao.searchByKeyword("")).contains(a.getId()));
+        assertTrue(dao.queryAll().isEmpty());
+    }
+
+    @Test
+    public void lockToggles() {
+        Note a = note("secret");
+        dao.updateTopState(a.getId(), a.getIsLock());
+        assertEquals(1, dao.getById(a.getId()).getIsLock());
+        dao.updateTopState(a.getId(), 1);
+        assertEquals(0, dao.getById(a.getId()).getIsLock());
+    }
+
+    @Test
+    public void deleteOneAndSeveralForGood() {
+        Note a = note("a");
+        Note b = note("b");
+        Task c = task("c");
+        dao.deleteById(a.getId());
+        assertNull(dao.getById(a.getId()));
+        dao.deleteList(Arrays.asList(b, c));
+        assertEquals(1, dao.searchByKeyword("").size());
+    }
+
+    @Test
+    public void exportNoteAndTaskAsText() {
+        Note note = new Note();
+        note.setItems(new ArrayList<>(Arrays.asList(new NoteItem("hello", 0), new NoteItem("/pic.png", 1))));
+        String plain = NoteTextUtils.exportNote(context, note, false);
+        assertTrue(plain.startsWith(context.getString(R.string.note)));
+        assertTrue(plain.contains("hello"));
+        assertFalse(plain.contains("/pic.png"));
+        assertFalse(plain.contains(context.getString(R.string.by_zenvivel_note)));
+        assertTrue(NoteTextUtils.exportNote(context, note, true).endsWith(context.getString(R.string.by_zenvivel_note)));
+
+        Task task = new Task();
+        task.setItems(Arrays.asList(new TaskItem("done", true), new TaskItem("todo", false)));
+        String text = NoteTextUtils.exportTask(context, task);
+        assertTrue(text.startsWith(context.getString(R.string.task_manifest)));
+        int done = text.indexOf("done");
+        int todo = text.indexOf("todo");
+        assertTrue(done > 0 && todo > done);
+        // a ticked and an unticked row get different marks
+        assertFalse(text.charAt(done - 1) == text.charAt(todo - 1));
+        assertTrue(text.endsWith(context.getString(R.string.by_zenvivel_note)));
+    }
+
+    @Test
+    public void zipAFolderAndUnzipItBack() throws Exception {
+        File root = context.getFilesDir();
+        File src = new File(root, "notes");
+        assertTrue(src.mkdirs());
+        Files.write(new File(src, "a.txt").toPath(), "alpha".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(src, "b.txt").toPath(), "beta".getBytes(StandardCharsets.UTF_8));
+        File zip = new File(root, "backup.zip");
+        ZipUtils.zip(src.getPath(), zip);
+
+        File out = new File(root, "restored");
+        ZipUtils.unzip(zip.getPath(), out.getPath());
+        assertEquals("alpha", new String(Files.readAllBytes(new File(out, "notes/a.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("beta", new String(Files.readAllBytes(new File(out, "notes/b.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void prefsValuesSurviveAndKeepTheirDefaults() throws Exception {
+        assertTrue(AppPrefs.isSoundEnabled(context));
+        assertFalse(AppPrefs.isFirstLaunch(context));
+        assertEquals("", AppPrefs.getUserName(context));
+
+        AppPrefs.setSyncTimestamp(context, 1234L);
+        AppPrefs.setUserName(context, "2468");
+        AppPrefs.setSelectedIndex(context, 1);
+        AppPrefs.setFirstLaunch(context, true);
+        AppPrefs.setNightMode(context, true);
+        AppPrefs.setSoundEnabled(context, false);
+        AppPrefs.setAutoSave(context, true);
+        AppPrefs.setLocked(context, true);
+
+        Context fresh = context.createPackageContext(context.getPackageName(), 0);
+        assertEquals(Long.valueOf(1234L), AppPrefs.getSyncTimestamp(fresh));
+        assertEquals("2468", AppPrefs.getUserName(fresh));
+        assertEquals(1, AppPrefs.getSelectedIndex(fresh));
+        assertTrue(AppPrefs.isFirstLaunch(fresh));
+        assertTrue(AppPrefs.isNightMode(fresh));
+        assertFalse(AppPrefs.isSoundEnabled(fresh));
+        assertTrue(AppPrefs.isAutoSave(fresh));
+        assertTrue(AppPrefs.isLocked(fresh));
+    }
+}
