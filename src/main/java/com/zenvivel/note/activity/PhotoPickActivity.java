@@ -126,15 +126,15 @@ public class PhotoPickActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
 
         if (cameraButton == v) {
-            if (DOPermissions.a().c(this, cameraPermissions)) {
+            if (DOPermissions.getInstance().hasPermissions(this, cameraPermissions)) {
                 openCamera();
             } else {
-                // Request code 32 is shared with the album path. The grant callback b only ever
+                // Request code 32 is shared with the album path. The grant callback onPermissionsGranted only ever
                 // opens the camera.
-                DOPermissions.a().b(this, "\u9700\u8981\u83b7\u53d6\u76f8\u5173\u6743\u9650", 32, cameraPermissions);
+                DOPermissions.getInstance().requestPermissions(this, "\u9700\u8981\u83b7\u53d6\u76f8\u5173\u6743\u9650", 32, cameraPermissions);
             }
         } else if (albumButton == v) {
-            if (DOPermissions.a().c(this, albumPermissions)) {
+            if (DOPermissions.getInstance().hasPermissions(this, albumPermissions)) {
                 try {
                     Intent albumIntent = new Intent();
                     albumIntent.setAction(decodeString(179, 214, -25033));
@@ -151,7 +151,7 @@ public class PhotoPickActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             } else {
-                DOPermissions.a().b(this, "\u9700\u8981\u83b7\u53d6\u76f8\u5173\u6743\u9650", 32, albumPermissions);
+                DOPermissions.getInstance().requestPermissions(this, "\u9700\u8981\u83b7\u53d6\u76f8\u5173\u6743\u9650", 32, albumPermissions);
             }
         }
     }
@@ -206,23 +206,23 @@ public class PhotoPickActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // DOPermissions turns the raw result into a call to b (granted) or a (denied).
-        DOPermissions.a().d(this, requestCode, permissions, grantResults);
+        // DOPermissions turns the raw result into a call to onPermissionsGranted or onPermissionsDenied.
+        DOPermissions.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     // Permissions granted: open the camera once all camera permissions are held
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // requestCode is ignored. The camera opens only when every camera permission is held, so a
         // grant made from the album path never opens the chooser.
-        if (DOPermissions.a().c(this, cameraPermissions)) {
+        if (DOPermissions.getInstance().hasPermissions(this, cameraPermissions)) {
             openCamera();
         }
     }
 
     // Permissions denied
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         Toast.makeText(this, "\u83b7\u53d6\u6743\u9650\u5931\u8d25", Toast.LENGTH_SHORT).show();
     }
 

@@ -23,6 +23,11 @@ public class ScrollViewShot {
     public static String savedPath;
 
     /**
+     * The extra under which the task hands savedPath to SharePreviewActivity.
+     */
+    public static final String EXTRA_SAVED_PATH = SaveScrollShotTask.decodeString(10, 14, 5857);
+
+    /**
      * Creates a new task on every call, because an AsyncTask instance can run only once.
      * Overlapping calls share and overwrite savedPath.
      */

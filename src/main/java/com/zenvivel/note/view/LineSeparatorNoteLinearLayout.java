@@ -39,8 +39,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.zenvivel.note.activity.ShowPhotoActivity;
 import com.zenvivel.note.bean.Note;
 import com.zenvivel.note.bean.NoteItem;
@@ -55,15 +57,12 @@ import com.fssmyxgs.hbbqapp.R;
 
 import cache.LineHeightCache;
 
-import f.a_2;
-
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import s.h_2;
 
 /**
  * Vertical note body with one child per NoteItem, kept in the same order as note.getItems(). Type
@@ -372,7 +371,7 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
                             6755, 6762, 6783, 6781, 6752, 6777, 6758, 6763, 6762, 6781, 8208};
 
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull h_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Bitmap> target, boolean isFirstResource) {
                         // Builds the retry location: a folder under StorageMigrator.documentsRoot,
                         // named with the package name.
                         File file = new File(StorageMigrator.documentsRoot + File.separator + decodeString(0, 1, 9448) + getContext().getPackageName() + decodeString(1, 10, 3339));
@@ -403,12 +402,12 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
                                         .load(uri)
                                         .listener(new RequestListener<Bitmap>() {
                                             @Override
-                                            public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull h_2<Bitmap> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Bitmap> target, boolean isFirstResource) {
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean onResourceReady(@NonNull Bitmap resource, @NonNull Object model, h_2<Bitmap> target, @NonNull a_2 dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(@NonNull Bitmap resource, @NonNull Object model, Target<Bitmap> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                                                 return false;
                                             }
                                         })
@@ -421,7 +420,7 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
                     }
 
                     @Override
-                    public boolean onResourceReady(@NonNull Bitmap resource, @NonNull Object model, h_2<Bitmap> target, @NonNull a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(@NonNull Bitmap resource, @NonNull Object model, Target<Bitmap> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
 
@@ -751,7 +750,7 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
             final TextView timeView = (TextView) playView.findViewById(R.id.tv_time);
             final AppCompatImageView deleteButton = (AppCompatImageView) playView.findViewById(R.id.iv_delete_record);
             final RelativeLayout buttonContainer = (RelativeLayout) playView.findViewById(R.id.container);
-            final FrameLayout overlayLayout = (FrameLayout) playView.findViewById(R.id.media_face);
+            overlayLayout = (FrameLayout) playView.findViewById(R.id.media_face);
 
             if (mediaPlayer != null) {
                 timeView.setText(NoteTextUtils.formatDuration(mediaPlayer.getDuration()));
@@ -1046,9 +1045,9 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
         this.note = note;
         List<NoteItem> noteItems = note.getItems();
 
-        // Rebuilds the children in item order. Types other than 0, 1 and 2 add no view.
-        for (int i = 0; i < noteItems.size(); i++) {
-            NoteItem item = noteItems.get(i);
+        // Rebuilds the children in item order. Types other than 0, 1 and 2 add no view. The walk
+        // goes over a copy, because addMediaView drops a missing record's item from the list.
+        for (NoteItem item : new ArrayList<>(noteItems)) {
             switch (item.getType()) {
                 case 0:
                     addTextView(item, -1);

@@ -149,10 +149,10 @@ public class TapeRelativeLayout extends RelativeLayout {
                 case 0:
                     phase = phase + 1.0f;
                     waveHandler.sendEmptyMessageDelayed(0, 5);
-                    sineWave.updateWave(20, 5f, phase);
+                    sineWave.setWave(20, 5f, phase);
                     break;
                 case 1:
-                    sineWave.updateWave(0, 0, 0);
+                    sineWave.setWave(0, 0, 0);
                     break;
             }
         }
@@ -204,7 +204,7 @@ public class TapeRelativeLayout extends RelativeLayout {
         LogUtils.logInfo(tag, where);
         waveHandler.removeMessages(0);
         if (null != sineWave) {
-            sineWave.updateWave(0, 0, 0);
+            sineWave.setWave(0, 0, 0);
         }
         if (null != recorder) {
             // An empty segment after recording means the recorder wrote nothing. This is treated
@@ -229,7 +229,7 @@ public class TapeRelativeLayout extends RelativeLayout {
                 showPermissionError();
             }
             waveHandler.removeMessages(0);
-            sineWave.updateWave(0, 0, 0);
+            sineWave.setWave(0, 0, 0);
             // recorder is dropped here, so the next start builds a new MediaRecorder writing a new
             // segment file.
             recorder.release();
