@@ -96,6 +96,14 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
      * stored record.
      */
     private void updateLock() {
+        // A new note is stored first, so there is a record to lock and to reload by its id. An
+        // empty one is not stored, and there is nothing to lock.
+        if (note.getId() == null) {
+            saveNote();
+            if (note.getId() == null) {
+                return;
+            }
+        }
         NoteDao.getInstance(this).updateTopState(note.getId(), note.getIsLock());
         loadNote();
         sendBroadcast(new Intent(ds(0, 17, 9814)));
@@ -136,7 +144,9 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
 
     private void loadNote() {
         NoteDao noteDao = NoteDao.getInstance(getApplicationContext());
-        String noteId = getIntent().getStringExtra(ds(17, 19, 1695));
+        // The first load reads the id the screen was started with; later reloads keep to the shown
+        // note, which a new note only gets once it is stored.
+        String noteId = note == null ? getIntent().getStringExtra(ds(17, 19, 1695)) : note.getId();
         note = (Note) noteDao.getById(noteId);
         refreshHeader();
         // The icon shows the action a tap would take: a locked note shows the unlock icon.

@@ -1,0 +1,113 @@
+package com.zenvivel.note.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.fssmyxgs.hbbqapp.AndroidxStartup;
+import com.fssmyxgs.hbbqapp.R;
+import com.zenvivel.note.bean.Note;
+import com.zenvivel.note.bean.NoteItem;
+import com.zenvivel.note.utils.NoteDao;
+import com.zenvivel.note.utils.StorageMigrator;
+import com.zenvivel.note.view.LineSeparatorNoteLinearLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the note screen's tests share: the process start-up the Application will do, notes made in
+ * the test, and NoteActivity started the ways the app starts it.
+ */
+public final class NoteScreen {
+    private NoteScreen() {
+    }
+
+    /** What the app's start does before these screens: storage paths, androidx start-up, a fresh database. */
+    public static Application start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StorageMigrator.initPaths(app);
+        AndroidxStartup.run(app);
+        Field instance = NoteDao.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return app;
+    }
+
+    /** A note stored as the screen stores it. */
+    public static Note savedNote(NoteItem... items) {
+        Note note = new Note();
+        note.setItems(new ArrayList<>(Arrays.asList(items)));
+        NoteDao.getInstance(RuntimeEnvironment.getApplication()).save(note);
+        return note;
+    }
+
+    /** As MainActivity's button for a new note starts it (its int extra is the default, 564). */
+    public static ActivityController<NoteActivity> newNote() {
+        return Robolectric.buildActivity(NoteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoteActivity.class)).setup();
+    }
+
+    /** As a tap on a row of MainActivity's list starts it: the id extra and the search keyword extra. */
+    public static ActivityController<NoteActivity> openNote(String id, String keyword) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteActivity.class);
+        intent.putExtra(noteActivityKey(217, 219, 687), id);
+        if (keyword != null) {
+            intent.putExtra(noteActivityKey(133, 179, 1247), keyword);
+        }
+        return Robolectric.buildActivity(NoteActivity.class, intent).setup();
+    }
+
+    /** An extra key as NoteActivity itself reads it (used at run time only, never shown). */
+    private static String noteActivityKey(int start, int end, int key) throws Exception {
+        Method ds = NoteActivity.class.getDeclaredMethod("ds", int.class, int.class, int.class);
+        ds.setAccessible(true);
+        return (String) ds.invoke(null, start, end, key);
+    }
+
+    public static LineSeparatorNoteLinearLayout body(NoteActivity activity) {
+        return activity.findViewById(R.id.mll_content);
+    }
+
+    /** The note's children of one kind, in order. */
+    public static <T extends View> List<T> children(ViewGroup parent, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (type.isInstance(parent.getChildAt(i))) {
+                found.add(type.cast(parent.getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    public static EditText lastText(NoteActivity activity) {
+        List<EditText> texts = children(body(activity), EditText.class);
+        return texts.get(texts.size() - 1);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while background work (AsyncTask, WorkManager, Glide) finishes. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(25);
+        }
+    }
+}
