@@ -96,6 +96,14 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
      * stored record.
      */
     private void updateLock() {
+        // A new note is stored first, so there is a record to lock and to reload by its id. An
+        // empty one is not stored, and there is nothing to lock.
+        if (note.getId() == null) {
+            saveNote();
+            if (note.getId() == null) {
+                return;
+            }
+        }
         NoteDao.getInstance(this).updateTopState(note.getId(), note.getIsLock());
         loadNote();
         sendBroadcast(new Intent(ds(0, 17, 9814)));
@@ -136,7 +144,9 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
 
     private void loadNote() {
         NoteDao noteDao = NoteDao.getInstance(getApplicationContext());
-        String noteId = getIntent().getStringExtra(ds(17, 19, 1695));
+        // The first load reads the id the screen was started with; later reloads keep to the shown
+        // note, which a new note only gets once it is stored.
+        String noteId = note == null ? getIntent().getStringExtra(ds(17, 19, 1695)) : note.getId();
         note = (Note) noteDao.getById(noteId);
         refreshHeader();
         // The icon shows the action a tap would take: a locked note shows the unlock icon.
@@ -632,5 +642,13 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
  * slice used by ds.
  */
 private static short[] encodedStrings = {9784, 9785, 9762, 9779, 9737, 9787, 9783, 9791, 9784, 9737, 9764, 9779, 9776, 9764, 9779, 9765, 9790, 1782, 1787, 5039, 5031, 5038, 5030, 5055, 5055, 5032, 5038, 5030, 5055, 9380, 4587, 4586, 4593, 4576, 4570, 4584, 4580, 4588, 4587, 4570, 4599, 4576, 4579, 4599, 4576, 4598, 4589, 2588, 2634, 2585, 2588, 2634, 4843, 4843, 4761, 4814, 4814, 7730, 7730, 7730, 7775, 7775, 7707, 7707, 7763, 7775, 7686, 7686, 7686, 7686, 2135, 2113, 2122, 2112, 2171, 2128, 2123, 10013, 10012, 9991, 10006, 10028, 10002, 10007, 10007, 10028, 9987, 10011, 10012, 9991, 10012, 5917, 5906, 5912, 5902, 5907, 5909, 5912, 5970, 5900, 5913, 5902, 5905, 5909, 5903, 5903, 5909, 5907, 5906, 5970, 5934, 5945, 5951, 5939, 5934, 5944, 5923, 5949, 5929, 5944, 5941, 5939, 8622, 8634, 8615, 8613, 8599, 8617, 8620, 8620, 8618, 8617, 8634, 1212, 1200, 1202, 1265, 1211, 1200, 1195, 1200, 1200, 1203, 1196, 1265, 1201, 1200, 1195, 1210, 1265, 1214, 1212, 1195, 1206, 1193, 1206, 1195, 1190, 1265, 1169, 1200, 1195, 1210, 1182, 1212, 1195, 1206, 1193, 1206, 1195, 1190, 1265, 1172, 1178, 1158, 1160, 1168, 1165, 1179, 9815, 9816, 9810, 9796, 9817, 9823, 9810, 9752, 9823, 9816, 9794, 9811, 9816, 9794, 9752, 9815, 9813, 9794, 9823, 9817, 9816, 9752, 9824, 9855, 9843, 9825, 9055, 9040, 9045, 9052, 8963, 8982, 8982, 6208, 6209, 6227, 6200, 6189, 710, 715, 9079, 9083, 9081, 9018, 9072, 9083, 9056, 9083, 9083, 9080, 9063, 9018, 9082, 9083, 9056, 9073, 9018, 9077, 9079, 9056, 9085, 9058, 9085, 9056, 9069, 9018, 9050, 9083, 9056, 9073, 9045, 9079, 9056, 9085, 9058, 9085, 9056, 9069, 9018, 9074, 9080, 9077, 9075, -30755, -25021, -25086, -25085, -25064, -25079, -25060, -25083, -25073, -25057, -31101, -31097, -31093, -31091, -31089, -31035, -31091, -31101, -31092, -27612, -27526, -27548, -27539, -25013, -25085, -25076, -25079, -25088, -25067, -25065, -25078, -25069, -25076, -25087, -25088, -25065, -28156, -28151, -28160, -28139, -22729, -22736, -22741, -25150, -25139, -25144, -25151, -25100, -25147, -25136, -25140, -31061, -31044, -31046, -31050, -31061, -31043, -30983, -31041, -31056, -31049, -31056, -31062, -31055, -31637, -31670, -31663, -31680, -31644, -31674, -31663, -31668, -31661, -31668, -31663, -31652, -28271, -28258, -28261, -28270, -28248, -28268, -28264, -28263, -28285, -28270, -28263, -28285, -30239, -30226, -30229, -30238, -30297, -30236, -30232, -30231, -30221, -30238, -30231, -30221, -30275, -2754, -2785, -2812, -2795, -2767, -2797, -2812, -2791, -2810, -2791, -2812, -2807, -3962, -3948, -3965, -3952, -3919, -3948, -3967, -3948};
+
+/**
+ * The input keys of the image copy work, as onActivityResult puts them; BackUPWorker reads them.
+ * Declared after encodedStrings, which they are decoded from.
+ */
+public static final String WORK_KEY_TYPE = ds(298, 302, -28048);
+public static final String WORK_KEY_SOURCE = ds(302, 305, -22718);
+public static final String WORK_KEY_TARGET = ds(305, 313, -25180);
 
 }
