@@ -135,6 +135,7 @@ public class RecycleActivity extends BaseToolbarActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(0, 23, -29165));
                                 NoteDao.getInstance(getApplicationContext()).deleteList(selectedInfos);
+                                selectedInfos.clear();
                                 // infoList is refilled in place so the shared adapter list shows
                                 // the remaining notes.
                                 infoList.clear();

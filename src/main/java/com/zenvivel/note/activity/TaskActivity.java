@@ -156,12 +156,12 @@ public class TaskActivity extends BaseToolbarActivity implements DOPermissions.D
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
@@ -169,7 +169,7 @@ public class TaskActivity extends BaseToolbarActivity implements DOPermissions.D
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //权限申请结果回调
-        DOPermissions.a().d(this, requestCode, permissions, grantResults);
+        DOPermissions.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
 

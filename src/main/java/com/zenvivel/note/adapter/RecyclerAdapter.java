@@ -19,8 +19,11 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.engine.q_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.zenvivel.note.bean.Info;
 import com.zenvivel.note.bean.Note;
 import com.zenvivel.note.bean.NoteItem;
@@ -32,13 +35,9 @@ import com.zenvivel.note.utils.ScreenUtils;
 import com.zenvivel.note.utils.StorageMigrator;
 import com.fssmyxgs.hbbqapp.R;
 
-import f.a_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import s.h_2;
 
 /**
  * Main list adapter for notes and tasks. Each row's contentHolder is rebuilt on every bind from
@@ -77,13 +76,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
     private void loadImage(ImageView view, String relativeLocalImgPath) {
         // First loads the path as given. If that fails, the listener retries through a
         // FileProvider content URI.
-        b_2.s(context)
-                .r(relativeLocalImgPath)
-                .u0(new com.bumptech.glide.request.f_2<Drawable>() {
+        Glide.with(context)
+                .load(relativeLocalImgPath)
+                .listener(new RequestListener<Drawable>() {
                     private static short[] encodedChars = { 2905, 3084, 3149, 3148, 3159, 3142, 3155, 3146, 3136, 3152, 2274, 2218, 2213, 2208, 2217, 2236, 2238, 2211, 2234, 2213, 2216, 2217, 2238, 1378, };
 
                     @Override
-                    public boolean a(@Nullable q_2 e, @Nullable Object model, @NonNull h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                         // 加载失败时改用 FileProvider 的地址重新加载
                         File file = new File(StorageMigrator.documentsRoot + File.separator + decodeString(0, 1, 2935) + context.getPackageName() + decodeString(1, 10, 3107));
                         if (!file.exists()) {
@@ -100,7 +99,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                b_2.s(context).q(finalUri).s0(view);
+                                Glide.with(context).load(finalUri).into(view);
                             }
                         });
                         // Returning false leaves the failure to Glide's normal handling for the
@@ -109,7 +108,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                     }
 
                     @Override
-                    public boolean b(@NonNull Drawable resource, @NonNull Object model, h_2<Drawable> target, @NonNull a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                         // Returning false lets Glide set the resource on the target as usual.
                         return false;
                     }
@@ -122,7 +121,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                          return new String(chars);
                     }
                 })
-                .s0(view);
+                .into(view);
     }
 
     /**
