@@ -188,6 +188,12 @@ public class TaskActivity extends BaseToolbarActivity implements DOPermissions.D
             1903, 1897, 1896, 1832, 1877, 1859, 1864, 1858, 2343, 2358, 2347, 2343, 2428, 2339, 2367, 2354, 2362, 2365};
 
     /**
+     * The refresh broadcast that saveTask sends and the main list listens for; BackUPActivity
+     * sends it after a restore. Declared after encodedChars, which it is decoded from.
+     */
+    static final String ACTION_REFRESH = decodeString(1, 18, 7838);
+
+    /**
      * XORs each element in [start, end) with key. For example, (33, 40) yields 7 chars.
      */
     private static String decodeString(int start, int end, int key) {

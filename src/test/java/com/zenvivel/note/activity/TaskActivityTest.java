@@ -102,13 +102,13 @@ public class TaskActivityTest {
     }
 
     @Test
-    public void savedTask_untickAndEmptyARow_removesTheRowAndSavesTheRest() {
+    public void savedTask_untickAndEmptyARow_removesTheRowAndSavesTheRest() throws Exception {
         String id = saveTask("bread", "jam");
         Task saved = (Task) NoteDao.getInstance(app).getById(id);
         saved.getItems().get(0).setSelected(true);
         NoteDao.getInstance(app).save(saved);
 
-        ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class, ScreenTestSupport.openIntent(app, TaskActivity.class, id)).setup();
+        ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class, ScreenTestSupport.openTask(app, id)).setup();
         TaskActivity activity = controller.get();
         assertEquals(2, rowCount(activity));
         assertEquals("jam", row(activity, 1).getEditText().getText().toString());
@@ -125,9 +125,9 @@ public class TaskActivityTest {
     }
 
     @Test
-    public void savedTask_leftWithOneBlankRow_isDeleted() {
+    public void savedTask_leftWithOneBlankRow_isDeleted() throws Exception {
         String id = saveTask("call mum");
-        ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class, ScreenTestSupport.openIntent(app, TaskActivity.class, id)).setup();
+        ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class, ScreenTestSupport.openTask(app, id)).setup();
         row(controller.get(), 0).getEditText().setText("");
         assertEquals(1, rowCount(controller.get()));
 
@@ -138,9 +138,9 @@ public class TaskActivityTest {
     }
 
     @Test
-    public void shareMenu_opensAChooserWithTheTaskAsText() {
+    public void shareMenu_opensAChooserWithTheTaskAsText() throws Exception {
         String id = saveTask("apples");
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class, ScreenTestSupport.openIntent(app, TaskActivity.class, id)).setup().get();
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class, ScreenTestSupport.openTask(app, id)).setup().get();
         row(activity, 0).getEditText().append(" and pears");
 
         shadowOf(activity).clickMenuItem(R.id.task_share_menu);
@@ -159,8 +159,8 @@ public class TaskActivityTest {
     }
 
     @Test
-    public void back_finishesWithTheSlideAnimations() {
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class, ScreenTestSupport.openIntent(app, TaskActivity.class, saveTask("x"))).setup().get();
+    public void back_finishesWithTheSlideAnimations() throws Exception {
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class, ScreenTestSupport.openTask(app, saveTask("x"))).setup().get();
 
         activity.onBackPressed();
 
