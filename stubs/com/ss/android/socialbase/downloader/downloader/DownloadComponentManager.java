@@ -5,7 +5,6 @@ package com.ss.android.socialbase.downloader.downloader;
 import android.content.Context;
 
 import com.ss.android.socialbase.downloader.depend.IDownloadEventListener;
-import com.ss.android.socialbase.downloader.logger.Logger;
 import com.ss.android.socialbase.downloader.network.IDownloadHttpConnection;
 
 import org.json.JSONObject;
@@ -66,7 +65,7 @@ public class DownloadComponentManager {
         eventListener = listener;
     }
 
-    /** Never null: without a host listener events go to the log. */
+    /** Never null: without a host listener events are dropped. */
     public static IDownloadEventListener getEventListener() {
         IDownloadEventListener listener = eventListener;
         if (listener != null) {
@@ -75,7 +74,6 @@ public class DownloadComponentManager {
         return new IDownloadEventListener() {
             @Override
             public void onEvent(int downloadId, String event, JSONObject params) {
-                Logger.i("DownloadEvent", downloadId + " " + event + " " + params);
             }
         };
     }

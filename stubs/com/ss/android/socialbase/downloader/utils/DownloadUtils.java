@@ -34,10 +34,8 @@ public class DownloadUtils {
         if (context == null) {
             return null;
         }
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
-        }
+        File root = context.getExternalFilesDir(null);
+        File dir = new File(root != null ? root : context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         return dir.getAbsolutePath();
     }

@@ -42,7 +42,7 @@ public class WifiResumeLaunchHandler implements IDownloadLaunchHandler {
 
     @Override
     public List<String> getResumeMimeTypes() {
-        return ApkInstallHelper.getDefaultMimeTypes();
+        return ApkInstallHelper.getDefaultList();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class WifiResumeLaunchHandler implements IDownloadLaunchHandler {
             // already installed.
             if (isFileAvailable(downloadInfo)) {
                 DownloadSetting downloadSetting = DownloadSetting.obtain(downloadInfo.getId());
-                if (ApkInstallHelper.isAppInstalled(context, downloadInfo)) {
+                if (ApkInstallHelper.isInstalled(context, downloadInfo)) {
                     //已安装就不用继续了
                     return;
                 }

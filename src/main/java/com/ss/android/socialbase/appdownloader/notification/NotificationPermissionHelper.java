@@ -31,7 +31,7 @@ public class NotificationPermissionHelper {
     private static PermissionFragment fragment;
     /**
      * Every callback passed in by a call that got past the activity check is queued here.
-     * dismissDialog notifies each entry with the same result.
+     * dismissDialog notifies each entry with the same result and empties the queue.
      */
     private static List<DialogCallback> pendingCallbacks = new ArrayList<>();
 
@@ -114,7 +114,7 @@ public class NotificationPermissionHelper {
 
     /**
      * When showSettingView is true, each queued callback gets onConfirm; when it is false, each
-     * gets onCancel. Null entries are skipped.
+     * gets onCancel. Null entries are skipped, and each callback is told once.
      */
     public static synchronized void dismissDialog(boolean showSettingView) {
         try {
@@ -133,6 +133,7 @@ public class NotificationPermissionHelper {
                     callback.onCancel();
                 }
             }
+            pendingCallbacks.clear();
         } catch (Throwable e) {
             e.printStackTrace();
         }

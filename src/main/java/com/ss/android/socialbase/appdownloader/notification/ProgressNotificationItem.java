@@ -207,7 +207,7 @@ public class ProgressNotificationItem extends AbsNotificationItem {
             int subtitleViewId = NotificationIds.getSubtitleId();
             // Auto-install downloads hide the subtitle. The level check after this runs later and
             // hides it at level 2 regardless, so the order matters.
-            if (ApkInstallHelper.isAutoInstall(extraInfo)) {
+            if (ApkInstallHelper.isFlagSetOrOptionOff(extraInfo)) {
                 remoteViews.setViewVisibility(subtitleViewId,
                         View.GONE);
             } else {
@@ -255,15 +255,15 @@ public class ProgressNotificationItem extends AbsNotificationItem {
             }
 
             int subtitleViewId = NotificationIds.getSubtitleId();
-            if (ApkInstallHelper.isAutoInstall(extraInfo)) {
+            if (ApkInstallHelper.isFlagSetOrOptionOff(extraInfo)) {
                 remoteViews.setViewVisibility(subtitleViewId, View.GONE);
             } else {
                 remoteViews.setViewVisibility(subtitleViewId, View.VISIBLE);
                 // At level 2, sizes use the flagged formatter with false instead of the default
                 // one, but only when the subtitle is visible.
                 if (downloadSetting.optInt(decodeString(363, 385, 7462)) >= 2) {
-                    bodyText = ApkInstallHelper.formatSizeWithFlag(getCurBytes(), false) + speed
-                            + ApkInstallHelper.formatSizeWithFlag(getTotalBytes(), false);
+                    bodyText = ApkInstallHelper.formatSizeBytes(getCurBytes(), false) + speed
+                            + ApkInstallHelper.formatSizeBytes(getTotalBytes(), false);
                 }
             }
 
@@ -415,8 +415,8 @@ public class ProgressNotificationItem extends AbsNotificationItem {
                     // in the body.
                     if (DownloadUtils.isWaitWifiAndInNet(exception, info)) {
                         remoteViews.setViewVisibility(subtitleViewId, View.VISIBLE);
-                        bodyText = ApkInstallHelper.formatSizeWithFlag(getCurBytes(), false) + speed
-                                + ApkInstallHelper.formatSizeWithFlag(getTotalBytes(), false);
+                        bodyText = ApkInstallHelper.formatSizeBytes(getCurBytes(), false) + speed
+                                + ApkInstallHelper.formatSizeBytes(getTotalBytes(), false);
                     } else {
                         remoteViews.setViewVisibility(subtitleViewId, View.GONE);
                     }

@@ -1,0 +1,92 @@
+package com.ss.android.socialbase.appdownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventListener;
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
+import com.ss.android.socialbase.downloader.downloader.Downloader;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadReceiverTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        DownloadComponentManager.setAppContext(app);
+    }
+
+    @After
+    public void tearDown() {
+        NotificationConfig.getInstance().setPackageEventListener(null);
+    }
+
+    /**
+     * The system's package broadcast to the manifest's receiver. (Robolectric registers manifest
+     * receivers with their actions only, so a broadcast with package data would not match.)
+     */
+    private void deliver(Intent intent) throws Exception {
+        List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(intent);
+        assertEquals(1, receivers.stream().filter(r -> r instanceof DownloadReceiver).count());
+        for (BroadcastReceiver receiver : receivers) {
+            if (receiver instanceof DownloadReceiver) {
+                receiver.onReceive(app, intent);
+            }
+        }
+        DownloadComponentManager.getCPUThreadExecutor().submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void packageAddedTellsTheListenersOfTheMatchingDownload() throws Exception {
+        DownloadInfo info = ApkInstallHelperTest.finishedApk(app, "receiver.apk", null);
+        List<String> packageEvents = new ArrayList<>();
+        NotificationConfig.getInstance().setPackageEventListener((context, packageName) -> packageEvents.add(packageName));
+        List<Integer> notificationEvents = new ArrayList<>();
+        Downloader.getInstance(app).setDownloadNotificationEventListener(info.getId(), new IDownloadNotificationEventListener() {
+            @Override
+            public boolean onNotificationEvent(int event, DownloadInfo downloadInfo, String packageName, String extra) {
+                notificationEvents.add(event);
+                return true;
+            }
+
+            @Override
+            public boolean interceptAfterNotificationSuccess(boolean autoOpen) {
+                return false;
+            }
+
+            @Override
+            public String getNotifyProcessName() {
+                return null;
+            }
+        });
+
+        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demo")));
+
+        assertEquals(List.of("com.example.demo"), packageEvents);
+        assertEquals(List.of(9), notificationEvents);
+
+        // another package: heard by the package listener, no download's event
+        deliver(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.other")));
+        assertEquals(List.of("com.example.demo", "com.example.other"), packageEvents);
+        assertEquals(1, notificationEvents.size());
+    }
+}
