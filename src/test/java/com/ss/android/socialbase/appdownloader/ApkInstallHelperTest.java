@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
@@ -18,7 +19,6 @@ import com.ss.android.socialbase.appdownloader.depend.InstallContinueCallback;
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +57,15 @@ public class ApkInstallHelperTest {
         NotificationConfig.getInstance().setNotificationEventListener(null);
     }
 
-    /** A finished APK download as the engine keeps it; with a file on disk when content is given. */
+    /**
+     * A finished APK download as the engine keeps it; with a file on disk when content is given.
+     * It is saved on external storage, which the app's FileProvider serves (under Robolectric the
+     * app's own external folder is not below it, as it is on a device).
+     */
     static DownloadInfo finishedApk(Application app, String name, String content) throws Exception {
-        String savePath = DownloadUtils.getDownloadPath();
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        String savePath = dir.getAbsolutePath();
         if (content != null) {
             Files.write(new File(savePath, name).toPath(), content.getBytes());
         }
