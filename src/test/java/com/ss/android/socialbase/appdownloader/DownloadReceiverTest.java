@@ -58,6 +58,8 @@ public class DownloadReceiverTest {
     @Test
     public void packageAddedTellsTheListenersOfTheMatchingDownload() throws Exception {
         DownloadInfo info = ApkInstallHelperTest.finishedApk(app, "receiver.apk", null);
+        // a package of its own: the engine's store keeps the other tests' downloads
+        info.packageName = "com.example.receiver";
         List<String> packageEvents = new ArrayList<>();
         NotificationConfig.getInstance().setPackageEventListener((context, packageName) -> packageEvents.add(packageName));
         List<Integer> notificationEvents = new ArrayList<>();
@@ -79,14 +81,14 @@ public class DownloadReceiverTest {
             }
         });
 
-        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demo")));
+        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.receiver")));
 
-        assertEquals(List.of("com.example.demo"), packageEvents);
+        assertEquals(List.of("com.example.receiver"), packageEvents);
         assertEquals(List.of(9), notificationEvents);
 
         // another package: heard by the package listener, no download's event
         deliver(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.other")));
-        assertEquals(List.of("com.example.demo", "com.example.other"), packageEvents);
+        assertEquals(List.of("com.example.receiver", "com.example.other"), packageEvents);
         assertEquals(1, notificationEvents.size());
     }
 }
