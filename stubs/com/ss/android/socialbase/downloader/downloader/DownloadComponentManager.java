@@ -45,10 +45,6 @@ public class DownloadComponentManager {
         appContext = context == null ? null : context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static ExecutorService getIOThreadExecutor() {
-        return IO_EXECUTOR;
-    }
-
     public static void submitIOTask(Runnable runnable) {
         IO_EXECUTOR.execute(runnable);
     }

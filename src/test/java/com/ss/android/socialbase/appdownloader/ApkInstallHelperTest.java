@@ -33,6 +33,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkInstallHelperTest {
@@ -78,8 +80,11 @@ public class ApkInstallHelperTest {
         return info;
     }
 
+    /** Waits for the IO thread to run what was queued before. */
     private static void flushIO() throws Exception {
-        DownloadComponentManager.getIOThreadExecutor().submit(() -> { }).get();
+        CountDownLatch done = new CountDownLatch(1);
+        DownloadComponentManager.submitIOTask(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     @Test
