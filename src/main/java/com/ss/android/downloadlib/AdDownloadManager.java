@@ -163,7 +163,7 @@ public class AdDownloadManager implements IAdDownloadManager {
 
         AdDownloadRecord record = DownloadInfoManager.getInstance().getRecord(id);
         if (record != null) {
-            helper.prepareDownload(context, downloadStatusChangeType, changeListener, record.taskKey());
+            helper.prepareDownload(context, downloadStatusChangeType, changeListener, record.getModel());
             return true;
         }
 
@@ -191,7 +191,7 @@ public class AdDownloadManager implements IAdDownloadManager {
         DownloadModel rawModel = DownloadInfoManager.getInstance().getModel(id);
         AdDownloadRecord record = DownloadInfoManager.getInstance().getRecord(id);
         if (rawModel == null && record != null) {
-            rawModel = record.taskKey();
+            rawModel = record.getModel();
         }
         if (rawModel == null) {
             return;
@@ -208,7 +208,7 @@ public class AdDownloadManager implements IAdDownloadManager {
         DownloadModel model = DownloadInfoManager.getInstance().getModel(id);
         AdDownloadRecord record = DownloadInfoManager.getInstance().getRecord(id);
         if (model == null && record != null) {
-            model = record.taskKey();
+            model = record.getModel();
         }
         if (model == null) {
             return;
@@ -231,9 +231,9 @@ public class AdDownloadManager implements IAdDownloadManager {
         } else {
             if (eventConfig == null) {
                 eventConfig = new AdDownloadEventConfig.Builder()
-                        .setClickButtonTag(record.downloadUrl())
-                        .setRefer(record.packageName())
-                        .setIsEnableV3Event(record.modelType())
+                        .setClickButtonTag(record.getClickButtonTag())
+                        .setRefer(record.getRefer())
+                        .setIsEnableV3Event(record.isEnableV3Event())
                         .setIsEnableClickEvent(false)
                         .setClickStartLabel(decodeString(350, 368, 3403))
                         .setClickPauseLabel(decodeString(368, 386, 1758))
@@ -243,7 +243,7 @@ public class AdDownloadManager implements IAdDownloadManager {
                         .build();
             }
             if (downloadController == null) {
-                downloadController = record.getDownloadController();
+                downloadController = record.getController();
             }
         }
         eventConfig.setDownloadScene(1);

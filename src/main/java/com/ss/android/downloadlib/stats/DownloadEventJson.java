@@ -6,7 +6,7 @@ import com.ss.android.downloadad.api.info.AdConfig;
 import com.ss.android.downloadad.api.info.AdDownloadRecord;
 import com.ss.android.downloadlib.addownload.AddDownloadContext;
 import com.ss.android.downloadlib.addownload.manager.AdRecordHelper;
-import com.ss.android.downloadlib.addownload.manager.DownloadInfoManager;
+import com.ss.android.downloadlib.addownload.model.DownloadInfoManager;
 import com.ss.android.socialbase.appdownloader.AppDownloadChecker;
 import com.ss.android.socialbase.appdownloader.environment.DeviceEnvChecker;
 import com.ss.android.socialbase.appdownloader.environment.SettingEntryParser;
@@ -37,7 +37,7 @@ public class DownloadEventJson {
                     .getRecord(downloadInfo);
             if (adDownloadRecord == null) return;
             // 1 means a direct download, 2 means any other kind.
-            jsonObject.put(decodeString(64, 82, 3223), adDownloadRecord.isDirectDownload() ? 1 : 2);
+            jsonObject.put(decodeString(64, 82, 3223), adDownloadRecord.getExtraFlag() ? 1 : 2);
             putAdModelInfo(adDownloadRecord, jsonObject);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -56,13 +56,13 @@ public class DownloadEventJson {
         try {
             putCommonDownloadInfo(downloadInfo, jsonObject);
             // Milliseconds since the record was created.
-            jsonObject.putOpt(decodeString(296, 312, 6945), System.currentTimeMillis() - downloadRecord.getCreateTime());
+            jsonObject.putOpt(decodeString(296, 312, 6945), System.currentTimeMillis() - downloadRecord.getTimestamp());
             jsonObject.putOpt(decodeString(312, 331, 5944), downloadRecord.getAutoDownloadOnCardShow());
             jsonObject.putOpt(decodeString(331, 346, 3165), downloadInfo.getCurBytes());
             jsonObject.putOpt(decodeString(346, 363, 9059), downloadInfo.getTotalBytes());
             // Side effect: every call refreshes the record's override timestamp and writes the
             // record back through AdRecordHelper, so this is not a read-only reporter.
-            downloadRecord.updateOverrideTimestamp();
+            downloadRecord.setOverrideTimestamp(System.currentTimeMillis());
             AdRecordHelper.getInstance().update(downloadRecord);
             jsonObject.put(decodeString(363, 380, 7850), downloadRecord.getClickCount());
             long totalByte = downloadInfo.getTotalBytes();
@@ -86,7 +86,7 @@ public class DownloadEventJson {
                 jsonObject.put(decodeString(435, 460, 468), millis - extraTime);
             }
             // putOpt skips null values, so a missing value leaves the key absent.
-            jsonObject.putOpt(decodeString(460, 471, 4568), downloadRecord.getLValue());
+            jsonObject.putOpt(decodeString(460, 471, 4568), downloadRecord.getRecordTime());
             jsonObject.putOpt(decodeString(471, 479, 1136), downloadRecord.getFileName());
             jsonObject.put(decodeString(479, 500, 239), downloadRecord.getEnableBackDialog());
             jsonObject.put(decodeString(500, 521, 7066), NotificationPermissionHelper.areNotificationsEnabled2() ? 1 : 2);
@@ -120,7 +120,7 @@ public class DownloadEventJson {
                 // DownloadInfo itself.
                 AdDownloadRecord downloadRecord = DownloadInfoManager.getInstance().getRecordById(downloadInfo.getId());
                 if (downloadRecord != null) {
-                    jsonObject.putOpt(decodeString(674, 693, 7646), downloadRecord.getCreateTime());
+                    jsonObject.putOpt(decodeString(674, 693, 7646), downloadRecord.getTimestamp());
                     jsonObject.putOpt(decodeString(693, 712, 7648), downloadRecord.getAutoDownloadOnCardShow());
                 }
             }
@@ -145,7 +145,7 @@ public class DownloadEventJson {
             return;
         }
         try {
-            jsonObject.put(decodeString(26, 48, 9660), adDownloadRecord.isFunnelFlag() ? 1 : 0);
+            jsonObject.put(decodeString(26, 48, 9660), adDownloadRecord.getFunnelFlag() ? 1 : 0);
             jsonObject.put(decodeString(48, 64, 2243), adDownloadRecord.getAppFileKey());
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -194,8 +194,8 @@ public class DownloadEventJson {
      * caller. Returns the same object to allow chaining.
      */
     public static JSONObject putSystemInfo(@NonNull JSONObject jsonObject, AdConfig config) {
-        String joinedTag = ByteSizeFormatter.join(new String[]{config.getTag(), decodeString(0, 18, 3890)});
-        ByteSizeFormatter.putValue(jsonObject, decodeString(18, 26, 1314), joinedTag);
+        String joinedTag = ByteSizeFormatter.joinStrings(new String[]{config.getClickButtonTag(), decodeString(0, 18, 3890)});
+        ByteSizeFormatter.putJsonValue(jsonObject, decodeString(18, 26, 1314), joinedTag);
         return jsonObject;
     }
     /**
@@ -225,11 +225,11 @@ public class DownloadEventJson {
         String pattern = decodeString(269, 271, 8383);
         String replacement = decodeString(271, 272, 6131);
         // The key is the property key after a regex replacement, plus a suffix.
-        ByteSizeFormatter.putValue(jsonObject,
+        ByteSizeFormatter.putJsonValue(jsonObject,
                 propertyKey.replaceAll(pattern, replacement) + decodeString(272, 284, 9799),
                 ByteSizeFormatter.getIntSize(AddDownloadContext.getContext(),
                         SystemPropertyKeys.getPropertyKey()));
-        ByteSizeFormatter.putValue(jsonObject,
+        ByteSizeFormatter.putJsonValue(jsonObject,
                 SystemPropertyKeys.getPropertyKey().replaceAll(pattern, replacement) + decodeString(284, 296, 4765),
                 ByteSizeFormatter.getLongSize(AddDownloadContext.getContext(),
                         SystemPropertyKeys.getPropertyKey()));

@@ -100,6 +100,10 @@ public class AdDownloadRecord implements AdConfig {
     private long recordTime;
     private String taskKey;
     private boolean isSilent;
+    /**
+     * The download engine's id of this ad's download, set once the engine has one; not saved by toJson.
+     */
+    private int downloadId;
 
     /**
      * Rebuilds a record from the object produced by toJson. A null argument gives null, not an
@@ -896,5 +900,30 @@ public class AdDownloadRecord implements AdConfig {
 
     public void setExtraFlag(boolean flag) {
         this.extraFlag = flag;
+    }
+
+    public boolean getExtraFlag() {
+        return extraFlag;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enableFlag;
+    }
+
+    public boolean getAutoDownloadOnCardShow() {
+        return autoDownloadOnCardShow;
+    }
+
+    public long getRecordTime() {
+        return recordTime;
+    }
+
+    public int getDownloadId() {
+        return downloadId;
+    }
+
+    public void setDownloadId(int downloadId) {
+        this.downloadId = downloadId;
     }
 }

@@ -128,7 +128,7 @@ public class AdComplianceManager {
         // non-positive value and status 9 an empty log extra.
         if (!TextUtils.isEmpty(shortInfo.model.getLogExtra())) {
             try {
-                ext_value = ByteSizeFormatter.getLong(
+                ext_value = ByteSizeFormatter.optLong(
                         new JSONObject(shortInfo.model.getLogExtra()), decode(278, 288, 6641));
             } catch (Exception e) {
                 e.printStackTrace();

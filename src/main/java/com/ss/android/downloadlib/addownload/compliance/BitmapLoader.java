@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.ss.android.downloadlib.addownload.GlobalInfo;
-import com.ss.android.downloadlib.events.AdEventLogger;
-import com.ss.android.downloadlib.monitor.DownloadLogger;
+import com.ss.android.downloadlib.addownload.AddDownloadContext;
+import com.ss.android.downloadlib.event.AdEventLogger;
+import com.ss.android.downloadlib.logging.DownloadLogger;
 import com.ss.android.downloadlib.stats.AsyncTask2;
 import com.ss.android.downloadlib.stats.ByteSizeFormatter;
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
@@ -90,7 +90,7 @@ public class BitmapLoader extends LruCache<Long, Bitmap> {
                     int width = options.outWidth;
                     int height = options.outHeight;
                     // 目标尺寸为 60dp
-                    int targetSize = ByteSizeFormatter.dipToPx(GlobalInfo.getContext(), 60.0F);
+                    int targetSize = ByteSizeFormatter.dipToPx(AddDownloadContext.getContext(), 60.0F);
                     options.inSampleSize = calculateSampleSize(targetSize, targetSize, options);
                     options.inJustDecodeBounds = false;
                     inputStream.reset();
@@ -107,7 +107,7 @@ public class BitmapLoader extends LruCache<Long, Bitmap> {
                     AdEventLogger.getInstance().sendEvent(decode(62, 78, 4298), ext, downloadId);
                     put(key, bitmap);
                 } catch (Exception e) {
-                    DownloadLogger.getInstance().logException(e, decode(78, 100, 4779));
+                    DownloadLogger.getInstance().reportException(e, decode(78, 100, 4779));
                 } finally {
                     DownloadUtils.safeClose(inputStream);
                 }

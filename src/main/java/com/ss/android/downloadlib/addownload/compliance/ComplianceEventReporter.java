@@ -27,7 +27,7 @@ class ComplianceEventReporter {
     public static void sendEventWithRefer(String tag, long downLoadId) {
         DownloadShortInfo downloadShortInfo = DownloadInfoManager.getInstance().getShortInfo(downLoadId);
         if (!downloadShortInfo.isInvalid()) {
-            downloadShortInfo.eventConfig.setRefer(tag);
+            downloadShortInfo.config.setRefer(tag);
             AdEventLogger.getInstance().sendEvent(
                     decode(58, 77, 5006),
                     downloadShortInfo

@@ -1,6 +1,6 @@
 package com.ss.android.downloadlib.addownload.compliance;
 
-import com.ss.android.downloadlib.monitor.DownloadLogger;
+import com.ss.android.downloadlib.logging.DownloadLogger;
 import com.ss.android.downloadlib.stats.ByteSizeFormatter;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ComplianceInfo {
             info.setTitle(json.optString(decode(725, 734, 8699)));
             info.setMessage(json.optString(decode(734, 743, 6690)));
         } catch (Exception e) {
-            DownloadLogger.getInstance().logException(e, decode(743, 768, 5746));
+            DownloadLogger.getInstance().reportException(e, decode(743, 768, 5746));
         }
         return info;
     }
@@ -149,7 +149,7 @@ public class ComplianceInfo {
             object.putOpt(decode(318, 327, 6852), model.title);
             object.putOpt(decode(327, 336, 9267), model.message);
         } catch (JSONException e) {
-            DownloadLogger.getInstance().logException(e, decode(336, 359, 484));
+            DownloadLogger.getInstance().reportException(e, decode(336, 359, 484));
         }
         return object.toString();
     }
@@ -165,7 +165,7 @@ public class ComplianceInfo {
                 extraData.setMessage(extra.optString(decode(395, 402, 149)));
             }
         } catch (Exception e) {
-            DownloadLogger.getInstance().logException(e, decode(402, 428, 5618));
+            DownloadLogger.getInstance().reportException(e, decode(402, 428, 5618));
         }
         return extraData;
     }
@@ -203,7 +203,7 @@ public class ComplianceInfo {
                 appInfo.setFunctionUrl(info.optString(decode(134, 142, 236)));
             }
         } catch (Exception e) {
-            DownloadLogger.getInstance().logException(e, decode(142, 170, 7876));
+            DownloadLogger.getInstance().reportException(e, decode(142, 170, 7876));
         }
         return appInfo;
     }

@@ -3,9 +3,9 @@ package com.ss.android.downloadlib.addownload.confirm;
 import android.text.TextUtils;
 
 import com.ss.android.downloadad.api.info.AdDownloadRecord;
-import com.ss.android.downloadlib.DownloadInfoManager;
+import com.ss.android.downloadlib.addownload.model.DownloadInfoManager;
 import com.ss.android.downloadlib.addownload.AddDownloadContext;
-import com.ss.android.downloadlib.addownload.callback.ActionListener;
+import com.ss.android.downloadlib.addownload.callback.DeleteCallback;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
@@ -43,7 +43,7 @@ public class ApkClickChain {
 
     public void dispatch(AdDownloadRecord record, int behavior,
                          ClickCallback callback,
-                         ActionListener listener) {
+                         DeleteCallback listener) {
         // callback must not be null. A null record goes straight to proceed.
         if (handlers == null
                 || handlers.size() == 0
@@ -53,9 +53,9 @@ public class ApkClickChain {
         }
 
         DownloadInfo downloadInfo = null;
-        if (!TextUtils.isEmpty(record.isVisible())) {
+        if (!TextUtils.isEmpty(record.getTaskKey())) {
             downloadInfo = DownloadInfoManager.getInstance(AddDownloadContext.getContext())
-                    .getDownloadInfo(record.isVisible(), null, true);
+                    .getDownloadInfo(record.getTaskKey(), null, true);
         } else {
             downloadInfo = DownloadInfoManager.getInstance(AddDownloadContext.getContext())
                     .getDownloadInfoByUrl(record.getDownloadUrl());
@@ -63,7 +63,7 @@ public class ApkClickChain {
         // Third lookup, by the appIcon() id, used only when both manager lookups find nothing.
         if (downloadInfo == null) {
             downloadInfo = Downloader.getInstance(AddDownloadContext.getContext())
-                    .getDownloadInfo(record.appIcon());
+                    .getDownloadInfo(record.getDownloadId());
         }
         if (downloadInfo == null) {
             callback.proceed(record);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ss.android.downloadad.api.info.AdDownloadRecord;
-import com.ss.android.downloadlib.DownloadInfoManager;
+import com.ss.android.downloadlib.addownload.model.DownloadInfoManager;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.setting.DownloadSetting;
 
@@ -55,9 +55,9 @@ public class ClickHandlerChain {
         DownloadInfo downloadInfo = null;
         // A non-empty isVisible() value is the lookup key, and the download URL is used only when
         // it is empty.
-        if (!TextUtils.isEmpty(record.isVisible())) {
+        if (!TextUtils.isEmpty(record.getTaskKey())) {
             downloadInfo = DownloadInfoManager.getInstance((Context) null).getDownloadInfo(
-                    record.isVisible(), null, true);
+                    record.getTaskKey(), null, true);
         } else {
             downloadInfo = DownloadInfoManager.getInstance((Context) null).getDownloadInfoByUrl(record.getDownloadUrl());
         }
@@ -73,7 +73,7 @@ public class ClickHandlerChain {
         }
         // The setting counts as on only when it is exactly 1. A missing key reads as 0.
         boolean isDm = (DownloadSetting
-                .obtain(record.appIcon()).optInt(decode(39, 60, 8836), 0) == 1);
+                .obtain(record.getDownloadId()).optInt(decode(39, 60, 8836), 0) == 1);
         for (ClickHandler handler : handlers) {
             // with the setting off, only ApkInstallHandler is consulted
             if (!isDm && !(handler instanceof ApkInstallHandler)) {

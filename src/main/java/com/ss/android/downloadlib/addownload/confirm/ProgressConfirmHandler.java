@@ -2,15 +2,15 @@ package com.ss.android.downloadlib.addownload.confirm;
 
 import android.text.TextUtils;
 
-import com.ss.android.downloadad.api.model.AdModel;
-import com.ss.android.downloadad.api.model.DownloadAdModel;
-import com.ss.android.downloadlib.DownloadInfoManager;
+import com.ss.android.downloadad.api.info.AdConfig;
+import com.ss.android.downloadad.api.info.AdDownloadRecord;
+import com.ss.android.downloadlib.addownload.model.DownloadInfoManager;
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.downloadlib.addownload.AddDownloadContext;
 import com.ss.android.downloadlib.addownload.DownloadProgressCalculator;
 import com.ss.android.downloadlib.addownload.callback.DeleteCallback;
-import com.ss.android.downloadlib.addownload.callback.DialogCallback;
-import com.ss.android.downloadlib.event.AdEventReporter;
+import com.ss.android.downloadlib.addownload.callback.DownloadActionCallback;
+import com.ss.android.downloadlib.event.AdEventLogger;
 import com.ss.android.downloadlib.stats.AdExtraParser;
 import com.ss.android.downloadlib.stats.ByteSizeFormatter;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -23,11 +23,11 @@ import org.json.JSONObject;
  * 点击下载中的任务时弹窗确认进度；进度超过设置阈值时文案附带剩余大小
  */
 public class ProgressConfirmHandler implements ChainedClickHandler {
-    private static DialogCallback callback = null;
+    private static DownloadActionCallback callback = null;
     private static DeleteCallback deleteCallback = null;
     private static short[] $ = {};
 
-    public static DialogCallback getCallback() {
+    public static DownloadActionCallback getCallback() {
         return callback;
     }
     public static DeleteCallback getDeleteCallback() {
@@ -39,7 +39,7 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
     }
 
     @Override
-    public boolean handle(final DownloadAdModel adModel, final int scene, final ClickCallback clickCallback, DeleteCallback deleteCallback) {
+    public boolean handle(final AdDownloadRecord adModel, final int scene, final ClickCallback clickCallback, DeleteCallback deleteCallback) {
         if (adModel == null) {
             return false;
         }
@@ -47,10 +47,10 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
             return false;
         }
         DownloadInfo info;
-        if (!TextUtils.isEmpty(adModel.isVisible())) {
-            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).findDownloadInfo(adModel.isVisible(), null, true);
+        if (!TextUtils.isEmpty(adModel.getTaskKey())) {
+            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfo(adModel.getTaskKey(), null, true);
         } else {
-            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfoById(adModel.getAdId());
+            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfoByUrl(adModel.getDownloadUrl());
         }
         if (info == null) {
             return false;
@@ -60,10 +60,10 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
         if (bytesHaveDownload < 0 || totalBytes <= 0) {
             return false;
         }
-        final int progress = DownloadProgressCalculator.calculateProgress(info.getId(), (int) (bytesHaveDownload * 100 / totalBytes));
+        final int progress = DownloadProgressCalculator.calculatePercent(info.getId(), (int) (bytesHaveDownload * 100 / totalBytes));
         final int sizeMb = (int) (bytesHaveDownload / 1024 / 1024);
-        final int beyondThreshold= progress>getPercentThreshold(adModel.appIcon()) ? 1 : 0;
-        callback = new DialogCallback() {
+        final int beyondThreshold= progress>getPercentThreshold(adModel.getDownloadId()) ? 1 : 0;
+        callback = new DownloadActionCallback() {
             private static short[] $ = {};
 
             @Override
@@ -76,7 +76,7 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
             public void onCancel() {
                 callback = null;
                 sendEvent(progress, sizeMb, sizeMb, adModel, $(30, 53, 6861), $(53, 59, 1497));
-                clickCallback.onResult(adModel);
+                clickCallback.proceed(adModel);
             }
 
             // 解码混淆字符串
@@ -88,7 +88,7 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
                 return new String(chars);
             }
         };
-        String sizeHaveDownload = ByteSizeFormatter.format(DownloadProgressCalculator.calculateDownloadedBytes(adModel.appIcon(), bytesHaveDownload, totalBytes));
+        String sizeHaveDownload = ByteSizeFormatter.format(DownloadProgressCalculator.calculateCurBytes(adModel.getDownloadId(), bytesHaveDownload, totalBytes));
         String title;
         if(beyondThreshold ==1) {
             String sizeRemaining = ByteSizeFormatter.format(totalBytes - bytesHaveDownload);
@@ -128,11 +128,11 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
         return downloadSettings.optInt($(0, 44, 9537), 50);
     }
 
-    private boolean canShow(AdModel model) {
+    private boolean canShow(AdConfig model) {
         return AdExtraParser.parse(model).optInt($(163, 215, 6506), 0) == 1 && model.isEnabled();
     }
 
-    private void sendEvent(int progress, int bytesHaveDownload, int sizeRemaining, DownloadAdModel adModel, String tag, String label) {
+    private void sendEvent(int progress, int bytesHaveDownload, int sizeRemaining, AdDownloadRecord adModel, String tag, String label) {
         JSONObject extra = new JSONObject();
         try {
             extra.putOpt($(44, 63, 5303), tag);
@@ -143,7 +143,7 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
-        AdEventReporter.getInstance().sendEvent($(142, 163, 7243), extra, adModel);
+        AdEventLogger.getInstance().logEvent($(142, 163, 7243), extra, adModel);
     }
 
     // 解码混淆字符串

@@ -9,7 +9,7 @@ import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.downloadlib.addownload.AddDownloadContext;
 import com.ss.android.downloadlib.addownload.DownloadProgressCalculator;
 import com.ss.android.downloadlib.addownload.callback.DownloadActionCallback;
-import com.ss.android.downloadlib.DownloadInfoManager;
+import com.ss.android.downloadlib.addownload.model.DownloadInfoManager;
 import com.ss.android.downloadlib.stats.AdExtraParser;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.setting.DownloadSetting;
@@ -41,7 +41,7 @@ public class ProgressThresholdHandler implements ClickHandler {
             return false;
         }
         // Finished records are passed on to later handlers.
-        if (record.isFinished()) {
+        if (record.getFinished()) {
             return false;
         }
         if (!isEligible(record)) {
@@ -49,8 +49,8 @@ public class ProgressThresholdHandler implements ClickHandler {
         }
 
         DownloadInfo info = null;
-        if (!TextUtils.isEmpty(record.isVisible())) {
-            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfo(record.isVisible(), null, true);
+        if (!TextUtils.isEmpty(record.getTaskKey())) {
+            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfo(record.getTaskKey(), null, true);
         } else {
             info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfoByUrl(record.getDownloadUrl());
         }
@@ -69,7 +69,7 @@ public class ProgressThresholdHandler implements ClickHandler {
         final int percent = DownloadProgressCalculator.calculatePercent(info.getId(), (int) (curBytes * 100 / totalBytes));
         // The check is strictly above the threshold. With the default of 50, exactly 50% does not
         // prompt but 51% does.
-        if (percent <= getPercentThreshold(record.appIcon())) {
+        if (percent <= getPercentThreshold(record.getDownloadId())) {
             return false;
         }
         pendingListener = new DownloadActionCallback() {
@@ -117,7 +117,7 @@ public class ProgressThresholdHandler implements ClickHandler {
         TTDelegateActivity.startDownloadDialog(record,
                 String.format(decode(69, 91, 4865), percent),
                 decode(91, 93, 6758), decode(93, 95, 4755));
-        record.downloadMode(true);
+        record.setFinished(true);
         // Returning true ends the chain. The click continues only through onConfirm.
         return true;
     }

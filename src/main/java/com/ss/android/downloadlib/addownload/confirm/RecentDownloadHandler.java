@@ -1,7 +1,7 @@
 package com.ss.android.downloadlib.addownload.confirm;
 
-import com.ss.android.downloadad.api.model.DownloadAdModel;
-import com.ss.android.downloadlib.event.AdEventReporter;
+import com.ss.android.downloadad.api.info.AdDownloadRecord;
+import com.ss.android.downloadlib.event.AdEventLogger;
 import com.ss.android.socialbase.downloader.setting.DownloadSetting;
 
 import org.json.JSONException;
@@ -11,15 +11,15 @@ public class RecentDownloadHandler implements ClickHandler {
     private static short[] $ = {};
 
     @Override
-    public boolean handle(DownloadAdModel adModel, int scene, ClickCallback clickCallback) {
+    public boolean tryHandle(AdDownloadRecord adModel, int scene, ClickCallback clickCallback) {
         if (adModel == null) {
             return false;
         }
-        if (!isFeatureEnabled(adModel.appIcon())) {
+        if (!isFeatureEnabled(adModel.getDownloadId())) {
             return false;
         }
-        long time = adModel.enableComplianceDialog();
-        long timeout = getTimeoutMillis(adModel.appIcon());
+        long time = adModel.getStartDownloadTime();
+        long timeout = getTimeoutMillis(adModel.getDownloadId());
 
         if (System.currentTimeMillis() - time <= timeout) {
             JSONObject extra = new JSONObject();
@@ -28,7 +28,7 @@ public class RecentDownloadHandler implements ClickHandler {
             } catch (JSONException exception) {
                 exception.printStackTrace();
             }
-            AdEventReporter.getInstance().sendEvent($(113, 127, 3388), extra, adModel);
+            AdEventLogger.getInstance().logEvent($(113, 127, 3388), extra, adModel);
             return true;
         }
         return false;

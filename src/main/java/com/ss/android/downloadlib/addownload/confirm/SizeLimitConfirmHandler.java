@@ -2,15 +2,15 @@ package com.ss.android.downloadlib.addownload.confirm;
 
 import android.text.TextUtils;
 
-import com.ss.android.downloadad.api.model.AdModel;
-import com.ss.android.downloadad.api.model.DownloadAdModel;
-import com.ss.android.downloadlib.DownloadInfoManager;
+import com.ss.android.downloadad.api.info.AdConfig;
+import com.ss.android.downloadad.api.info.AdDownloadRecord;
+import com.ss.android.downloadlib.addownload.model.DownloadInfoManager;
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.downloadlib.addownload.AddDownloadContext;
 import com.ss.android.downloadlib.addownload.DownloadProgressCalculator;
 import com.ss.android.downloadlib.addownload.callback.DeleteCallback;
-import com.ss.android.downloadlib.addownload.callback.DialogCallback;
-import com.ss.android.downloadlib.event.AdEventReporter;
+import com.ss.android.downloadlib.addownload.callback.DownloadActionCallback;
+import com.ss.android.downloadlib.event.AdEventLogger;
 import com.ss.android.downloadlib.stats.AdExtraParser;
 import com.ss.android.downloadlib.stats.ByteSizeFormatter;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -23,11 +23,11 @@ import org.json.JSONObject;
  * 下载总大小未超过设置上限时，点击进行二次弹窗确认
  */
 public class SizeLimitConfirmHandler implements ChainedClickHandler {
-    private static DialogCallback callback = null;
+    private static DownloadActionCallback callback = null;
     private static DeleteCallback deleteCallback = null;
     private static short[] $ = {};
 
-    public static DialogCallback getCallback() {
+    public static DownloadActionCallback getCallback() {
         return callback;
     }
     public static DeleteCallback getDeleteCallback() {
@@ -39,7 +39,7 @@ public class SizeLimitConfirmHandler implements ChainedClickHandler {
     }
 
     @Override
-    public boolean handle(final DownloadAdModel adModel, final int scene, final ClickCallback clickCallback, DeleteCallback deleteCallback) {
+    public boolean handle(final AdDownloadRecord adModel, final int scene, final ClickCallback clickCallback, DeleteCallback deleteCallback) {
         if (adModel == null) {
             return false;
         }
@@ -47,21 +47,21 @@ public class SizeLimitConfirmHandler implements ChainedClickHandler {
             return false;
         }
         DownloadInfo info;
-        if (!TextUtils.isEmpty(adModel.isVisible())) {
-            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).findDownloadInfo(adModel.isVisible(), null, true);
+        if (!TextUtils.isEmpty(adModel.getTaskKey())) {
+            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfo(adModel.getTaskKey(), null, true);
         } else {
-            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfoById(adModel.getAdId());
+            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfoByUrl(adModel.getDownloadUrl());
         }
         if (info == null) {
             return false;
         }
-        long bytesHaveDownload = DownloadProgressCalculator.calculateDownloadedBytes(info.getId(), info.getCurBytes(), info.getTotalBytes());
+        long bytesHaveDownload = DownloadProgressCalculator.calculateCurBytes(info.getId(), info.getCurBytes(), info.getTotalBytes());
         long totalBytes = info.getTotalBytes();
-        if(bytesHaveDownload < 0 || totalBytes <=0 || totalBytes > getMaxSizeBytes(adModel.appIcon())){
+        if(bytesHaveDownload < 0 || totalBytes <=0 || totalBytes > getMaxSizeBytes(adModel.getDownloadId())){
             return false;
         }
         final int sizeMb = (int) (bytesHaveDownload / 1024 / 1024);
-        callback = new DialogCallback() {
+        callback = new DownloadActionCallback() {
             private static short[] $ = {};
 
             @Override
@@ -74,7 +74,7 @@ public class SizeLimitConfirmHandler implements ChainedClickHandler {
             public void onCancel() {
                 callback = null;
                 sendEvent(sizeMb, sizeMb, adModel, $(22, 37, 4659), $(37, 43, 9342));
-                clickCallback.onResult(adModel);
+                clickCallback.proceed(adModel);
             }
 
             // 解码混淆字符串
@@ -126,11 +126,11 @@ public class SizeLimitConfirmHandler implements ChainedClickHandler {
         return sizeLimitMb * 1024 * 1024;
     }
 
-    private boolean canShow(AdModel model) {
+    private boolean canShow(AdConfig model) {
         return AdExtraParser.parse(model).optInt($(133, 172, 3977), 0) == 1 && model.isEnabled();
     }
 
-    private void sendEvent(int progress, int bytesHaveDownload, DownloadAdModel adModel, String tag, String label) {
+    private void sendEvent(int progress, int bytesHaveDownload, AdDownloadRecord adModel, String tag, String label) {
         JSONObject extra = new JSONObject();
         try {
             extra.putOpt($(30, 49, 1015), tag);
@@ -140,7 +140,7 @@ public class SizeLimitConfirmHandler implements ChainedClickHandler {
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
-        AdEventReporter.getInstance().sendEvent($(112, 133, 315), extra, adModel);
+        AdEventLogger.getInstance().logEvent($(112, 133, 315), extra, adModel);
     }
 
     // 解码混淆字符串

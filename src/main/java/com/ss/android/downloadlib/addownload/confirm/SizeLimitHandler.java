@@ -9,7 +9,7 @@ import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.downloadlib.addownload.AddDownloadContext;
 import com.ss.android.downloadlib.addownload.DownloadProgressCalculator;
 import com.ss.android.downloadlib.addownload.callback.DownloadActionCallback;
-import com.ss.android.downloadlib.DownloadInfoManager;
+import com.ss.android.downloadlib.addownload.model.DownloadInfoManager;
 import com.ss.android.downloadlib.stats.AdExtraParser;
 import com.ss.android.downloadlib.stats.ByteSizeFormatter;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -42,7 +42,7 @@ public class SizeLimitHandler implements ClickHandler {
             return false;
         }
         // Records reporting canPause() are passed on to later handlers.
-        if (record.canPause()) {
+        if (record.getCanPause()) {
             return false;
         }
         if (!isEligible(record)) {
@@ -50,8 +50,8 @@ public class SizeLimitHandler implements ClickHandler {
         }
 
         DownloadInfo info = null;
-        if (!TextUtils.isEmpty(record.isVisible())) {
-            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfo(record.isVisible(), null, true);
+        if (!TextUtils.isEmpty(record.getTaskKey())) {
+            info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfo(record.getTaskKey(), null, true);
         } else {
             info = DownloadInfoManager.getInstance(AddDownloadContext.getContext()).getDownloadInfoByUrl(record.getDownloadUrl());
         }
@@ -65,7 +65,7 @@ public class SizeLimitHandler implements ClickHandler {
 
         // Fires only for a started download of known size no larger than the limit. With the
         // default limit, a 90 MB file qualifies and a 120 MB one does not.
-        if (curBytes <= 0 || totalBytes <= 0 || totalBytes > getSizeLimit(record.appIcon())) {
+        if (curBytes <= 0 || totalBytes <= 0 || totalBytes > getSizeLimit(record.getDownloadId())) {
             return false;
         }
         // Remaining bytes: for example, 100 MB total with 40 MB done formats 60 MB.
@@ -117,7 +117,7 @@ public class SizeLimitHandler implements ClickHandler {
         TTDelegateActivity.startDownloadDialogOnly(record,
                 String.format(decode(53, 77, 7302), sizeStr),
                 decode(77, 79, 9527), decode(79, 81, 7755));
-        record.linkMode(true);
+        record.setCanPause(true);
         // Returning true ends the chain. The click resumes only if the user confirms.
         return true;
     }
