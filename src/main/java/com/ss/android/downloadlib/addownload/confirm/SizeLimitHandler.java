@@ -124,12 +124,11 @@ public class SizeLimitHandler implements ClickHandler {
 
     /**
      * The setting is in megabytes, default 100, which gives 100 × 1024 × 1024 = 104,857,600 bytes.
-     * The product is int arithmetic, so a setting of 2048 or more wraps.
      */
-    private int getSizeLimit(int appInfo) {
+    private long getSizeLimit(int appInfo) {
         int sizeLimit = DownloadSetting.obtain(appInfo).optInt(
                 decode(0, 23, 1291), 100);
-        return 1024 * 1024 * sizeLimit;
+        return 1024L * 1024 * sizeLimit;
     }
 
     /**
