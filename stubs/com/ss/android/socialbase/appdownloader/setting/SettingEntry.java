@@ -1,0 +1,20 @@
+// Stand-in for the installer library's system setting: a name and its value.
+package com.ss.android.socialbase.appdownloader.setting;
+
+public class SettingEntry {
+    private final String name;
+    private final String value;
+
+    public SettingEntry(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
