@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Singleton chain for download clicks. Unlike ClickHandlerChain, it falls back to the Downloader
- * record, runs RecentDownloadHandler first and passes the ActionListener to each handler.
+ * record, runs RecentDownloadHandler first and passes the DeleteCallback to each handler.
  */
 public class ApkClickChain {
     private static ApkClickChain instance;
@@ -60,7 +60,7 @@ public class ApkClickChain {
             downloadInfo = DownloadInfoManager.getInstance(AddDownloadContext.getContext())
                     .getDownloadInfoByUrl(record.getDownloadUrl());
         }
-        // Third lookup, by the appIcon() id, used only when both manager lookups find nothing.
+        // Third lookup, by the download id, used only when both manager lookups find nothing.
         if (downloadInfo == null) {
             downloadInfo = Downloader.getInstance(AddDownloadContext.getContext())
                     .getDownloadInfo(record.getDownloadId());

@@ -53,7 +53,7 @@ public class ClickHandlerChain {
             return;
         }
         DownloadInfo downloadInfo = null;
-        // A non-empty isVisible() value is the lookup key, and the download URL is used only when
+        // A non-empty task key is the lookup key, and the download URL is used only when
         // it is empty.
         if (!TextUtils.isEmpty(record.getTaskKey())) {
             downloadInfo = DownloadInfoManager.getInstance((Context) null).getDownloadInfo(

@@ -41,7 +41,7 @@ public class SizeLimitHandler implements ClickHandler {
         if (record == null) {
             return false;
         }
-        // Records reporting canPause() are passed on to later handlers.
+        // Records reporting getCanPause() are passed on to later handlers.
         if (record.getCanPause()) {
             return false;
         }
