@@ -2,6 +2,7 @@ package com.zenvivel.note.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fssmyxgs.hbbqapp.R;
 import com.zenvivel.note.bean.Info;
 import com.zenvivel.note.bean.Note;
+import com.zenvivel.note.bean.NoteItem;
 import com.zenvivel.note.utils.NoteDao;
 import com.zenvivel.note.utils.NoteUtils;
 
@@ -27,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,8 +82,7 @@ public class RecycleActivityTest {
     private static void tapRow(RecycleActivity activity, String text) {
         RecyclerView list = activity.findViewById(R.id.recycle_recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
-            android.widget.TextView preview = (android.widget.TextView)
-                    ((android.view.ViewGroup) list.getChildAt(i).findViewById(R.id.ll_item_content_holder)).getChildAt(0);
+            TextView preview = (TextView) ((ViewGroup) list.getChildAt(i).findViewById(R.id.ll_item_content_holder)).getChildAt(0);
             if (preview.getText().toString().equals(text)) {
                 list.getChildAt(i).performClick();
                 return;
@@ -119,6 +126,23 @@ public class RecycleActivityTest {
         assertEquals(Collections.singletonList("keep"), texts(dao.queryAll()));
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void binnedPictureNote_showsThePictureThroughGlide() throws Exception {
+        File picture = new File(app.getFilesDir(), "picture.png");
+        Files.copy(Paths.get("src/main/res/drawable/button_selected.png"), picture.toPath());
+        Note note = NoteUtils.createNote();
+        note.getItems().set(0, new NoteItem(picture.getPath(), NoteItem.IMAGE));
+        dao.save(note);
+        dao.updateTopStates(Collections.singletonList(note), false);
+
+        RecycleActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.recycle_recycler_view);
+        ImageView preview = (ImageView) ((ViewGroup) list.getChildAt(0).findViewById(R.id.ll_item_content_holder)).getChildAt(0);
+        ScreenTestSupport.waitFor(() -> preview.getDrawable() != null);
+
+        assertNotNull(preview.getDrawable());
     }
 
     @Test
