@@ -162,9 +162,8 @@ public class TaskItemLinearLayout extends LinearLayout {
                         }
                     } else {
 
-                        // When the text holds the one-char marker, the final character is dropped.
-                        // A new row is inserted unless the text starts with the second one-char
-                        // string.
+                        // When the text holds the one-char marker, the marker is dropped. A new
+                        // row is inserted unless the text starts with the second one-char string.
                         if (str.contains(decode(0, 1, -28647))) {
                             if (!str.startsWith(decode(1, 2, -26146))) {
                                 if (insertListener != null) {
@@ -173,7 +172,8 @@ public class TaskItemLinearLayout extends LinearLayout {
                             }
                             // Editing s here re-enters afterTextChanged. The nested call stops
                             // once the marker is gone.
-                            s.delete(s.length() - 1, s.length());
+                            int markerIndex = str.indexOf(decode(0, 1, -28647));
+                            s.delete(markerIndex, markerIndex + 1);
                         } else if (str.length() > 1 && str.startsWith(decode(1, 2, -26146))) {
                             s.delete(0, 1);
                         }

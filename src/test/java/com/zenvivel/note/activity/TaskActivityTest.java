@@ -125,6 +125,19 @@ public class TaskActivityTest {
     }
 
     @Test
+    public void enterInTheMiddleOfARow_addsOneRowAndKeepsTheText() throws Exception {
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class, ScreenTestSupport.openTask(app, saveTask("milk"))).setup().get();
+        EditText first = row(activity, 0).getEditText();
+        first.requestFocus();
+        first.setSelection(2);
+
+        first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+
+        assertEquals(2, rowCount(activity));
+        assertEquals("milk", first.getText().toString());
+    }
+
+    @Test
     public void savedTask_leftWithOneBlankRow_isDeleted() throws Exception {
         String id = saveTask("call mum");
         ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class, ScreenTestSupport.openTask(app, id)).setup();
