@@ -2,6 +2,7 @@ package com.zenvivel.note.view;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -315,12 +316,18 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
             @Override
             public void onDelete(View view) {
                 // The item and view are removed before the file is deleted. The text items now
-                // adjacent are then joined.
+                // adjacent are then joined. The content is the copy's Uri: a FileProvider one
+                // deletes its file through the provider, a file one by its path.
                 pendingDeleteLayout = null;
                 NoteItem noteItem = (NoteItem) view.getTag();
                 note.getItems().remove(noteItem);
                 removeView(view);
-                NoteUtils.deleteFile(noteItem.getContent());
+                Uri copy = Uri.parse(noteItem.getContent());
+                if (ContentResolver.SCHEME_CONTENT.equals(copy.getScheme())) {
+                    getContext().getContentResolver().delete(copy, null, null);
+                } else {
+                    NoteUtils.deleteFile(copy.getPath());
+                }
                 mergeTextItems();
             }
         });

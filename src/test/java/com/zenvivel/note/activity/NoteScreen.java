@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 
 import com.fssmyxgs.hbbqapp.AndroidxStartup;
 import com.fssmyxgs.hbbqapp.R;
@@ -20,13 +23,17 @@ import com.zenvivel.note.view.LineSeparatorNoteLinearLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +47,16 @@ public final class NoteScreen {
     /** What the app's start does before these screens: storage paths, androidx start-up, a fresh database. */
     public static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a device with its shared storage mounted, the public folders (Documents, DCIM, ...) on it
+        Path storage = Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps each authority's roots in a static cache, which would still point at
+        // an earlier test's storage
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         StorageMigrator.initPaths(app);
         AndroidxStartup.run(app);
         Field instance = NoteDao.class.getDeclaredField("instance");
