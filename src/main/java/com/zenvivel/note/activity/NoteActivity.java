@@ -379,6 +379,9 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
                 if (DOPermissions.getInstance().hasPermissions(this, perms)) {
                     Intent i = new Intent(this, RecordDialogActivity.class);
                     i.putExtra(ds(122, 133, 8648), false);
+                    // Set before the recorder starts, like pickingPhoto, so the pause that follows
+                    // does not save.
+                    voiceRecordPending = true;
                     startActivityForResult(i, result_code_from_record);
                 } else {
                     DOPermissions.getInstance().requestPermissions(this, "需要获取相关权限", 0x42, perms);

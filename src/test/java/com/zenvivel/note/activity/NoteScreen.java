@@ -52,6 +52,7 @@ public final class NoteScreen {
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir(storage.toString());
         // FileProvider keeps each authority's roots in a static cache, which would still point at
         // an earlier test's storage
         Field roots = FileProvider.class.getDeclaredField("sCache");
