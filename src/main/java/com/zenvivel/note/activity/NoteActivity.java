@@ -654,4 +654,9 @@ public static final String WORK_KEY_TYPE = ds(298, 302, -28048);
 public static final String WORK_KEY_SOURCE = ds(302, 305, -22718);
 public static final String WORK_KEY_TARGET = ds(305, 313, -25180);
 
+/**
+ * What follows the package name in the FileProvider's authority, as onActivityResult builds it.
+ */
+static final String FILE_PROVIDER_SUFFIX = ds(285, 298, -24987);
+
 }

@@ -178,7 +178,9 @@ public class PhotoPickActivity extends BaseActivity implements View.OnClickListe
             Intent takeIntent = new Intent(decodeString(110, 144, 9324));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //通过FileProvider创建一个content类型的Uri，进行封装
-                imageUri = FileProvider.getUriForFile(this, decodeString(144, 173, 8000), file);
+                // The authority is the package name plus the suffix every other caller uses; a fixed
+                // name would only fit one application id.
+                imageUri = FileProvider.getUriForFile(this, getPackageName() + NoteActivity.FILE_PROVIDER_SUFFIX, file);
                 takeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
                 imageUri = Uri.fromFile(file);

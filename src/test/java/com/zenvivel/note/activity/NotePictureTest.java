@@ -37,6 +37,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -49,7 +50,7 @@ public class NotePictureTest {
     public void setUp() throws Exception {
         app = NoteScreen.start();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
     /** A picture in the gallery, as a document picker hands it over: a content Uri. */
@@ -124,6 +125,32 @@ public class NotePictureTest {
         assertEquals("不能选择gif图片", ShadowToast.getTextOfLatestToast());
         assertTrue(children(body(screen), CorverImageHolderRelativeLayout.class).isEmpty());
         assertEquals(null, copyWork());
+    }
+
+    @Test
+    public void cameraShotComesBackAsAFileProviderUri() throws Exception {
+        NoteActivity screen = NoteScreen.newNote().get();
+        screen.findViewById(R.id.photo_img).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(screen).getNextStartedActivityForResult();
+        PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class, toPicker.intent).setup().get();
+
+        picker.findViewById(R.id.ib_photo_camera).performClick();
+        ShadowActivity.IntentForResult toCamera = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(2098, toCamera.requestCode);
+        shadowOf(picker).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
+
+        Uri shot = shadowOf(picker).getResultIntent().getData();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        boolean handedToTheCamera = false;
+        for (String key : toCamera.intent.getExtras().keySet()) {
+            handedToTheCamera |= shot.equals(toCamera.intent.getExtras().get(key));
+        }
+        assertTrue(handedToTheCamera);
+        try (OutputStream camera = app.getContentResolver().openOutputStream(shot)) {
+            camera.write(1);
+        }
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        assertEquals(1, new File(dcim, shot.getLastPathSegment()).length());
     }
 
     @Test

@@ -79,10 +79,14 @@ public class NoteVoiceTest {
         NoteScreen.idle();
     }
 
+    private static ShadowActivity.IntentForResult openRecorder(NoteActivity screen) {
+        tap(screen.findViewById(R.id.voice_img));
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
     /** Voice button, a recording made of two parts (start, pause, start again), save, and back to the note. */
     private static File recordInto(NoteActivity screen) throws Exception {
-        tap(screen.findViewById(R.id.voice_img));
-        ShadowActivity.IntentForResult toRecorder = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toRecorder = openRecorder(screen);
         RecordDialogActivity recorder = Robolectric.buildActivity(RecordDialogActivity.class, toRecorder.intent).setup().get();
         View startPause = recorder.findViewById(R.id.ib_play_pause);
         tap(startPause);
@@ -157,6 +161,27 @@ public class NoteVoiceTest {
         assertTrue(item.getContent().startsWith(recording.getAbsolutePath()));
         assertEquals("00:05", ((TextView) player.findViewById(R.id.tv_time)).getText().toString());
         assertAligned(body(screen));
+    }
+
+    @Test
+    public void recordingIsDiscardedInTheRecorder() throws Exception {
+        NoteActivity screen = NoteScreen.newNote().get();
+        ShadowActivity.IntentForResult toRecorder = openRecorder(screen);
+        RecordDialogActivity recorder = Robolectric.buildActivity(RecordDialogActivity.class, toRecorder.intent).setup().get();
+        View startPause = recorder.findViewById(R.id.ib_play_pause);
+        tap(startPause);
+        SystemClock.sleep(1000);
+        speak(recorder, "first");
+        tap(startPause);
+        tap(startPause);
+        SystemClock.sleep(1000);
+        speak(recorder, "second");
+
+        tap(recorder.findViewById(R.id.tv_delete));
+
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
+        assertEquals(0, new File(StorageMigrator.musicPackageDir).listFiles().length);
     }
 
     @Test
