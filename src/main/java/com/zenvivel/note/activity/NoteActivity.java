@@ -379,6 +379,9 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
                 if (DOPermissions.getInstance().hasPermissions(this, perms)) {
                     Intent i = new Intent(this, RecordDialogActivity.class);
                     i.putExtra(ds(122, 133, 8648), false);
+                    // Set before the recorder starts, like pickingPhoto, so the pause that follows
+                    // does not save.
+                    voiceRecordPending = true;
                     startActivityForResult(i, result_code_from_record);
                 } else {
                     DOPermissions.getInstance().requestPermissions(this, "需要获取相关权限", 0x42, perms);
@@ -650,5 +653,10 @@ private static short[] encodedStrings = {9784, 9785, 9762, 9779, 9737, 9787, 978
 public static final String WORK_KEY_TYPE = ds(298, 302, -28048);
 public static final String WORK_KEY_SOURCE = ds(302, 305, -22718);
 public static final String WORK_KEY_TARGET = ds(305, 313, -25180);
+
+/**
+ * What follows the package name in the FileProvider's authority, as onActivityResult builds it.
+ */
+static final String FILE_PROVIDER_SUFFIX = ds(285, 298, -24987);
 
 }
