@@ -1,0 +1,12 @@
+package guidetip;
+
+import com.fssmyxgs.hbbqapp.R;
+
+/**
+ * Points at the password item of the pop-up menu; closed by its button.
+ */
+public class GuideTipViewB extends GuideTipView {
+    public GuideTipViewB() {
+        super(R.string.guide_tip_password, ANCHOR_BOTTOM, FIT_CENTER, true);
+    }
+}

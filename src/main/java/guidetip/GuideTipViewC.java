@@ -1,0 +1,12 @@
+package guidetip;
+
+import com.fssmyxgs.hbbqapp.R;
+
+/**
+ * Points at the first row of the list; closed by a tap anywhere.
+ */
+public class GuideTipViewC extends GuideTipView {
+    public GuideTipViewC() {
+        super(R.string.guide_tip_long_press, ANCHOR_BOTTOM, FIT_START, false);
+    }
+}

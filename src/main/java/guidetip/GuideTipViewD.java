@@ -1,0 +1,12 @@
+package guidetip;
+
+import com.fssmyxgs.hbbqapp.R;
+
+/**
+ * Points at the delete and pin bar; closed by its button.
+ */
+public class GuideTipViewD extends GuideTipView {
+    public GuideTipViewD() {
+        super(R.string.guide_tip_delete, ANCHOR_TOP, FIT_CENTER, true);
+    }
+}
