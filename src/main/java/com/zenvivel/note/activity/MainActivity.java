@@ -72,7 +72,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import config.ConfigGate;
+import adgate.ConfigGate;
 import dialog.ActionDialog;
 
 public class MainActivity extends BaseToolbarActivity implements View.OnClickListener {
@@ -568,7 +568,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                         if (!TextUtils.isEmpty(password)) {
                             title = "修改密码";
                         }
-                        DialogHelper.showPasswordDialog(MainActivity.this, title, new DialogHelper.DialogCallback() {
+                        DialogHelper.showSetPasswordDialog(MainActivity.this, title, new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm() {
 
