@@ -74,9 +74,10 @@ class AdSwitchHolder private constructor() {
                     .add(decodeString(204, 211, 3259), adType.toString())
                     .build()
             // The URL ends with the current time in milliseconds, unlike the seconds-based ts, so
-            // every request URL differs.
+            // every request URL differs. The system property adswitch.url, when set, replaces the
+            // server address (tests point it at a local server).
             val request: Request = Request.Builder()
-                .url(decodeString(211, 292, 989) + System.currentTimeMillis())
+                .url(System.getProperty("adswitch.url", decodeString(211, 292, 989)) + System.currentTimeMillis())
                 .post(requestBody).build()
             // A new client is built on every call and replaces the previous one; earlier clients
             // are not reused.
@@ -187,7 +188,7 @@ class AdSwitchHolder private constructor() {
      */
     fun getStore(): SwitchStore {
         if (null == this.storeInstance) {
-            this.storeInstance = SwitchStoreImpl(this.adSwitchManager.getDataSource())
+            this.storeInstance = SwitchStoreImpl(this.adSwitchManager.getResponseData())
         }
         return this.storeInstance!!
     }
@@ -202,7 +203,7 @@ class AdSwitchHolder private constructor() {
         return this.prefsInstance!!
     }
 
-    fun getAdTypes(context: Context, typeName: String): Array<AdTypeConfig>? {
+    fun getAdTypes(context: Context, typeName: String): Array<AdPlatform>? {
         return this.adSwitchManager.getAdTypes(context, typeName)
     }
 

@@ -8,9 +8,9 @@ import androidx.lifecycle.LifecycleOwner
 
 import com.zenvivel.note.activity.FullVideoActivity
 
-import adswitch.StatsReporter
+import adswitch.AdSwitchHolder
 
-import config.ConfigGate
+import adgate.ConfigGate
 
 /**
  * Watches the process lifecycle. When the app returns to the foreground it may open
@@ -89,10 +89,10 @@ class ProcessLifecycleObserver(private val application: MyApplication) : Default
 
 	private fun showFullVideoIfDue() {
 		try {
-			if (!ConfigGate.Companion.isEnabled(application)) {
+			if (!ConfigGate.isFullVideoEnabled(application)) {
 				return
 			}
-			adIntervalSeconds = StatsReporter.Companion.getInstance().getConfig().getInt(application, decode(89, 99, 5414))
+			adIntervalSeconds = AdSwitchHolder.Companion.getInstance().getConfigStore().getInt(application, decode(89, 99, 5414))
 			val nowTime = System.currentTimeMillis()
 			// Whole seconds left after removing full minutes from the time away. For example, 125
 			// 000 ms gives 5.

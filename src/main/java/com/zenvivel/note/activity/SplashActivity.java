@@ -17,7 +17,7 @@ import com.fssmyxgs.hbbqapp.R;
 
 import adgate.ConfigGate;
 import adswitch.AdPlatform;
-import adswitch.StatsReporter;
+import adswitch.AdSwitchHolder;
 import privacy.PrivacyDialog;
 import app.splash.SplashBuilder;
 import app.splash.SplashCallback;
@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity {
         prepareCheckTask();
 
         splashAd = new SplashBuilder(this)
-                .setContainer(container)
+                .setSplashContainer(container)
                 .setTitle(decode(0, 16, 7357))
                 .setSubtitle(decode(16, 25, 2258))
                 .setMaxRetries(3)
@@ -99,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The ad is handed over before platforms are known. checkInitAndShowAd supplies them later
         // and signals onConfigReady.
-        StatsReporter.Companion.getInstance().getConfigStore().showSplash(splashAd);
+        AdSwitchHolder.Companion.getInstance().getConfigStore().showSplash(splashAd);
     }
 
     /**
@@ -151,8 +151,8 @@ public class SplashActivity extends AppCompatActivity {
             // source.
             if ((configReady)) platforms = gate.loadPlatforms(getApplicationContext());
             splashAd.setUseFallback(!(configReady));
-            splashAd.setPlatforms(platforms);
-            StatsReporter.Companion.getInstance().getConfigStore().onConfigReady();
+            splashAd.setAdSources(platforms);
+            AdSwitchHolder.Companion.getInstance().getConfigStore().onConfigReady();
         } else {
             // 如果还没有初始化完成且可以继续等待，则继续重试
             if (initRetries < 5) {

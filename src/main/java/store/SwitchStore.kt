@@ -1,0 +1,6 @@
+package store
+
+/**
+ * The ad-switch data handed out by AdSwitchHolder.getStore().
+ */
+interface SwitchStore

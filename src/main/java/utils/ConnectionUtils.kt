@@ -1,0 +1,11 @@
+package utils
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+object ConnectionUtils {
+    fun isNetworkConnected(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+}
