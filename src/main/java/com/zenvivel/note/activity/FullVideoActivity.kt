@@ -1,6 +1,6 @@
 package com.zenvivel.note.activity
 
-import util.AppIconUtils
+import utils.AppIconUtils
 
 import android.os.Bundle
 import android.util.Log
