@@ -203,9 +203,10 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             @Override
             public void onItemLongClick(int index, View view) {
                 setEditMode(true);
-                adapter.onItemChecked(index, true);
                 deleteText.setEnabled(false);
                 pinTopText.setEnabled(false);
+                // Checking the pressed row reports it as a tap does, which enables delete and pin.
+                adapter.onItemChecked(index, true);
             }
 
             @Override
@@ -708,8 +709,8 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
         // Any exception from reading the extra or starting ads is caught and printed, so the
         // activity keeps launching.
         try {
-            if (getIntent() != null) {
-                launchFromIntent = getIntent().getBooleanExtra(decodeString(92, 108, 1397), false);
+            if (intent != null) {
+                launchFromIntent = intent.getBooleanExtra(decodeString(92, 108, 1397), false);
             }
             // When full-screen video is enabled, the daily dialog is deferred to the ad's close or
             // error callback. Otherwise the dialog and splash card are shown straight away.
@@ -1147,7 +1148,6 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // The intent parameter is not read by handleIntent, which reads getIntent() instead.
         handleIntent(intent);
     }
 

@@ -367,8 +367,16 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
         notifyDataSetChanged();
     }
 
+    /**
+     * Checks (or unchecks) the row as a tap in select mode does, and tells the listener the same
+     * way. The listener gets no view.
+     */
     public void onItemChecked(int position, boolean isTop) {
-
+        infos.get(position).setSelect(isTop);
+        notifyItemChanged(position);
+        if (listener != null) {
+            listener.onItemSelect(position, null);
+        }
     }
 
     class RecyclerViewHolder extends RecyclerView.ViewHolder {

@@ -427,14 +427,14 @@ public class NoteDao {
     }
 
     /**
-     * Each element must be castable to Note, and its item list to ArrayList. Only items of type 0
+     * Tasks are skipped, and a note's item list must be an ArrayList. Only items of type 0
      * with non-empty content are matched, and the match is a case-sensitive contains. The break
      * adds each Info at most once, in its original order.
      */
     public List<Info> filterByContent(String keyword, List<Info> mInfos) {
         List<Info> numbers = new ArrayList<>();
         for (int i = 0; i < mInfos.size(); i++) {
-            Note note = (Note) mInfos.get(i);
+            Note note = mInfos.get(i) instanceof Note ? (Note) mInfos.get(i) : null;
             if (note != null && note.getItems() != null) {
                 ArrayList<NoteItem> itemsBeans = (ArrayList<NoteItem>) note.getItems();
                 for (int j = 0; j < itemsBeans.size(); j++) {

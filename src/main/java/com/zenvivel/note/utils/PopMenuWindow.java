@@ -167,8 +167,9 @@ public class PopMenuWindow {
     public void showAt(View parent, int x_off, int y_off){
         // Calling this while the menu is already showing does nothing.
         if(!popupWindow.isShowing()){
-            View contentView = popupWindow.getContentView();
-            int[] positon = computePosition(parent, contentView, 0, y_off);
+            // The container alone is measured: the whole content view would count the margins
+            // of the previous opening, and the menu would move on every opening.
+            int[] positon = computePosition(parent, containerLayout, 0, y_off);
             // The margins are set before the popup is shown so the first layout pass uses them.
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) containerLayout.getLayoutParams();
             marginLayoutParams.leftMargin = positon[0];
