@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * The About screen's content: the app's icon, name and version.
+ * The About screen's content: the app's icon, name and version (when the package has one).
  */
 public class IAboutView extends LinearLayout {
 
@@ -28,14 +28,16 @@ public class IAboutView extends LinearLayout {
 		nameText.setTextSize(18);
 		addView(nameText);
 
-		TextView versionText = new TextView(context);
 		try {
 			String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-			versionText.setText(context.getString(R.string.about_version, versionName));
+			if (versionName != null) {
+				TextView versionText = new TextView(context);
+				versionText.setText(context.getString(R.string.about_version, versionName));
+				addView(versionText);
+			}
 		} catch (PackageManager.NameNotFoundException e) {
-			versionText.setText("");
+			// no version to show
 		}
-		addView(versionText);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.zenvivel.note.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,7 +241,11 @@ public class MainActivityTest {
         assertEquals(2, content(lockedRow).getChildCount());
         assertEquals(View.GONE, lockedRow.findViewById(R.id.iv_top).getVisibility());
         assertEquals("bread", ((TextView) content(row(activity, "milk")).getChildAt(1)).getText().toString());
-        assertTrue(rowTexts(activity).contains(""));
+        boolean pictureRow = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            pictureRow |= content(list.getChildAt(i)).getChildAt(0) instanceof ImageView;
+        }
+        assertTrue(pictureRow);
 
         tapMenuItem(activity, 0);
         assertEquals(1, AppPrefs.getSelectedIndex(app));
@@ -581,20 +584,27 @@ public class MainActivityTest {
         assertNull(guideTip(again.getWindow().getDecorView()));
     }
 
-    private static boolean isDailyDialog(Dialog dialog) {
-        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.cb_action_no_remind) != null;
+    /** How many daily dialogs have been shown so far. */
+    private static int dailyDialogs() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.cb_action_no_remind) != null) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
     public void dailyDialog_afterTheSplash_onceADay_untilConfirmedOrClosed() throws Exception {
         launch(fromSplash(true));
         // the first hand-over only arms the dialog
-        assertFalse(isDailyDialog(latestDialog()));
+        assertEquals(0, dailyDialogs());
         assertTrue(AppPrefs.isAutoSave(app));
 
         launch(fromSplash(true));
+        assertEquals(1, dailyDialogs());
         Dialog daily = latestDialog();
-        assertTrue(isDailyDialog(daily));
         long shownOn = AppPrefs.getSyncTimestamp(app);
         assertTrue(shownOn > 0);
         daily.findViewById(R.id.cb_action_no_remind).performClick();
@@ -606,22 +616,21 @@ public class MainActivityTest {
         assertTrue(AppPrefs.isLocked(app));
 
         AppPrefs.setLocked(app, false);
+        // already shown today; and a start that is no hand-over
         launch(fromSplash(true));
-        // already shown today
-        assertFalse(latestDialog() != daily && isDailyDialog(latestDialog()));
         launch(fromSplash(false));
-        assertFalse(latestDialog() != daily && isDailyDialog(latestDialog()));
+        assertEquals(1, dailyDialogs());
 
         // a day later
         AppPrefs.setSyncTimestamp(app, shownOn - 1);
         launch(fromSplash(true));
-        Dialog next = latestDialog();
-        assertTrue(next != daily && isDailyDialog(next));
-        next.findViewById(R.id.tv_action_confirm).performClick();
+        assertEquals(2, dailyDialogs());
+        latestDialog().findViewById(R.id.tv_action_confirm).performClick();
+        assertFalse(latestDialog().isShowing());
         assertTrue(AppPrefs.isLocked(app));
         AppPrefs.setSyncTimestamp(app, shownOn - 1);
         launch(fromSplash(true));
-        assertTrue(latestDialog() == next);
+        assertEquals(2, dailyDialogs());
     }
 
     @Test
@@ -641,22 +650,20 @@ public class MainActivityTest {
         }
         assertTrue(ConfigGate.INSTANCE.isFullVideoEnabled(app));
 
-        // no ad to show: the error leads to the daily dialog
+        // no ad to show: the load's error brings the daily dialog
         launch(fromSplash(true));
-        assertFalse(isDailyDialog(latestDialog()));
+        assertEquals(0, dailyDialogs());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(isDailyDialog(latestDialog()));
-        latestDialog().findViewById(R.id.cb_action_no_remind).performClick();
-        latestDialog().findViewById(R.id.cb_action_no_remind).performClick();
+        assertEquals(1, dailyDialogs());
         latestDialog().dismiss();
 
         // an ad: shown while the screen is on top, the daily dialog after it closes
         TT_FullVideo.setAdAvailable(true);
         AppPrefs.setSyncTimestamp(app, AppPrefs.getSyncTimestamp(app) - 1);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, fromSplash(true)).setup();
-        Dialog before = latestDialog();
+        launch(fromSplash(true));
+        assertEquals(1, dailyDialogs());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(latestDialog() != before && isDailyDialog(latestDialog()));
+        assertEquals(2, dailyDialogs());
     }
 
     @Test
@@ -664,11 +671,11 @@ public class MainActivityTest {
         AppPrefs.setAutoSave(app, true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, fromSplash(false)).setup();
         settle();
-        assertFalse(isDailyDialog(latestDialog()));
+        assertEquals(0, dailyDialogs());
 
         controller.newIntent(fromSplash(true));
         settle();
-        assertTrue(isDailyDialog(latestDialog()));
+        assertEquals(1, dailyDialogs());
     }
 
     @Test
