@@ -17,7 +17,6 @@ import com.zenvivel.note.bean.Task;
 import com.zenvivel.note.utils.FileUtils;
 import com.zenvivel.note.utils.NoteDao;
 import com.zenvivel.note.utils.NoteUtils;
-import com.zenvivel.note.utils.StorageMigrator;
 import com.zenvivel.note.utils.ZipUtils;
 
 import java.io.File;
@@ -42,12 +41,12 @@ public class BackUPActivity extends BaseToolbarActivity {
 
     /** The first folder checkBackup looks at: present only while a backup is written or read. */
     public static File workDir() {
-        return new File(StorageMigrator.documentsAltAppDir + decodeString(0, 7, 7085) + File.separator + decodeString(7, 11, 6966));
+        return MainActivity.backupWorkDir();
     }
 
     /** The second folder checkBackup looks at: the backup archives. */
     public static File archiveDir() {
-        return new File(StorageMigrator.documentsAltAppDir + decodeString(0, 7, 7085) + File.separator + decodeString(11, 17, 4638));
+        return MainActivity.backupArchiveDir();
     }
 
     /**
@@ -126,17 +125,5 @@ public class BackUPActivity extends BaseToolbarActivity {
             e.printStackTrace();
             Toast.makeText(this, R.string.backup_restore_failed, Toast.LENGTH_SHORT).show();
         }
-    }
-
-    /** The same entries and keys as MainActivity's checkBackup uses for these folders. */
-    private static final short[] encodedChars = {7043, 7119, 7116, 7118, 7110, 7128, 7133, 6999, 6979, 6978, 7001,
-            4723, 4735, 4720, 4715, 4735, 4722};
-
-    private static String decodeString(int start, int end, int key) {
-        char[] chars = new char[end - start];
-        for (int i = 0; i < end - start; i++) {
-            chars[i] = (char) (encodedChars[start + i] ^ key);
-        }
-        return new String(chars);
     }
 }

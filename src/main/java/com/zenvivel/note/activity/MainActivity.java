@@ -115,6 +115,16 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
      * encodedChars.length, or the loop throws ArrayIndexOutOfBoundsException. end < start throws
      * NegativeArraySizeException.
      */
+    /** The first backup folder checkBackup looks at; BackUPActivity and BackUPWorker share it. */
+    public static File backupWorkDir() {
+        return new File(StorageMigrator.documentsAltAppDir + decodeString(25, 32, 7085) + File.separator + decodeString(32, 36, 6966));
+    }
+
+    /** The second backup folder checkBackup looks at. */
+    public static File backupArchiveDir() {
+        return new File(StorageMigrator.documentsAltAppDir + decodeString(25, 32, 7085) + File.separator + decodeString(36, 42, 4638));
+    }
+
     private static String decodeString(int start, int end, int key) {
         char[] chars = new char[end - start];
         for (int i = 0; i < end - start; i++) {
@@ -360,9 +370,8 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             });
             WorkManager.getInstance(this).enqueue(request);
         } else {
-            String rootPath = StorageMigrator.documentsAltAppDir;
-            File file1 = new File(rootPath + decodeString(25, 32, 7085) + File.separator + decodeString(32, 36, 6966));
-            File file2 = new File(rootPath + decodeString(25, 32, 7085) + File.separator + decodeString(36, 42, 4638));
+            File file1 = backupWorkDir();
+            File file2 = backupArchiveDir();
 
             boolean hasBackup = true;
             // When both folders exist and are empty, or only file2 exists and is empty, the method
