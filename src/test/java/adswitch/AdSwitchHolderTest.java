@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fssmyxgs.hbbqapp.AppSingletons.waitFor;
 
 import android.content.Context;
 
@@ -18,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import adgate.ConfigGate;
 import okhttp3.mockwebserver.MockResponse;
@@ -90,14 +90,6 @@ public class AdSwitchHolderTest {
             AdSwitchHolder.Companion.getInstance().sendRequest(context, "channel", 1, "1.0");
             waitFor(() -> ShadowLog.getLogsForTag("UMPostUtils").size() > reports);
             assertTrue(ConfigGate.INSTANCE.isFullVideoEnabled(context));
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
         }
     }
 }

@@ -1,8 +1,15 @@
 package com.fssmyxgs.hbbqapp;
 
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
 import java.lang.reflect.Field;
 
+import adswitch.AdSwitchHolder;
 import api.splash.Splash_API_KS;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The start-up singletons (the ad switch with its DataStore, the ad SDK stand-ins) are static and
@@ -20,6 +27,27 @@ public final class AppSingletons {
     set(singleton.getClass(), singleton, "INSTANCE", null);
     set(Class.forName("com.zenvivel.toutiaolibrary.TTManagerHolder"), null, "initSuccess", false);
     Splash_API_KS.setAdAvailable(false);
+  }
+
+  /**
+   * Fetches the given ad-switch reply from a local server the way the app does and waits until it
+   * is cached; {@code isCached} tells when.
+   */
+  public static void cacheAdConfig(Context context, String json, java.util.function.BooleanSupplier isCached) throws Exception {
+    try (MockWebServer server = new MockWebServer()) {
+      server.enqueue(new MockResponse().setBody(json));
+      System.setProperty("adswitch.url", server.url("/switch?t=").toString());
+      AdSwitchHolder.Companion.getInstance().sendRequest(context, "channel", 1, "1.0");
+      waitFor(isCached);
+    }
+  }
+
+  public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 5000;
+    while (!condition.getAsBoolean()) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      Thread.sleep(20);
+    }
   }
 
   private static void set(Class<?> cls, Object target, String name, Object value) throws ReflectiveOperationException {
