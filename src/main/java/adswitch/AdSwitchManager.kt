@@ -247,10 +247,11 @@ class AdSwitchManager {
      */
     fun saveResponse(context: Context, json: String) {
         // The JSON is stored as given without parsing. Bad JSON shows up only when loadCache next
-        // runs.
-        responseData = null
+        // runs. The parsed data is dropped after the write, so a read meanwhile cannot keep the old
+        // JSON.
         val ctx = context.applicationContext
         SettingsStore.putString(ctx, cacheKey, json)
+        responseData = null
     }
 
     /**
