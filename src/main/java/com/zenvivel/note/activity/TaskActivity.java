@@ -156,12 +156,12 @@ public class TaskActivity extends BaseToolbarActivity implements DOPermissions.D
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
@@ -169,7 +169,7 @@ public class TaskActivity extends BaseToolbarActivity implements DOPermissions.D
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //权限申请结果回调
-        DOPermissions.a().d(this, requestCode, permissions, grantResults);
+        DOPermissions.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
 
@@ -186,6 +186,12 @@ public class TaskActivity extends BaseToolbarActivity implements DOPermissions.D
             5672, 5743, 5736, 5746, 5731, 5736, 5746, 5672, 5731, 5758, 5746, 5748, 5735, 5672, 5714, 5699, 5726, 5714,
             1895, 1896, 1890, 1908, 1897, 1903, 1890, 1832, 1903, 1896, 1906, 1891, 1896, 1906, 1832, 1895, 1893, 1906,
             1903, 1897, 1896, 1832, 1877, 1859, 1864, 1858, 2343, 2358, 2347, 2343, 2428, 2339, 2367, 2354, 2362, 2365};
+
+    /**
+     * The refresh broadcast that saveTask sends and the main list listens for; BackUPActivity
+     * sends it after a restore. Declared after encodedChars, which it is decoded from.
+     */
+    static final String ACTION_REFRESH = decodeString(1, 18, 7838);
 
     /**
      * XORs each element in [start, end) with key. For example, (33, 40) yields 7 chars.
