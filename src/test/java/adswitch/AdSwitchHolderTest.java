@@ -33,6 +33,7 @@ public class AdSwitchHolderTest {
             + "{\"uadActionKey\":\"full_video\",\"uadSdkSort\":\"unknown\",\"adIsOpen\":true}]}";
 
     private final MockWebServer server = new MockWebServer();
+    private final String url = System.getProperty("adswitch.url");
     private Context context;
 
     @Before
@@ -46,6 +47,7 @@ public class AdSwitchHolderTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        System.setProperty("adswitch.url", url);
     }
 
     @Test

@@ -34,11 +34,14 @@ public final class AppSingletons {
    * is cached; {@code isCached} tells when.
    */
   public static void cacheAdConfig(Context context, String json, java.util.function.BooleanSupplier isCached) throws Exception {
+    String url = System.getProperty("adswitch.url");
     try (MockWebServer server = new MockWebServer()) {
       server.enqueue(new MockResponse().setBody(json));
       System.setProperty("adswitch.url", server.url("/switch?t=").toString());
       AdSwitchHolder.Companion.getInstance().sendRequest(context, "channel", 1, "1.0");
       waitFor(isCached);
+    } finally {
+      System.setProperty("adswitch.url", url);
     }
   }
 
