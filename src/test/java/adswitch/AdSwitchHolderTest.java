@@ -33,13 +33,14 @@ public class AdSwitchHolderTest {
             + "{\"uadActionKey\":\"full_video\",\"uadSdkSort\":\"unknown\",\"adIsOpen\":true}]}";
 
     private final MockWebServer server = new MockWebServer();
-    private final String url = System.getProperty("adswitch.url");
+    private String url;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
         AppSingletons.reset();
         context = RuntimeEnvironment.getApplication();
+        url = System.getProperty("adswitch.url");
         server.start();
         System.setProperty("adswitch.url", server.url("/switch?t=").toString());
     }

@@ -27,6 +27,10 @@ public final class AppSingletons {
     set(singleton.getClass(), singleton, "INSTANCE", null);
     set(Class.forName("com.zenvivel.toutiaolibrary.TTManagerHolder"), null, "initSuccess", false);
     Splash_API_KS.setAdAvailable(false);
+    // the ad-switch request goes to this machine: the pom's setting, put back if a test cleared it
+    if (System.getProperty("adswitch.url") == null) {
+      System.setProperty("adswitch.url", "http://127.0.0.1:9/switch?t=");
+    }
   }
 
   /**
