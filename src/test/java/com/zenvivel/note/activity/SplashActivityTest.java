@@ -120,6 +120,17 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void anSdkThatNeverStartsStillLeadsToTheMainScreen() {
+        AppPrefs.setSoundEnabled(app, false);
+        SplashActivity activity = launch();
+        idle();
+
+        assertFalse(TTManagerHolder.getInitSuccess());
+        assertEquals(List.of(false, true), extras(mainStartedOnce()));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aClosedSplashAdOnlyCountsDown() throws Exception {
         AppPrefs.setSoundEnabled(app, false);
         AppSingletons.cacheAdConfig(app, "{\"statusCode\":200,\"data\":[{\"uadActionKey\":\"splash\",\"uadSdkSort\":\"x\",\"adIsOpen\":false}]}",
