@@ -66,9 +66,6 @@ import java.util.Collections;
 import java.util.List;
 
 import adgate.ConfigGate;
-import adswitch.AdSwitchHolder;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -636,18 +633,9 @@ public class MainActivityTest {
     @Test
     public void fullVideo_whenTheConfigSaysSo_thenTheDailyDialogOnCloseOrError() throws Exception {
         AppPrefs.setAutoSave(app, true);
-        MockWebServer server = new MockWebServer();
-        server.start();
-        try {
-            System.setProperty("adswitch.url", server.url("/switch?t=").toString());
-            server.enqueue(new MockResponse().setBody("{\"statusCode\":200,\"data\":["
-                    + "{\"uadActionKey\":\"full_video\",\"uadSdkSort\":\"unknown\",\"adIsOpen\":true}]}"));
-            AdSwitchHolder.Companion.getInstance().sendRequest(app, "channel", 1, "1.0");
-            ScreenTestSupport.waitFor(() -> ConfigGate.INSTANCE.isFullVideoEnabled(app));
-        } finally {
-            server.shutdown();
-            System.clearProperty("adswitch.url");
-        }
+        AppSingletons.cacheAdConfig(app, "{\"statusCode\":200,\"data\":["
+                + "{\"uadActionKey\":\"full_video\",\"uadSdkSort\":\"unknown\",\"adIsOpen\":true}]}",
+                () -> ConfigGate.INSTANCE.isFullVideoEnabled(app));
         assertTrue(ConfigGate.INSTANCE.isFullVideoEnabled(app));
 
         // no ad to show: the load's error brings the daily dialog
