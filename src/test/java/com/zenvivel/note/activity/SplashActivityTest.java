@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
@@ -139,7 +140,15 @@ public class SplashActivityTest {
         SplashActivity activity = launch();
         idle();
 
-        assertEquals(List.of(true, true), extras(mainStartedOnce()));
+        Intent main = mainStartedOnce();
+        assertEquals(List.of(true, true), extras(main));
         assertTrue(activity.isFinishing());
+
+        // the main screen takes it as the splash's hand-over: it arms the daily dialog
+        ScreenTestSupport.start(app);
+        ShadowEnvironment.addExternalDir("emulated");
+        assertFalse(AppPrefs.isAutoSave(app));
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertTrue(AppPrefs.isAutoSave(app));
     }
 }
