@@ -164,7 +164,7 @@ public class NoteActivityTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(sheet.getWindow().getDecorView(), R.id.img_share);
-        NoteScreen.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        ScreenTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent preview = shadowOf(screen).getNextStartedActivity();
         assertEquals(SharePreviewActivity.class.getName(), preview.getComponent().getClassName());
         File png = new File(preview.getStringExtra(ScrollViewShot.EXTRA_SAVED_PATH));
@@ -259,7 +259,7 @@ public class NoteActivityTest {
         Dialog wait = ShadowDialog.getLatestDialog();
         assertNotNull(wait.findViewById(R.id.tv_prompt_dialog_title));
 
-        NoteScreen.waitFor(() -> !wait.isShowing());
+        ScreenTestSupport.waitFor(() -> !wait.isShowing());
         assertEquals("eggs, milk", children(body(screen), EditText.class).get(0).getText().toString());
         int notes = NoteDao.getInstance(app).searchByKeyword("").size();
         controller.pause();

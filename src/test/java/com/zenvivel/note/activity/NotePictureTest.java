@@ -92,7 +92,7 @@ public class NotePictureTest {
     private NoteActivity noteWithPicture(Uri picked) throws Exception {
         NoteActivity screen = NoteScreen.newNote().get();
         pickFromAlbum(screen, picked);
-        NoteScreen.waitFor(() -> {
+        ScreenTestSupport.waitFor(() -> {
             try {
                 WorkInfo work = copyWork();
                 return work != null && work.getState().isFinished();
@@ -163,7 +163,7 @@ public class NotePictureTest {
 
         ShowPhotoActivity viewer = Robolectric.buildActivity(ShowPhotoActivity.class, show).setup().get();
         SubsamplingScaleImageView photo = viewer.findViewById(R.id.tiv_image);
-        NoteScreen.waitFor(() -> photo.getSWidth() > 0);
+        ScreenTestSupport.waitFor(() -> photo.getSWidth() > 0);
         assertEquals(40, photo.getSWidth());
         photo.performClick();
         assertTrue(viewer.isFinishing());
@@ -179,7 +179,7 @@ public class NotePictureTest {
         }
         ShowPhotoActivity fallback = Robolectric.buildActivity(ShowPhotoActivity.class, broken).setup().get();
         SubsamplingScaleImageView fallbackPhoto = fallback.findViewById(R.id.tiv_image);
-        NoteScreen.waitFor(() -> fallbackPhoto.getSWidth() > 0);
+        ScreenTestSupport.waitFor(() -> fallbackPhoto.getSWidth() > 0);
         assertEquals(40, fallbackPhoto.getSWidth());
     }
 

@@ -12,12 +12,10 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
-import com.fssmyxgs.hbbqapp.AndroidxStartup;
 import com.fssmyxgs.hbbqapp.R;
 import com.zenvivel.note.bean.Note;
 import com.zenvivel.note.bean.NoteItem;
 import com.zenvivel.note.utils.NoteDao;
-import com.zenvivel.note.utils.StorageMigrator;
 import com.zenvivel.note.view.LineSeparatorNoteLinearLayout;
 
 import org.robolectric.Robolectric;
@@ -29,12 +27,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * What the note screen's tests share: the process start-up the Application will do, notes made in
@@ -58,11 +54,7 @@ public final class NoteScreen {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        StorageMigrator.initPaths(app);
-        AndroidxStartup.run(app);
-        Field instance = NoteDao.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ScreenTestSupport.start(app);
         return app;
     }
 
@@ -119,13 +111,5 @@ public final class NoteScreen {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper while background work (AsyncTask, WorkManager, Glide) finishes. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(25);
-        }
     }
 }
