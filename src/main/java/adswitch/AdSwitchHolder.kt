@@ -198,7 +198,7 @@ class AdSwitchHolder private constructor() {
      */
     fun getConfigStore(): ConfigStore {
         if (null == this.prefsInstance) {
-            this.prefsInstance = ConfigStoreImpl()
+            this.prefsInstance = ConfigStoreImpl(this.adSwitchManager)
         }
         return this.prefsInstance!!
     }

@@ -5,6 +5,8 @@ import android.util.Log
 import com.zenvivel.switchmodel.bean.SMResponseData
 import com.zenvivel.switchmodel.util.SettingsStore
 import com.google.gson.Gson
+import org.json.JSONException
+import org.json.JSONObject
 
 class AdSwitchManager {
 
@@ -252,6 +254,18 @@ class AdSwitchManager {
         val ctx = context.applicationContext
         SettingsStore.putString(ctx, cacheKey, json)
         responseData = null
+    }
+
+    /**
+     * A number at the top level of the cached reply; 0 when there is no reply or no such number.
+     */
+    fun getInt(context: Context, key: String): Int {
+        val json = SettingsStore.getString(context.applicationContext, cacheKey, "")
+        return try {
+            JSONObject(json).optInt(key)
+        } catch (e: JSONException) {
+            0
+        }
     }
 
     /**

@@ -1,11 +1,11 @@
 package config
 
 import android.content.Context
+import adswitch.AdSwitchManager
 import app.splash.SplashBuilder
 import app.splash.SplashPresenter
-import com.zenvivel.switchmodel.util.SettingsStore
 
-class ConfigStoreImpl : ConfigStore {
+class ConfigStoreImpl(private val adSwitchManager: AdSwitchManager) : ConfigStore {
     private var presenter: SplashPresenter? = null
 
     /** Puts the splash view into the builder's container; the ad request waits for onConfigReady. */
@@ -18,7 +18,6 @@ class ConfigStoreImpl : ConfigStore {
         presenter = null
     }
 
-    /** A setting kept as text in the SettingsStore; 0 when it is missing or not a number. */
-    override fun getInt(context: Context, key: String): Int =
-        SettingsStore.getString(context, key, "").toIntOrNull() ?: 0
+    /** A setting that comes with the ad-switch reply; 0 when it is missing or not a number. */
+    override fun getInt(context: Context, key: String): Int = adSwitchManager.getInt(context, key)
 }

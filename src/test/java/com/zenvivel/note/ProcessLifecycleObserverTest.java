@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -20,35 +20,24 @@ import com.zenvivel.note.activity.FullVideoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import adgate.ConfigGate;
-import config.ConfigStoreImpl;
+import adswitch.AdSwitchHolder;
 
 /**
- * The full-screen video when the app comes back to the foreground. The interval setting is read
- * under the app's own key, so the shadow below answers 1 second for it.
+ * The full-screen video when the app comes back to the foreground. The interval comes with the
+ * ad-switch reply, under the app's own key.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProcessLifecycleObserverTest.ShadowConfigStoreImpl.class, instrumentedPackages = "config")
 public class ProcessLifecycleObserverTest {
     private MyApplication app;
     private ProcessLifecycleObserver observer;
     private final LifecycleOwner owner = ProcessLifecycleOwner.get();
-
-    @Implements(ConfigStoreImpl.class)
-    public static class ShadowConfigStoreImpl {
-        @Implementation
-        public int getInt(Context context, String key) {
-            return 1;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -65,9 +54,28 @@ public class ProcessLifecycleObserverTest {
         observer.onStart(owner);
     }
 
+    /** The interval's key as the observer itself reads it (used at run time only, never shown). */
+    private static String intervalKey() throws Exception {
+        Object companion = ProcessLifecycleObserver.class.getDeclaredField("Companion").get(null);
+        Method decode = companion.getClass().getDeclaredMethod("decode", int.class, int.class, int.class);
+        decode.setAccessible(true);
+        return (String) decode.invoke(companion, 89, 99, 5414);
+    }
+
+    /** Caches a reply that opens or closes the video, with an interval of 1 second. */
     private void cacheFullVideo(boolean open) throws Exception {
-        AppSingletons.cacheAdConfig(app, "{\"statusCode\":200,\"data\":[{\"uadActionKey\":\"full_video\",\"uadSdkSort\":\"x\",\"adIsOpen\":" + open + "}]}",
-                () -> ConfigGate.INSTANCE.isFullVideoEnabled(app) == open);
+        cacheFullVideo(open, true);
+    }
+
+    private void cacheFullVideo(boolean open, boolean withInterval) throws Exception {
+        String key = intervalKey();
+        int interval = withInterval ? 1 : 0;
+        JSONObject reply = new JSONObject("{\"statusCode\":200,\"data\":[{\"uadActionKey\":\"full_video\",\"uadSdkSort\":\"x\",\"adIsOpen\":" + open + "}]}");
+        if (withInterval) {
+            reply.put(key, interval);
+        }
+        AppSingletons.cacheAdConfig(app, reply.toString(), () -> ConfigGate.INSTANCE.isFullVideoEnabled(app) == open
+                && AdSwitchHolder.Companion.getInstance().getConfigStore().getInt(app, key) == interval);
     }
 
     @Test
@@ -86,7 +94,7 @@ public class ProcessLifecycleObserverTest {
     }
 
     @Test
-    public void noVideoAtLaunchTooSoonOrWhenTheConfigClosesIt() throws Exception {
+    public void noVideoAtLaunchTooSoonWhenTheConfigClosesItOrGivesNoInterval() throws Exception {
         cacheFullVideo(true);
         leaveAndComeBack(2100);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -95,6 +103,11 @@ public class ProcessLifecycleObserverTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         cacheFullVideo(false);
+        leaveAndComeBack(2100);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a reply without the interval keeps the video off
+        cacheFullVideo(true, false);
         leaveAndComeBack(2100);
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -51,7 +51,7 @@ public class BackUPActivity extends BaseToolbarActivity {
 
     /**
      * Unzips the archive into the work folder and inserts each note and task whose id is not in
-     * the database. Returns how many were inserted.
+     * the database, pinned and locked as archived. Returns how many were inserted.
      */
     public static int restoreBackup(Context context, File archive) throws Exception {
         File work = workDir();
@@ -69,6 +69,10 @@ public class BackUPActivity extends BaseToolbarActivity {
             for (Info info : infos) {
                 if (dao.getById(info.getId()) == null) {
                     dao.insert(info);
+                    // insert leaves out the pin and lock flags the archive holds; these two write
+                    // them as the screens do (updateLockState pins, updateTopState toggles the lock)
+                    dao.updateLockState(info.getId(), info.getIsTop() == 1);
+                    dao.updateTopState(info.getId(), info.getIsLock() == 1 ? 0 : 1);
                     count++;
                 }
             }

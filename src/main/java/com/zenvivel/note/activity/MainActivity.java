@@ -545,6 +545,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
         popMenuItems.add(new PopMenuMoreItem(4, R.drawable.ic_right_arrow, getString(R.string.feedback)));
         aboutItem = new PopMenuMoreItem(5, R.drawable.ic_right_arrow, getString(R.string.about));
         popMenuItems.add(aboutItem);
+        popMenuItems.add(new PopMenuMoreItem(6, R.drawable.ic_right_arrow, getString(R.string.new_task)));
         popMenu.setItems(popMenuItems);
         popMenu.setOnItemSelectedListener(new PopMenuWindow.ItemSelectedListener() {
             private final short[] encodedChars = {7906, 7905, 7916, 7926, 7927, 7900, 7904, 7919, 7914, 7904, 7912, 9969, 9970,
@@ -553,7 +554,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 
             @Override
             public void onItemSelected(View itemView, PopMenuMoreItem item, int position) {
-                // These cases match the ids 0 to 5 given to the menu items in initViews.
+                // These cases match the ids 0 to 6 given to the menu items in initViews.
                 switch (item.getId()) {
                     case 0:
                         int index = AppPrefs.getSelectedIndex(getApplicationContext());
@@ -603,6 +604,10 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 
                     case 4:
                         FeedbackHelper.INSTANCE.openFeedback(getApplicationContext(), decodeString(11, 30, 9879), "意见反馈");
+                        break;
+
+                    case 6:
+                        startActivity(new Intent(getApplicationContext(), TaskActivity.class));
                         break;
 
                     default:

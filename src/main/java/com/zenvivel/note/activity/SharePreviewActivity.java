@@ -78,7 +78,7 @@ public class SharePreviewActivity extends BaseActivity {
 
     // 以图片分享
     private void sharePicture() {
-        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + NoteActivity.FILE_PROVIDER_SUFFIX, new File(path));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
         intent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -84,14 +84,18 @@ public class BackUPActivityTest {
     }
 
     @Test
-    public void tapOnABackup_restoresTheNotesAndTasksThatAreGone() throws Exception {
+    public void tapOnABackup_restoresTheNotesAndTasksThatAreGone_pinnedAndLockedAsTheyWere() throws Exception {
         Note lost = savedNote("lost note");
+        dao.updateLockState(lost.getId(), true);
+        Note locked = savedNote("locked note");
+        dao.updateTopState(locked.getId(), 0);
         Note kept = savedNote("kept note");
         Task task = NoteUtils.createTask();
         task.getItems().set(0, new TaskItem("buy milk", true));
         dao.save(task);
         assertEquals(WorkInfo.State.SUCCEEDED, autoBackup());
         dao.deleteById(lost.getId());
+        dao.deleteById(locked.getId());
         dao.deleteById(task.getId());
         kept.getItems().get(0).setContent("kept note, edited");
         dao.save(kept);
@@ -106,11 +110,15 @@ public class BackUPActivityTest {
         ScreenTestSupport.withoutBroadcastLog(() -> list.getChildAt(0).performClick());
 
         assertEquals("lost note", ((Note) dao.getById(lost.getId())).getItems().get(0).getContent());
+        assertEquals(1, dao.getById(lost.getId()).getIsTop());
+        assertEquals(0, dao.getById(lost.getId()).getIsLock());
+        assertEquals(1, dao.getById(locked.getId()).getIsLock());
+        assertEquals(0, dao.getById(locked.getId()).getIsTop());
         assertEquals("kept note, edited", ((Note) dao.getById(kept.getId())).getItems().get(0).getContent());
         Task restored = (Task) dao.getById(task.getId());
         assertEquals("buy milk", restored.getItems().get(0).getContent());
         assertEquals(true, restored.getItems().get(0).isSelected());
-        assertEquals(app.getString(R.string.backup_restored, 2), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.backup_restored, 3), ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
         assertFalse(BackUPActivity.workDir().exists());
     }

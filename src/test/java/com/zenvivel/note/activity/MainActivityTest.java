@@ -509,6 +509,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void menuItem6_startsANewChecklist_thatTheListShowsOnceSaved() {
+        MainActivity activity = launch();
+
+        tapMenuItem(activity, 6);
+        ActivityController<TaskActivity> task = Robolectric.buildActivity(TaskActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        ((TaskItemLinearLayout) ((ViewGroup) task.get().findViewById(R.id.lstll_content)).getChildAt(0))
+                .getEditText().setText("pack the bags");
+        ScreenTestSupport.withoutBroadcastLog(task::pause);
+        settle();
+
+        assertTrue(rowTexts(activity).contains("pack the bags"));
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
     public void menu_opensAtTheSamePlaceEveryTime() {
         MainActivity activity = launch();
         PopupWindow popup = openMenu(activity);
