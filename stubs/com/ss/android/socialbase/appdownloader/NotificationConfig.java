@@ -1,9 +1,11 @@
-// Stand-in for the app downloader's host configuration: the hooks and listeners a host sets, the
-// FileProvider authority and notification channel, and the start of a download task (the engine
-// stand-in keeps its record; the transfer itself is not part of this build).
+// Stand-in for the app downloader's host configuration: the host's first call (init), the hooks and
+// listeners a host sets, the FileProvider authority and notification channel, and the start of a
+// download task (the engine stand-in keeps its record; the transfer itself is not part of this build).
 package com.ss.android.socialbase.appdownloader;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.ss.android.socialbase.appdownloader.depend.AppNotificationEventListener;
 import com.ss.android.socialbase.appdownloader.depend.BeforeInstallInterceptor;
@@ -19,6 +21,7 @@ import com.ss.android.socialbase.appdownloader.listener.InstallerOpenListener;
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.IReserveWifiStatusListener;
+import com.ss.android.socialbase.downloader.impls.RetryScheduler;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 public class NotificationConfig {
@@ -38,9 +41,41 @@ public class NotificationConfig {
     private volatile DownloadStatusListener downloadStatusListener;
     private volatile String channelId;
     private volatile NotificationBuilderFactory builderFactory;
+    private Context receiverContext;
+
+    /** The engine's retries as JobScheduler jobs, which only this package may make. */
+    private static final RetryScheduler.RetryJobs RETRY_JOBS = new RetryScheduler.RetryJobs() {
+        @Override
+        public void schedule(DownloadInfo info, boolean onlyWifi) {
+            RetryJobSchedulerService.scheduleJob(info, 1000, onlyWifi, 0);
+        }
+
+        @Override
+        public void cancel(int downloadId) {
+            RetryJobSchedulerService.cancelJob(downloadId);
+        }
+    };
 
     public static NotificationConfig getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The host's first call: the app context for the engine, the retry jobs handed to it, and
+     * DownloadReceiver registered once for the package broadcasts, which no manifest receiver gets
+     * on Android 8 and later.
+     */
+    public synchronized void init(Context context) {
+        DownloadComponentManager.setAppContext(context);
+        RetryScheduler.getInstance().setRetryJobs(RETRY_JOBS);
+        Context appContext = DownloadComponentManager.getAppContext();
+        if (receiverContext != appContext) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+            filter.addDataScheme("package");
+            appContext.registerReceiver(new DownloadReceiver(), filter);
+            receiverContext = appContext;
+        }
     }
 
     /** Records the task with the engine, or has the engine go on with the same task; returns its id. */
@@ -51,6 +86,7 @@ public class NotificationConfig {
         if (existing != null) {
             existing.setOnlyWifi(info.isOnlyWifi());
             existing.status = 1;
+            RetryScheduler.getInstance().cancelScheduleRetry(existing.getId());
         } else {
             info.status = 1;
             downloader.addDownloadInfo(info);

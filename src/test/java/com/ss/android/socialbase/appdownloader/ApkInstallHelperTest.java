@@ -46,7 +46,7 @@ public class ApkInstallHelperTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DownloadComponentManager.setAppContext(app);
+        NotificationConfig.getInstance().init(app);
         DownloadComponentManager.setEventListener((downloadId, event, params) -> events.add(downloadId));
         // FileProvider keeps the folders it found in a static map; each test has its own folders
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();

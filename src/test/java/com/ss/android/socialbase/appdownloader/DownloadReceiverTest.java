@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,7 +30,9 @@ public class DownloadReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DownloadComponentManager.setAppContext(app);
+        // the host's first call registers the receiver; a second one registers nothing more
+        NotificationConfig.getInstance().init(app);
+        NotificationConfig.getInstance().init(app);
     }
 
     @After
@@ -39,18 +40,10 @@ public class DownloadReceiverTest {
         NotificationConfig.getInstance().setPackageEventListener(null);
     }
 
-    /**
-     * The system's package broadcast to the manifest's receiver. (Robolectric registers manifest
-     * receivers with their actions only, so a broadcast with package data would not match.)
-     */
+    /** The system's package broadcast, and the work the receiver hands on. */
     private void deliver(Intent intent) throws Exception {
-        List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(intent);
-        assertEquals(1, receivers.stream().filter(r -> r instanceof DownloadReceiver).count());
-        for (BroadcastReceiver receiver : receivers) {
-            if (receiver instanceof DownloadReceiver) {
-                receiver.onReceive(app, intent);
-            }
-        }
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
         DownloadComponentManager.getCPUThreadExecutor().submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
     }

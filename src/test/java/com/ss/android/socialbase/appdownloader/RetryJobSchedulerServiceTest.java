@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
@@ -11,11 +12,15 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.impls.RetryScheduler;
+import com.ss.android.socialbase.appdownloader.launch.WifiResumeLaunchHandler;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -90,19 +96,31 @@ public class RetryJobSchedulerServiceTest {
     }
 
     @Test
-    public void theJobRunsTheEnginesRetryForItsDownload() throws Exception {
-        DownloadComponentManager.setAppContext(null);
-        DownloadInfo info = new DownloadInfo();
-        info.id = 77;
-        RetryScheduler.getInstance().tryStartScheduleRetry(info);
-        DownloadComponentManager.setNotAutoRebootService(true);
+    public void aDownloadWaitingForWifiGetsAJob_andTheJobStartsItAgain() throws Exception {
+        NotificationConfig.getInstance().init(app);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        int id = NotificationConfig.getInstance().startDownload(new AppTaskBuilder(app, "http://localhost/later.apk")
+                .name("later.apk").savePath(DownloadUtils.getDownloadPath()).title("later.apk").showNotification(true));
+        DownloadInfo info = Downloader.getInstance(app).getDownloadInfo(id);
+        info.status = -2;
+        info.pauseReserveOnWifi = true;
 
+        new WifiResumeLaunchHandler().onLaunchResume(List.of(info), 1);
+        DownloadComponentManager.getCPUThreadExecutor().submit(() -> { }).get();
+        assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, jobScheduler.getPendingJob(id).getNetworkType());
+
+        // the system starts the service for the job, in a process that may not have the context yet
+        DownloadComponentManager.setAppContext(null);
+        DownloadComponentManager.setNotAutoRebootService(true);
         RetryJobSchedulerService service = Robolectric.buildService(RetryJobSchedulerService.class).create().get();
         assertSame(app, DownloadComponentManager.getAppContext());
         assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
 
-        assertFalse(service.onStartJob(jobParameters(77)));
-        assertFalse(RetryScheduler.getInstance().isWaiting(77));
+        assertFalse(service.onStartJob(jobParameters(id)));
+        assertEquals(1, info.getStatus());
+        assertFalse(RetryScheduler.getInstance().isWaiting(id));
     }
 
     /** JobParameters has no public constructor: an instance with just the job id, as the system passes it. */

@@ -2,10 +2,13 @@ package com.ss.android.socialbase.appdownloader.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -42,7 +45,7 @@ public class WifiResumeLaunchHandlerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DownloadComponentManager.setAppContext(app);
+        NotificationConfig.getInstance().init(app);
         NotificationConfig.getInstance().setDownloadStatusListener(new DownloadStatusListener() {
             @Override
             public void onResumeTasks(List<DownloadInfo> downloadInfoList) {
@@ -124,6 +127,8 @@ public class WifiResumeLaunchHandlerTest {
 
         assertEquals(-2, info.getStatus());
         assertTrue(RetryScheduler.getInstance().isWaiting(info.getId()));
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, jobs.getPendingJob(info.getId()).getNetworkType());
         List<ShadowApplication.Wrapper> receivers = wifiReceivers();
         assertEquals(1, receivers.size());
 
@@ -139,6 +144,8 @@ public class WifiResumeLaunchHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
         flushCPU();
         assertEquals(1, info.getStatus());
+        // going on before its retry job ran drops the job
+        assertNull(jobs.getPendingJob(info.getId()));
         assertTrue(wifiReceivers().isEmpty());
         assertTrue(results.contains("reserve 5/2"));
     }
