@@ -190,6 +190,16 @@ public class MainActivityTest {
         assertFalse(popup.isShowing());
     }
 
+    /** Opens the checklist screen the main screen started, puts text into its first row and leaves it. */
+    private void leaveStartedTaskWithFirstRow(String text) {
+        ActivityController<TaskActivity> task = Robolectric.buildActivity(TaskActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        ((TaskItemLinearLayout) ((ViewGroup) task.get().findViewById(R.id.lstll_content)).getChildAt(0))
+                .getEditText().setText(text);
+        ScreenTestSupport.withoutBroadcastLog(task::pause);
+        settle();
+    }
+
     private static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -295,12 +305,7 @@ public class MainActivityTest {
         assertTrue(rowTexts(activity).contains("a new note"));
 
         row(activity, "tea").performClick();
-        ActivityController<TaskActivity> task = Robolectric.buildActivity(TaskActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        ((TaskItemLinearLayout) ((ViewGroup) task.get().findViewById(R.id.lstll_content)).getChildAt(0))
-                .getEditText().setText("green tea");
-        ScreenTestSupport.withoutBroadcastLog(task::pause);
-        settle();
+        leaveStartedTaskWithFirstRow("green tea");
         assertTrue(rowTexts(activity).contains("green tea"));
     }
 
@@ -513,12 +518,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
 
         tapMenuItem(activity, 6);
-        ActivityController<TaskActivity> task = Robolectric.buildActivity(TaskActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        ((TaskItemLinearLayout) ((ViewGroup) task.get().findViewById(R.id.lstll_content)).getChildAt(0))
-                .getEditText().setText("pack the bags");
-        ScreenTestSupport.withoutBroadcastLog(task::pause);
-        settle();
+        leaveStartedTaskWithFirstRow("pack the bags");
 
         assertTrue(rowTexts(activity).contains("pack the bags"));
         assertEquals(2, list(activity).getAdapter().getItemCount());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
@@ -13,14 +12,13 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.impls.RetryScheduler;
 import com.ss.android.socialbase.appdownloader.launch.WifiResumeLaunchHandler;
+import com.ss.android.socialbase.appdownloader.launch.WifiResumeLaunchHandlerTest;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -98,14 +95,9 @@ public class RetryJobSchedulerServiceTest {
     @Test
     public void aDownloadWaitingForWifiGetsAJob_andTheJobStartsItAgain() throws Exception {
         NotificationConfig.getInstance().init(app);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        int id = NotificationConfig.getInstance().startDownload(new AppTaskBuilder(app, "http://localhost/later.apk")
-                .name("later.apk").savePath(DownloadUtils.getDownloadPath()).title("later.apk").showNotification(true));
-        DownloadInfo info = Downloader.getInstance(app).getDownloadInfo(id);
-        info.status = -2;
-        info.pauseReserveOnWifi = true;
+        WifiResumeLaunchHandlerTest.setNetwork(app, ConnectivityManager.TYPE_MOBILE);
+        DownloadInfo info = WifiResumeLaunchHandlerTest.stoppedDownload(app, "later.apk", -2);
+        int id = info.getId();
 
         new WifiResumeLaunchHandler().onLaunchResume(List.of(info), 1);
         DownloadComponentManager.getCPUThreadExecutor().submit(() -> { }).get();

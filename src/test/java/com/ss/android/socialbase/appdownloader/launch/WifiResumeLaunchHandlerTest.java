@@ -67,14 +67,14 @@ public class WifiResumeLaunchHandlerTest {
         NotificationConfig.getInstance().setReserveWifiStatusListener(null);
     }
 
-    private void setNetwork(int type) {
+    public static void setNetwork(Application app, int type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** A stored download that stopped part way, reserved to go on over Wi-Fi. */
-    private DownloadInfo stoppedDownload(String name, int status) {
+    public static DownloadInfo stoppedDownload(Application app, String name, int status) {
         int id = NotificationConfig.getInstance().startDownload(new AppTaskBuilder(app, "http://localhost/" + name)
                 .name(name).savePath(DownloadUtils.getDownloadPath()).title(name).showNotification(true));
         DownloadInfo info = Downloader.getInstance(app).getDownloadInfo(id);
@@ -102,8 +102,8 @@ public class WifiResumeLaunchHandlerTest {
 
     @Test
     public void aFailedDownloadReservedForWifiGoesOnAtLaunchOnWifi() throws Exception {
-        setNetwork(ConnectivityManager.TYPE_WIFI);
-        DownloadInfo info = stoppedDownload("failed.apk", -5);
+        setNetwork(app, ConnectivityManager.TYPE_WIFI);
+        DownloadInfo info = stoppedDownload(app, "failed.apk", -5);
         WifiResumeLaunchHandler handler = new WifiResumeLaunchHandler();
 
         assertEquals(ApkInstallHelper.getDefaultList(), handler.getResumeMimeTypes());
@@ -118,8 +118,8 @@ public class WifiResumeLaunchHandlerTest {
 
     @Test
     public void aPausedDownloadWaitsForWifiAndGoesOnWhenItComes() throws Exception {
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
-        DownloadInfo info = stoppedDownload("paused.apk", -2);
+        setNetwork(app, ConnectivityManager.TYPE_MOBILE);
+        DownloadInfo info = stoppedDownload(app, "paused.apk", -2);
         WifiResumeLaunchHandler handler = new WifiResumeLaunchHandler();
 
         handler.onLaunchResume(List.of(info), 1);
@@ -139,7 +139,7 @@ public class WifiResumeLaunchHandlerTest {
         flushCPU();
         assertEquals(-2, info.getStatus());
 
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        setNetwork(app, ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(change);
         shadowOf(Looper.getMainLooper()).idle();
         flushCPU();
@@ -152,8 +152,8 @@ public class WifiResumeLaunchHandlerTest {
 
     @Test
     public void downloadsWithoutANotificationAreLeftAlone() throws Exception {
-        setNetwork(ConnectivityManager.TYPE_WIFI);
-        DownloadInfo info = stoppedDownload("quiet.apk", -5);
+        setNetwork(app, ConnectivityManager.TYPE_WIFI);
+        DownloadInfo info = stoppedDownload(app, "quiet.apk", -5);
         info.showNotification = false;
 
         new WifiResumeLaunchHandler().onLaunchResume(List.of(info), 1);
