@@ -197,11 +197,10 @@ class SplashPresenter(builder: SplashBuilder) {
                             bodyLayout,
                             object : Splash_API_TT_MORE.TTSplashListener {
                                 override fun onError(code: Int, message: String?) {
-                                    // A CSJMORE error ends the whole chain through onAllFailed.
-                                    // Unlike the other sources, it never falls through to the next
-                                    // entry in the source list.
+                                    // A CSJMORE error falls through to the next source, as the
+                                    // other sources do.
                                     postEventMap(decodeString(ttMoreStrings, 18, 35, -16419) + code + decodeString(ttMoreStrings, 35, 40, -19787) + message)
-                                    onAllFailed(decodeString(ttMoreStrings, 18, 35, -16419) + code + decodeString(ttMoreStrings, 35, 40, -19787) + message)
+                                    loadNextSource()
                                 }
 
                                 override fun onTimeOver() {
@@ -393,7 +392,7 @@ class SplashPresenter(builder: SplashBuilder) {
 
                             override fun onSkipped() {
                                 // 广告跳过
-                                if (isClicked[0] && isSkipClicked.not()) {
+                                if (isClicked[0].not() && isSkipClicked.not()) {
                                     dispatchCurrentStep(STEP_SUCCESS)
                                 }
                             }

@@ -74,6 +74,19 @@ public class SplashPresenterTest {
     }
 
     @Test
+    public void aClickedAdThatReportsSkipEndsWithTheClickAlone() {
+        Splash_API_KS.setAdAvailable(true);
+        new SplashPresenter(builder(new AdPlatform[]{AdPlatform.KS})).start();
+        shadowOf(Looper.getMainLooper()).idle();
+        Splash_API_KS.KSSplashListener ad = Splash_API_KS.getShownListener();
+        ad.onClick();
+        ad.onSkipped();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertEquals(List.of("show", "click"), events);
+    }
+
+    @Test
     public void aSplashWithoutAdEndsOnceAsAnError() {
         assertEquals(List.of("error"), run(builder(ALL)));
 

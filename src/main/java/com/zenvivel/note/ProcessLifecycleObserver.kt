@@ -94,9 +94,8 @@ class ProcessLifecycleObserver(private val application: MyApplication) : Default
 			}
 			adIntervalSeconds = AdSwitchHolder.Companion.getInstance().getConfigStore().getInt(application, decode(89, 99, 5414))
 			val nowTime = System.currentTimeMillis()
-			// Whole seconds left after removing full minutes from the time away. For example, 125
-			// 000 ms gives 5.
-			val diff = ((nowTime - lastStopTime) % (60 * 1000) / 1000)
+			// Whole seconds away. For example, 125 000 ms gives 125.
+			val diff = ((nowTime - lastStopTime) / 1000)
 			// An interval of zero or less turns the ad off.
 			if (diff > adIntervalSeconds && adIntervalSeconds > 0) {
 				if (!pageUrl.isNullOrEmpty()) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -91,6 +92,20 @@ public class ProcessLifecycleObserverTest {
         FullVideoActivity video = Robolectric.buildActivity(FullVideoActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void aWholeMinuteAwayCountsInFull() throws Exception {
+        cacheFullVideo(true);
+        observer.onStart(owner);
+        observer.onStop(owner);
+        // a minute away, without waiting it out: the stop time the observer noted moves back
+        Field stop = ProcessLifecycleObserver.class.getDeclaredField("lastStopTime");
+        stop.setAccessible(true);
+        stop.setLong(observer, stop.getLong(observer) - 60_000);
+        observer.onStart(owner);
+
+        assertEquals(FullVideoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
