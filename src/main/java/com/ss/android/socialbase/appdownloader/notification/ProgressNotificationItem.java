@@ -526,15 +526,16 @@ public class ProgressNotificationItem extends AbsNotificationItem {
     }
 
     /**
-     * True only for error codes 1013 or 1049 with info present. The mime type must occur within
-     * the configured list string (a substring match), and the setting must be 1 (default 0).
+     * True only for error codes 1013 or 1049 with info present. The mime type must be set and occur
+     * within the configured list string (a substring match), and the setting must be 1 (default 0).
      */
     private boolean isAutoRetryPromptNeeded(BaseException exception, DownloadSetting downloadSetting,
                                             DownloadInfo info) {
         return exception != null
                 && (exception.getErrorCode() == 1013
                 || exception.getErrorCode() == 1049)
-                && info != null && decodeString(1645, 1684, 3134).contains(
+                && info != null && !TextUtils.isEmpty(info.getMimeType())
+                && decodeString(1645, 1684, 3134).contains(
                 info.getMimeType()) && downloadSetting.optInt(decodeString(1684, 1705, 7750), 0) == 1;
     }
 
