@@ -71,10 +71,19 @@ public class NotificationPermissionHelper {
                         .setPositiveButton(confirmRes, new Dialog.OnClickListener() {
 
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // The confirm path only hands on the callback captured when this
-                                // dialog was built. Queued callbacks are not notified on this
-                                // path.
-                                attachFragment(activity, callback);
+                                // The fragment's answer tells every queued callback once, the one
+                                // that built this dialog among them; a failure to ask does the same.
+                                attachFragment(activity, new DialogCallback() {
+                                    @Override
+                                    public void onConfirm() {
+                                        dismissDialog(true);
+                                    }
+
+                                    @Override
+                                    public void onCancel() {
+                                        dismissDialog(false);
+                                    }
+                                });
                                 dialogInterface.cancel();
                                 // Clearing the field lets the next showDialog build a fresh
                                 // dialog.
