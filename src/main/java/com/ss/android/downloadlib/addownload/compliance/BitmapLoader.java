@@ -83,7 +83,8 @@ public class BitmapLoader extends LruCache<Long, Bitmap> {
                         return null;
                     }
                     inputStream = new BufferedInputStream(connection.getInputStream());
-                    inputStream.mark(inputStream.available());
+                    // The mark keeps whatever the bounds decode reads, so reset always goes back to the start.
+                    inputStream.mark(Integer.MAX_VALUE);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(inputStream, null, options);
