@@ -41,8 +41,9 @@ public class RecentDownloadHandler implements ClickHandler {
 
     private long getTimeoutMillis(int adId) {
         DownloadSetting downloadSettings = DownloadSetting.obtain(adId);
+        // The setting is in seconds: five minutes by default.
         int interval = downloadSettings.optInt($(0, 37, 8862), 300);
-        return interval;
+        return interval * 1000L;
     }
 
     // 解码混淆字符串
