@@ -216,6 +216,7 @@ public class ComplianceInfo {
             object.putOpt(decode(448, 459, 2205), appInfo.updateTime);
             object.putOpt(decode(459, 463, 2384), appInfo.fileSize);
             object.putOpt(decode(463, 477, 2692), appInfo.developer);
+            object.putOpt(decode(58, 70, 5660), appInfo.versionName);
             object.putOpt(decode(477, 487, 3824), appInfo.permissionUrl);
             object.putOpt(decode(487, 495, 6908), appInfo.descriptionUrl);
             object.putOpt(decode(495, 507, 4699), appInfo.privacyUrl);

@@ -17,7 +17,7 @@ import java.util.List;
  * record, runs RecentDownloadHandler first and passes the DeleteCallback to each handler.
  */
 public class ApkClickChain {
-    private static ApkClickChain instance;
+    private static volatile ApkClickChain instance;
 
     private List<ChainedClickHandler> handlers = new ArrayList<>();
 

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ClickHandlerChain {
 
-    private static ClickHandlerChain instance;
+    private static volatile ClickHandlerChain instance;
 
     private List<ClickHandler> handlers = new ArrayList<>();
 

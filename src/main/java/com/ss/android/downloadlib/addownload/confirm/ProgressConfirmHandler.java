@@ -62,6 +62,7 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
         }
         final int progress = DownloadProgressCalculator.calculatePercent(info.getId(), (int) (bytesHaveDownload * 100 / totalBytes));
         final int sizeMb = (int) (bytesHaveDownload / 1024 / 1024);
+        final int remainingMb = (int) ((totalBytes - bytesHaveDownload) / 1024 / 1024);
         final int beyondThreshold= progress>getPercentThreshold(adModel.getDownloadId()) ? 1 : 0;
         callback = new DownloadActionCallback() {
             private static short[] $ = {};
@@ -69,13 +70,13 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
             @Override
             public void onConfirm() {
                 callback = null;
-                sendEvent(progress, sizeMb, sizeMb, adModel, $(0, 23, 4903), $(23, 30, 7751));
+                sendEvent(progress, sizeMb, remainingMb, adModel, $(0, 23, 4903), $(23, 30, 7751));
             }
 
             @Override
             public void onCancel() {
                 callback = null;
-                sendEvent(progress, sizeMb, sizeMb, adModel, $(30, 53, 6861), $(53, 59, 1497));
+                sendEvent(progress, sizeMb, remainingMb, adModel, $(30, 53, 6861), $(53, 59, 1497));
                 clickCallback.proceed(adModel);
             }
 
@@ -103,7 +104,7 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
                 @Override
                 public void delete() {
                     callback = null;
-                    sendEvent(progress, sizeMb, sizeMb, adModel, $(0, 23, -32381), $(23, 29, -26549));
+                    sendEvent(progress, sizeMb, remainingMb, adModel, $(0, 23, -32381), $(23, 29, -26549));
                     deleteCallback.delete();
                 }
 
