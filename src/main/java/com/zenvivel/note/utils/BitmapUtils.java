@@ -21,6 +21,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class BitmapUtils {
@@ -86,8 +87,10 @@ public class BitmapUtils {
                 options.inJustDecodeBounds = true;
                 // The first pass reads only the dimensions. The stream is opened again below
                 // because this pass has read from it.
-                BitmapFactory.decodeStream(resolver.openInputStream(uri), null,
-                        options); // 此时返回的bitmap为null
+                try (InputStream in = resolver.openInputStream(uri)) {
+                    BitmapFactory.decodeStream(in, null,
+                            options); // 此时返回的bitmap为null
+                }
 
                 // Example: outWidth 4000 with width 1080 gives 4000/1080 + 1 = 4. A width of 0
                 // divides by zero, and the outer catch returns the placeholder.
@@ -104,8 +107,10 @@ public class BitmapUtils {
                 }
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = scale;
-                bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri),
-                        null, options);
+                try (InputStream in = resolver.openInputStream(uri)) {
+                    bitmap = BitmapFactory.decodeStream(in,
+                            null, options);
+                }
 
                 // Rotation is applied after sampling, so the matrix works on the already reduced
                 // bitmap.
@@ -156,8 +161,10 @@ public class BitmapUtils {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(resolver.openInputStream(uri), null,
-                    options); // 此时返回的bitmap为null
+            try (InputStream in = resolver.openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null,
+                        options); // 此时返回的bitmap为null
+            }
 
             int scale = options.outWidth;
             if (scale > width) {

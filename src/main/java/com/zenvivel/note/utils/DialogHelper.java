@@ -224,13 +224,14 @@ public class DialogHelper {
         etPassword.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         etConfirm.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         etOrigin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        // Eye toggles are wired only for the new and confirm fields.
+        // Each eye toggles its own field; the original-password one is shown in change mode only.
         ivEye.setOnClickListener(v -> {
             onPasswordEyeClick(etPassword, ivEye, v);
         });
         ivEye2.setOnClickListener(v -> {
             onConfirmEyeClick(etConfirm, ivEye2, v);
         });
+        ivEye3.setOnClickListener(v -> togglePasswordVisible(etOrigin, ivEye3));
 
         view.findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -296,22 +296,25 @@ public class NoteDao {
 
     public Info getById(String noteId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        Cursor cursor = null;
         try {
             String sql = decode(519, 549, 8822);
             String[] args = {noteId};
-            Cursor cursor = db.rawQuery(sql, args);
+            cursor = db.rawQuery(sql, args);
 
             // The result of moveToFirst is not checked. With no matching row, reading from the
-            // cursor throws, and the catch returns null.
+            // cursor throws, and the catch returns null; the cursor is closed either way.
             cursor.moveToFirst();
             Info info = cursorToInfo(cursor);
 
-            cursor.close();
             return info;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
         }
     }

@@ -76,8 +76,8 @@ public class NoteFiles {
      * 合并文件
      */
     public static void mergeFiles(List<java.io.File> audioFiles, java.io.File mergedFile) {
-        // With a null or empty list, or a null mergedFile, nothing is written and no input is
-        // deleted.
+        // With a null or empty list, a null mergedFile or one that cannot be created, nothing is
+        // written and no input is deleted.
         if (audioFiles != null && audioFiles.size() >= 1) {
             if (mergedFile != null) {
                 FileOutputStream fos = null;
@@ -85,7 +85,10 @@ public class NoteFiles {
                     fos = new FileOutputStream(mergedFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
+                // Stays true only while every input is copied whole.
+                boolean copied = true;
                 for (int index = 0; index < audioFiles.size(); index++) {
                     java.io.File file = audioFiles.get(index);
                     String filePath = file.getAbsolutePath();
@@ -99,20 +102,23 @@ public class NoteFiles {
                         int length = fis.available();
                         // The buffer is sized from available() before each file is read.
                         buffer = new byte[length];
+                        // Reads stop at 0 as well as -1: an empty file gives an empty buffer, which
+                        // never reads -1.
+                        int read;
                         // Only the first file keeps its leading bytes, so the output starts with
                         // that file's header.
                         if (index == 0) {
-                            while (fis.read(buffer) != -1) {
-                                fos.write(buffer, 0, length);
+                            while ((read = fis.read(buffer)) > 0) {
+                                fos.write(buffer, 0, read);
                             }
                         } else {
                             // Later files skip their first 6 bytes (header)
-                            while (fis.read(buffer) != -1) {
+                            while ((read = fis.read(buffer)) > 0) {
                                 try {
                                     // A file shorter than 6 bytes gives a negative length. The
                                     // write throws, that file adds nothing, and the loop stops for
                                     // it.
-                                    fos.write(buffer, 6, length - 6);
+                                    fos.write(buffer, 6, read - 6);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     break;
@@ -120,11 +126,20 @@ public class NoteFiles {
                             }
                         }
                         fos.flush();
-                        fis.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        copied = false;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        copied = false;
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
                 if (fos != null) {
@@ -134,10 +149,13 @@ public class NoteFiles {
                         e.printStackTrace();
                     }
                 }
-                // Every input is deleted and the caller's list is cleared, even if some copies
-                // failed. The list must therefore be mutable.
+                // The inputs are deleted only when every copy succeeded, so a failed one keeps its
+                // recording; the caller's list is cleared either way. The list must therefore be
+                // mutable.
                 for (java.io.File tempFile : audioFiles) {
-                    tempFile.delete();
+                    if (copied) {
+                        tempFile.delete();
+                    }
                 }
                 audioFiles.clear();
             }

@@ -64,16 +64,14 @@ public class NoteTextUtils {
         if (TextUtils.isEmpty(text)) {
             return new SpannableString("");
         }
-        // Both sides are lowercased so matching ignores case. The offsets found in the lowercased
-        // copy are applied to the original text, which lines up only while lowercasing keeps the
-        // length. A null query throws.
-        String content = text.toLowerCase();
+        // Matching ignores case and runs on the original text, so the offsets found are its own
+        // even where lowercasing would change the length. A null query throws.
         String keyword = query.toLowerCase();
 
         // quote makes regex symbols in the query match literally. An empty query matches at every
         // position with zero-length spans.
-        Pattern pattern = Pattern.compile(Pattern.quote(keyword));
-        Matcher matcher = pattern.matcher(content);
+        Pattern pattern = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+        Matcher matcher = pattern.matcher(text);
         SpannableString spanString = new SpannableString(text);
         while (matcher.find()) {
             int begin = matcher.start();

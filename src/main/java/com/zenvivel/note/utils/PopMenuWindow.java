@@ -2,6 +2,7 @@ package com.zenvivel.note.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,13 +170,14 @@ public class PopMenuWindow {
         if(!popupWindow.isShowing()){
             // The container alone is measured: the whole content view would count the margins
             // of the previous opening, and the menu would move on every opening.
-            int[] positon = computePosition(parent, containerLayout, 0, y_off);
+            int[] positon = computePosition(parent, containerLayout, x_off, y_off);
             // The margins are set before the popup is shown so the first layout pass uses them.
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) containerLayout.getLayoutParams();
             marginLayoutParams.leftMargin = positon[0];
             marginLayoutParams.topMargin = positon[1];
             containerLayout.setLayoutParams(marginLayoutParams);
-            popupWindow.showAsDropDown(parent);
+            // The margins are screen positions, so the full-screen popup starts at the origin.
+            popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 

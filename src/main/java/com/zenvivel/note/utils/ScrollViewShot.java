@@ -8,7 +8,9 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
+import com.fssmyxgs.hbbqapp.R;
 import com.zenvivel.note.activity.SharePreviewActivity;
 
 import java.io.File;
@@ -19,7 +21,7 @@ import java.io.FileOutputStream;
  */
 public class ScrollViewShot {
 
-    // 此变量用于存储生成的图片的路径。
+    // 此变量用于存储生成的图片的路径。 null after a failed save.
     public static String savedPath;
 
     /**
@@ -36,7 +38,7 @@ public class ScrollViewShot {
         saveScrollShotTask.execute(scrollView);
     }
 
-    private static void saveBitmap(ScrollView scrollView, String filePath) {
+    private static boolean saveBitmap(ScrollView scrollView, String filePath) {
         try {
             // Summing the children's heights captures the whole scrolled content, not just the
             // visible window.
@@ -56,10 +58,11 @@ public class ScrollViewShot {
             fos.flush();
             fos.close();
             bitmap.recycle();
-
+            return true;
         } catch (Exception e) {
-            // Failures are only printed; the task still opens the preview.
+            // Failures are printed and reported; the task then opens no preview.
             e.printStackTrace();
+            return false;
         }
 
     }
@@ -91,15 +94,21 @@ public class ScrollViewShot {
             // The current millisecond is embedded in the name, so repeated shares produce separate
             // files unless two land in the same millisecond.
             savedPath = file.getAbsolutePath() + decodeString(5, 6, 6846)  + System.currentTimeMillis() + decodeString(6, 10, 4403);
-            saveBitmap(args[0], savedPath);
+            if (!saveBitmap(args[0], savedPath)) {
+                savedPath = null;
+            }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Runs on the main thread. The preview opens with savedPath even when saving failed.
+            // Runs on the main thread. A failed save is shown instead of the preview.
             progressDialog.dismiss();
+            if (savedPath == null) {
+                Toast.makeText(context, R.string.share_pic_save_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(context, SharePreviewActivity.class);
             intent.putExtra(decodeString(10, 14, 5857), savedPath);
             context.startActivity(intent);

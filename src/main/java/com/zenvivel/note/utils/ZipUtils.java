@@ -24,37 +24,37 @@ public class ZipUtils {
      * @throws Exception 异常
      */
     public static void unzip(String zipPath, String descDir) throws Exception {
-        ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath));
-        ZipEntry zipEntry;
-        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-            String fileName = zipEntry.getName();
-            if (zipEntry.isDirectory()) {
-                // Directory entry names end in one trailing separator character, which is dropped;
-                // for example "notes/" becomes "notes".
-                fileName = fileName.substring(0, fileName.length() - 1);
-                File file = resolveEntry(descDir, fileName);
-                file.mkdirs();
-            } else {
-                File file = resolveEntry(descDir, fileName);
-                if (!file.exists()) {
-                    // Parent folders are created here because a file entry may come before, or
-                    // without, its directory entry.
-                    file.getParentFile().mkdirs();
-                    file.createNewFile();
+        try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath))) {
+            ZipEntry zipEntry;
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                String fileName = zipEntry.getName();
+                if (zipEntry.isDirectory()) {
+                    // Directory entry names end in one trailing separator character, which is dropped;
+                    // for example "notes/" becomes "notes".
+                    fileName = fileName.substring(0, fileName.length() - 1);
+                    File file = resolveEntry(descDir, fileName);
+                    file.mkdirs();
+                } else {
+                    File file = resolveEntry(descDir, fileName);
+                    if (!file.exists()) {
+                        // Parent folders are created here because a file entry may come before, or
+                        // without, its directory entry.
+                        file.getParentFile().mkdirs();
+                        file.createNewFile();
+                    }
+                    // An existing file is truncated and overwritten.
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        int len;
+                        byte[] bytes = new byte[2048];
+                        // -1 marks the end of the current entry, not of the whole archive.
+                        while ((len = zipInputStream.read(bytes)) != -1) {
+                            fileOutputStream.write(bytes, 0, len);
+                            fileOutputStream.flush();
+                        }
+                    }
                 }
-                // An existing file is truncated and overwritten.
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                int len;
-                byte[] bytes = new byte[2048];
-                // -1 marks the end of the current entry, not of the whole archive.
-                while ((len = zipInputStream.read(bytes)) != -1) {
-                    fileOutputStream.write(bytes, 0, len);
-                    fileOutputStream.flush();
-                }
-                fileOutputStream.close();
             }
         }
-        zipInputStream.close();
     }
 
     private static File resolveEntry(String descDir, String fileName) throws IOException {
@@ -79,18 +79,17 @@ public class ZipUtils {
         File file = new File(folderPath + relativePath);
         String seprator = decodeString(0, 1, 546);
         if (file.isFile()) {
-            // split drops trailing empty strings, so when folderPath ends with the separator the
-            // last element is its final folder name, which prefixes every file entry.
-            String[] tempArr = folderPath.split(seprator);
-            ZipEntry zipEntry = new ZipEntry(tempArr[tempArr.length-1] + File.separator + relativePath);
-            FileInputStream inputStream = new FileInputStream(file);
-            zipOut.putNextEntry(zipEntry);
-            int len;
-            byte[] buffer = new byte[4096];
-            while ((len = inputStream.read(buffer)) != -1) {
-                zipOut.write(buffer, 0, len);
+            // folderPath stays the folder that holds the zipped one, so relativePath is the whole
+            // path below it and names the entry, for example "notes/sub/a.txt".
+            ZipEntry zipEntry = new ZipEntry(relativePath);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                zipOut.putNextEntry(zipEntry);
+                int len;
+                byte[] buffer = new byte[4096];
+                while ((len = inputStream.read(buffer)) != -1) {
+                    zipOut.write(buffer, 0, len);
+                }
             }
-            inputStream.close();
             zipOut.closeEntry();
         } else {
             String fileList[] = file.list();
@@ -104,21 +103,26 @@ public class ZipUtils {
             }
             // 有子文件，递归
             for (String fileName : fileList) {
-                // The separator is appended so the child path joins correctly on the next level.
-                addToZip(folderPath + relativePath + seprator, fileName, zipOut);
+                // The child's name is joined to relativePath, so every level keeps its folders.
+                addToZip(folderPath, relativePath + seprator + fileName, zipOut);
             }
         }
     }
 
     public static void zip(String srcPath, File zipFilePath) throws Exception {
-        ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFilePath));
-        File file = new File(srcPath);
-        // Passing the parent plus separator roots the entries at srcPath's own name; for example
-        // "/x/notes" gives "/x/" and "notes".
-        addToZip(file.getParent() + File.separator, file.getName(), zipOut);
-        // finish writes the archive's central directory before the stream is closed.
-        zipOut.finish();
-        zipOut.close();
+        try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFilePath))) {
+            File file = new File(srcPath);
+            // Passing the parent plus separator roots the entries at srcPath's own name; for example
+            // "/x/notes" gives "/x/" and "notes".
+            addToZip(file.getParent() + File.separator, file.getName(), zipOut);
+            // finish writes the archive's central directory before the stream is closed.
+            zipOut.finish();
+        } catch (Exception e) {
+            // The stream is closed by now; the partial archive is removed, so no broken backup is
+            // left.
+            zipFilePath.delete();
+            throw e;
+        }
     }
 
     private static String decodeString(int start, int end, int key) {

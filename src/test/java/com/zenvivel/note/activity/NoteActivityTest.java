@@ -6,6 +6,7 @@ import static com.zenvivel.note.activity.NoteScreen.lastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,12 +45,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +185,24 @@ public class NoteActivityTest {
         Intent send = shadowOf(sharing).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(png.length(), app.getContentResolver().openInputStream(stream).available());
+    }
+
+    @Test
+    public void sharePictureThatCannotBeSavedSaysSoAndOpensNoPreview() throws Exception {
+        Note note = NoteScreen.savedNote(new NoteItem("a long note", 0));
+        NoteActivity screen = NoteScreen.openNote(note.getId(), null).get();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // shared storage that cannot be written: a file stands where its folder would be
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("storage", null));
+
+        click(screen.findViewById(R.id.note_toolbar), R.id.more_img);
+        click(shownDialog().getWindow().getDecorView(), R.id.img_share);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ScreenTestSupport.waitFor(() -> !progress.isShowing());
+
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

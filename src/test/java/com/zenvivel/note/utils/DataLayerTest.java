@@ -195,6 +195,45 @@ public class DataLayerTest {
     }
 
     @Test
+    public void zipKeepsFilesInTheirSubfolders() throws Exception {
+        File root = context.getFilesDir();
+        File sub = new File(root, "notes/pictures");
+        assertTrue(sub.mkdirs());
+        Files.write(new File(sub, "a.png").toPath(), "picture".getBytes(StandardCharsets.UTF_8));
+        File zip = new File(root, "backup.zip");
+        ZipUtils.zip(new File(root, "notes").getPath(), zip);
+
+        File out = new File(root, "restored");
+        ZipUtils.unzip(zip.getPath(), out.getPath());
+        assertEquals("picture", new String(Files.readAllBytes(new File(out, "notes/pictures/a.png").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** As the recorder merges its parts into a new file in its music folder. */
+    @Test
+    public void mergeEndsOnAnEmptyFirstPartAndKeepsThePartsWhenTheMergedFileCannotBeMade() throws Exception {
+        File dir = new File(StorageMigrator.musicPackageDir);
+        dir.mkdirs();
+        File empty = new File(dir, "1.amr");
+        File second = new File(dir, "2.amr");
+        Files.write(empty.toPath(), new byte[0]);
+        Files.write(second.toPath(), "#!AMR\nsecond".getBytes(StandardCharsets.US_ASCII));
+        File merged = new File(dir, "3.amr");
+        List<File> parts = new ArrayList<>(Arrays.asList(empty, second));
+        Thread merging = new Thread(() -> NoteFiles.mergeFiles(parts, merged));
+        merging.setDaemon(true);
+        merging.start();
+        merging.join(5000);
+        assertFalse(merging.isAlive());
+        assertTrue(merged.length() > 0);
+        assertTrue(parts.isEmpty());
+
+        List<File> kept = new ArrayList<>(Arrays.asList(merged));
+        NoteFiles.mergeFiles(kept, new File(dir, "missing/4.amr"));
+        assertTrue(merged.exists());
+        assertEquals(Arrays.asList(merged), kept);
+    }
+
+    @Test
     public void prefsValuesSurviveAndKeepTheirDefaults() throws Exception {
         assertTrue(AppPrefs.isSoundEnabled(context));
         assertFalse(AppPrefs.isFirstLaunch(context));
