@@ -2,6 +2,7 @@ package com.zenvivel.note.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -136,7 +137,7 @@ public class CorverImageHolderRelativeLayout extends RelativeLayout {
 
 	public void setLoading(boolean loading) {
 		this.loading = loading;
-			imageView.setBackgroundColor(getResources().getColor(R.color.c_loading_image));
+			imageView.setBackgroundColor(loading ? getResources().getColor(R.color.c_loading_image) : Color.TRANSPARENT);
 	}
 
 	public void setOnDeleteListener(OnDeleteListener listener) {

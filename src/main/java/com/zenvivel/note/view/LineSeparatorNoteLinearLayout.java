@@ -246,6 +246,10 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
                                 if (y >= top && y <= bottom) {
                                     // Remove the dragged view from its parent
                                     View draggedView = (View) event.getLocalState();
+                                    // Dropped where it was: nothing moves.
+                                    if (draggedView == childView) {
+                                        break;
+                                    }
                                     ViewGroup parent = (ViewGroup) draggedView.getParent();
                                     // The old index is read before removal. The target index is
                                     // read after removal, so a view dropped downward lands just
@@ -723,14 +727,17 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
         String recordPath = segments[0];
         File audioFile = new File(recordPath);
         if (audioFile.exists() && audioFile.length() != 0) {
-            mediaPlayer = new MediaPlayer();
+            // Only reads the duration; playback makes its own player in startPlayer.
+            MediaPlayer probe = new MediaPlayer();
             try {
-                mediaPlayer.setDataSource(recordPath);
+                probe.setDataSource(recordPath);
                 // Prepares synchronously on this thread so the duration can be read for the label
                 // and the seek bar.
-                mediaPlayer.prepare();
+                probe.prepare();
             } catch (Exception e) {
                 Log.e(tag, decodeString(32, 49, 2731), e);
+                probe.release();
+                probe = null;
             }
             final RelativeLayout playView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_media_player_new, this, false);
             String timeStr = segments[1];
@@ -759,13 +766,15 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
             final RelativeLayout buttonContainer = (RelativeLayout) playView.findViewById(R.id.container);
             overlayLayout = (FrameLayout) playView.findViewById(R.id.media_face);
 
-            if (mediaPlayer != null) {
-                timeView.setText(NoteTextUtils.formatDuration(mediaPlayer.getDuration()));
-                // Here the maximum is the duration in whole seconds.
-                seekBar.setMax(mediaPlayer.getDuration() / 1000);
+            // The maximum is the duration in milliseconds, the unit of the progress loop and of
+            // seeking.
+            if (probe != null) {
+                timeView.setText(NoteTextUtils.formatDuration(probe.getDuration()));
+                seekBar.setMax(probe.getDuration());
+                probe.release();
             } else {
                 timeView.setText(maxTimeStr);
-                seekBar.setMax(NoteTextUtils.parseDuration(maxTimeStr));
+                seekBar.setMax(NoteTextUtils.parseDuration(maxTimeStr) * 1000);
             }
 
             // Stays disabled until playback. onProgressChanged enables it and shows the remaining
@@ -864,6 +873,14 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
             playButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The shared player belongs to another record, or to none: this record starts
+                    // its own, as a tap on its cover does.
+                    if (!recordPath.equals(playingPath)) {
+                        updatePlayIcon(playView, 1);
+                        startPlayer(recordPath, playView);
+                        playButton.setSelected(true);
+                        return;
+                    }
                     // playing is one field shared by every player in this layout. It is passed as
                     // the state before the tap and then flipped.
                     togglePlayPause(playing, recordPath, playView);
@@ -939,6 +956,9 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
 
         } catch (IOException e) {
             LogUtils.logWarning(decodeString(84, 113, 863), decodeString(113, 129, 6645));
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playingPath = null;
         }
     }
 

@@ -208,11 +208,12 @@ public class TapeRelativeLayout extends RelativeLayout {
         }
         if (null != recorder) {
             // An empty segment after recording means the recorder wrote nothing. This is treated
-            // as missing record permission, and the activity is closed without stopping the
-            // recorders.
+            // as missing record permission, and the activity is closed after releasing the
+            // recorders without stopping them.
             if (segment.length() == 0) {
                 LogUtils.logInfo(tag, decode(47, 61, 5384));
                 showPermissionError();
+                releaseRecorder();
                 return;
             }
             playPauseText.setText(R.string.go_on);
@@ -231,9 +232,11 @@ public class TapeRelativeLayout extends RelativeLayout {
             waveHandler.removeMessages(0);
             sineWave.setWave(0, 0, 0);
             // recorder is dropped here, so the next start builds a new MediaRecorder writing a new
-            // segment file.
+            // segment file, and a new AudioRecord.
             recorder.release();
             recorder = null;
+            audioRecord.release();
+            audioRecord = null;
             isIdle = true;
             stopTimer();
         }
@@ -251,7 +254,12 @@ public class TapeRelativeLayout extends RelativeLayout {
             }
         }
         recorder = null;
+        if (null != audioRecord) {
+            audioRecord.release();
+        }
+        audioRecord = null;
         isIdle = true;
+        waveHandler.removeMessages(0);
         timeHandler.removeMessages(0);
         stopTimer();
         activity.finish();
@@ -331,6 +339,8 @@ public class TapeRelativeLayout extends RelativeLayout {
         String tag = decode(120, 138, 2011);
         String message = decode(138, 147, 1411);
         LogUtils.logError(tag, message);
+        // A segment still being recorded is stopped first, so it is complete before any merge.
+        pauseRecording();
         // Neither a merged file nor a segment exists, so nothing was recorded. The activity just
         // closes without a result.
         if ((null == mergeFile) && (null == segment)) {

@@ -150,7 +150,12 @@ public class TapeRelativeLayoutNew extends RelativeLayout {
             }
         }
         recorder = null;
+        if (audioRecord != null) {
+            audioRecord.release();
+        }
+        audioRecord = null;
         stopped = true;
+        sineHandler.removeMessages(0);
         tickHandler.removeMessages(0);
         stopTimer();
         activity.finish();
@@ -390,7 +395,7 @@ public class TapeRelativeLayoutNew extends RelativeLayout {
         // any start are no-ops.
         if (recorder != null) {
             // A zero-length segment after recording is treated as denied microphone access. It
-            // returns before stop(), and the activity is finished.
+            // returns before stop(), after releasing both recorders, and the activity is finished.
             long recorderLength = tempFile.length();
             if (recorderLength == 0) {
                 LogUtils.logInfo(tag, decode(ENCODED_STRINGS, 107, 121, 4397));
@@ -398,6 +403,7 @@ public class TapeRelativeLayoutNew extends RelativeLayout {
                  * 当前录制文件失败
                  */
                 showPermissionDenied();
+                cancelRecording();
                 return;
             }
             playPauseButton.setBackgroundResource(R.drawable.icon_go_on);
@@ -411,9 +417,11 @@ public class TapeRelativeLayoutNew extends RelativeLayout {
             sineHandler.removeMessages(0);
             sineWave.setWave(0.0f, 0.0f, 0.0f);
             // release() runs even if stop() threw. Nulling the recorder is what marks the pause as
-            // done for later calls.
+            // done for later calls. The next start builds a new AudioRecord as well.
             recorder.release();
             recorder = null;
+            audioRecord.release();
+            audioRecord = null;
             stopped = true;
             stopTimer();
         }

@@ -79,6 +79,8 @@ public class TaskLinearLayoutBg extends LinearLayout {
                 canvas.drawLine(0, getChildAt(i).getBottom(), getWidth(), getChildAt(i).getBottom(), paint);
             }
         } else {
+            // The first child has its height only once laid out, so the spacing is read here.
+            rowHeight = getChildAt(0).getHeight();
             // The loop is bounded by the count n, not by y. It draws getHeight() rules spaced
             // rowHeight apart.
             for (int i = rowHeight, n = 0; n < getHeight(); ++n, i += rowHeight) {
@@ -92,7 +94,8 @@ public class TaskLinearLayoutBg extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The first child must be an ImageView; its height sets the rule spacing.
+        // The first child must be an ImageView; its height, read again in onDraw after layout,
+        // sets the rule spacing.
         rowHeight = ((ImageView) getChildAt(0)).getHeight();
     }
 

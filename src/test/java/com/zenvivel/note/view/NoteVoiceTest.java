@@ -15,6 +15,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -51,6 +55,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,14 @@ public class NoteVoiceTest {
         try (FileOutputStream out = new FileOutputStream((File) segment.get(recorder.findViewById(R.id.rl_tape)))) {
             out.write((HEADER + sound).getBytes(StandardCharsets.US_ASCII));
         }
+    }
+
+    /** The recorder's own microphone objects (fields only: the panel shows no handle of them). */
+    @SuppressWarnings("unchecked")
+    private static <T> T held(RecordDialogActivity recorder, String name) throws Exception {
+        Field field = TapeRelativeLayoutNew.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(recorder.findViewById(R.id.rl_tape));
     }
 
     private static void tap(View view) {
@@ -307,5 +320,76 @@ public class NoteVoiceTest {
         touch(lastText(screen), MotionEvent.ACTION_DOWN);
 
         assertNotEquals(View.VISIBLE, cover.getVisibility());
+    }
+
+    @Test
+    public void eachRecordingPartLetsGoOfTheMicrophone() throws Exception {
+        NoteActivity screen = NoteScreen.newNote().get();
+        RecordDialogActivity recorder = Robolectric.buildActivity(RecordDialogActivity.class, openRecorder(screen).intent).setup().get();
+        View startPause = recorder.findViewById(R.id.ib_play_pause);
+        tap(startPause);
+        AudioRecord first = held(recorder, "audioRecord");
+        speak(recorder, "first");
+        tap(startPause);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, first.getState());
+
+        // a second part that records nothing: the recorder closes and lets go of both objects
+        tap(startPause);
+        AudioRecord second = held(recorder, "audioRecord");
+        MediaRecorder file = held(recorder, "recorder");
+        assertEquals(AudioRecord.STATE_INITIALIZED, second.getState());
+        tap(startPause);
+
+        assertTrue(recorder.isFinishing());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, second.getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(file).getState());
+    }
+
+    @Test
+    public void eachOfTwoRecordingsPlaysItsOwnAudio() throws Exception {
+        NoteActivity recorded = NoteScreen.newNote().get();
+        File one = recordInto(recorded);
+        String content = ((NoteItem) player(recorded).getTag()).getContent();
+        File two = new File(one.getParent(), "two.amr");
+        Files.write(two.toPath(), Files.readAllBytes(one.toPath()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(two.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        Note note = NoteScreen.savedNote(new NoteItem("two", NoteItem.TEXT), new NoteItem(content, NoteItem.SOUND),
+                new NoteItem("", NoteItem.TEXT), new NoteItem(content.replace(one.getName(), two.getName()), NoteItem.SOUND),
+                new NoteItem("", NoteItem.TEXT));
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+
+        NoteActivity screen = NoteScreen.openNote(note.getId(), null).get();
+
+        assertEquals(2, made.size());
+        for (MediaPlayer player : made) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+        List<RelativeLayout> players = children(body(screen), RelativeLayout.class);
+        assertEquals(5000, ((SeekBar) players.get(0).findViewById(R.id.seekbar_progress)).getMax());
+        assertEquals(8000, ((SeekBar) players.get(1).findViewById(R.id.seekbar_progress)).getMax());
+
+        tap(players.get(0).findViewById(R.id.play_pause));
+        assertTrue(players.get(0).findViewById(R.id.play_pause).isSelected());
+        assertEquals(DataSource.toDataSource(one.getAbsolutePath()), shadowOf(body(screen).mediaPlayer).getDataSource());
+        assertTrue(body(screen).mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aRecordingDroppedWhereItWasStaysInTheNote() throws Exception {
+        NoteActivity screen = NoteScreen.newNote().get();
+        recordInto(screen);
+        LineSeparatorNoteLinearLayout body = body(screen);
+        RelativeLayout player = player(screen);
+        int at = body.indexOfChild(player);
+
+        assertTrue(player.performLongClick());
+        body.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setLocalState(player).build());
+        body.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                .setX(player.getLeft() + 1).setY(player.getTop() + 1).setLocalState(player).build());
+
+        assertEquals(at, body.indexOfChild(player));
+        assertAligned(body);
     }
 }
