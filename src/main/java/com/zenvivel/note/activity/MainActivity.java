@@ -381,7 +381,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                     if (file2.listFiles().length <= 0) {
                         return;
                     }
-                } else {
+                } else if (file1.listFiles().length <= 0) {
                     hasBackup = false;
                 }
             } else if (file2.exists()) {

@@ -147,7 +147,12 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
         // The first load reads the id the screen was started with; later reloads keep to the shown
         // note, which a new note only gets once it is stored.
         String noteId = note == null ? getIntent().getStringExtra(ds(17, 19, 1695)) : note.getId();
-        note = (Note) noteDao.getById(noteId);
+        Note found = (Note) noteDao.getById(noteId);
+        // An id that matches no stored note keeps what is shown; initData then creates a new note.
+        if (found == null) {
+            return;
+        }
+        note = found;
         refreshHeader();
         // The icon shows the action a tap would take: a locked note shows the unlock icon.
         if (note.getIsLock() == 1) {

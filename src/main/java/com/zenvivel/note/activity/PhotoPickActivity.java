@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.Window;
@@ -129,8 +130,8 @@ public class PhotoPickActivity extends BaseActivity implements View.OnClickListe
             if (DOPermissions.getInstance().hasPermissions(this, cameraPermissions)) {
                 openCamera();
             } else {
-                // Request code 32 is shared with the album path. The grant callback onPermissionsGranted only ever
-                // opens the camera.
+                // Request code 32 is the camera's and 33 the album's; the grant callback
+                // onPermissionsGranted opens the one asked for.
                 DOPermissions.getInstance().requestPermissions(this, "\u9700\u8981\u83b7\u53d6\u76f8\u5173\u6743\u9650", 32, cameraPermissions);
             }
         } else if (albumButton == v) {
@@ -151,7 +152,7 @@ public class PhotoPickActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             } else {
-                DOPermissions.getInstance().requestPermissions(this, "\u9700\u8981\u83b7\u53d6\u76f8\u5173\u6743\u9650", 32, albumPermissions);
+                DOPermissions.getInstance().requestPermissions(this, "\u9700\u8981\u83b7\u53d6\u76f8\u5173\u6743\u9650", 33, albumPermissions);
             }
         }
     }
@@ -193,6 +194,19 @@ public class PhotoPickActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    // The camera writes to imageUri; it is kept for a result that reaches a recreated activity.
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imageUri = savedInstanceState.getParcelable("imageUri");
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -212,12 +226,14 @@ public class PhotoPickActivity extends BaseActivity implements View.OnClickListe
         DOPermissions.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
-    // Permissions granted: open the camera once all camera permissions are held
+    // Permissions granted: open the album chooser or the camera once all its permissions are held
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // requestCode is ignored. The camera opens only when every camera permission is held, so a
-        // grant made from the album path never opens the chooser.
-        if (DOPermissions.getInstance().hasPermissions(this, cameraPermissions)) {
+        if (requestCode == 33) {
+            if (DOPermissions.getInstance().hasPermissions(this, albumPermissions)) {
+                onClick(albumButton);
+            }
+        } else if (DOPermissions.getInstance().hasPermissions(this, cameraPermissions)) {
             openCamera();
         }
     }

@@ -80,6 +80,8 @@ public class ShowPhotoActivity extends BaseActivity {
                         suffix = path.substring(path.lastIndexOf(decodeListenerString(23, 24, -27524)));
                     }
                     final Uri parse = Uri.parse(uri + suffix);
+                    // The fallback is tried once: a failing fallback leaves the view empty.
+                    imageView.setOnImageEventListener(null);
                     // The reload is queued on this thread's looper, so it runs after this error
                     // callback has returned rather than inside it.
                     Handler handler = new Handler();

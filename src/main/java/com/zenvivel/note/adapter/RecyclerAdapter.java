@@ -267,7 +267,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
             Task task = (Task) infos.get(position);
             List<TaskItem> taskItems = task.getItems();
             // Task rows list every task item as its own text line, with no lock, top or
-            // select-indicator visibility handling.
+            // select-indicator visibility handling; the pin mark a recycled holder may show is hidden.
+            holder.topIcon.setVisibility(View.GONE);
             for (int i = 0; i < taskItems.size(); i++) {
                 TaskItem taskItem = taskItems.get(i);
                 TextView itemMainTask = (TextView) inflater.inflate(R.layout.item_item_main_task, holder.contentHolder, false);
@@ -285,6 +286,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                     // The position is read at click time, so a row that has moved reports its
                     // current index.
                     int position = holder.getAdapterPosition();
+                    // A row being removed or not yet laid out has no position.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // In select mode, a click flips the Info's select flag and the indicator
                     // together, then tells the listener.
                     if (selectMode) {

@@ -711,4 +711,48 @@ public class MainActivityTest {
         assertEquals(BackUPActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppPrefs.isFirstLaunch(app));
     }
+
+    @Test
+    public void backupCheck_offersTheRestore_whenTheWorkFolderStillHoldsABackup() throws Exception {
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        // a backup cut short left its files in the work folder, beside an earlier archive
+        BackUPActivity.workDir().mkdirs();
+        BackUPActivity.archiveDir().mkdirs();
+        try (FileOutputStream notes = new FileOutputStream(new File(BackUPActivity.workDir(), BackUPActivity.NOTES_FILE));
+             FileOutputStream archive = new FileOutputStream(new File(BackUPActivity.archiveDir(), "earlier.zip"))) {
+            notes.write("[]".getBytes());
+            archive.write(1);
+        }
+
+        launch();
+
+        Dialog restore = latestDialog();
+        assertEquals("恢复备份", ((TextView) restore.findViewById(R.id.dialog_confirm_title)).getText().toString());
+    }
+
+    @Test
+    public void taskRow_showsNoPinMark_inARowThatShowedAPinnedNote() {
+        MainActivity activity = launch();
+        List<Info> notes = dao.searchByKeyword("");
+        for (Info note : notes) {
+            dao.updateLockState(note.getId(), true);
+        }
+        ScreenTestSupport.withoutBroadcastLog(() -> app.sendBroadcast(new Intent(TaskActivity.ACTION_REFRESH)));
+        settle();
+        assertEquals(View.VISIBLE, list(activity).getChildAt(0).findViewById(R.id.iv_top).getVisibility());
+
+        // the notes go to the bin and checklists take their rows
+        dao.updateTopStates(notes, false);
+        savedTask("milk");
+        savedTask("tea");
+        ScreenTestSupport.withoutBroadcastLog(() -> app.sendBroadcast(new Intent(TaskActivity.ACTION_REFRESH)));
+        settle();
+
+        assertTrue(rowTexts(activity).containsAll(Arrays.asList("milk", "tea")));
+        assertEquals(2, list(activity).getChildCount());
+        for (int i = 0; i < list(activity).getChildCount(); i++) {
+            assertEquals(View.GONE, list(activity).getChildAt(i).findViewById(R.id.iv_top).getVisibility());
+        }
+    }
 }

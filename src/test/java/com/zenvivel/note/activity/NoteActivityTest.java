@@ -247,6 +247,19 @@ public class NoteActivityTest {
     }
 
     @Test
+    public void rowOfANoteDeletedMeanwhileOpensANewNote() throws Exception {
+        Note gone = NoteScreen.savedNote(new NoteItem("deleted meanwhile", 0));
+        NoteDao.getInstance(app).deleteById(gone.getId());
+
+        ActivityController<NoteActivity> controller = NoteScreen.openNote(gone.getId(), null);
+        assertEquals("", lastText(controller.get()).getText().toString());
+        lastText(controller.get()).setText("written instead");
+        controller.pause();
+
+        assertNotNull(stored("written instead"));
+    }
+
+    @Test
     public void textFileFromAnotherAppOpensAsANoteThatIsNotSaved() throws Exception {
         File file = new File(app.getCacheDir(), "shopping list.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {

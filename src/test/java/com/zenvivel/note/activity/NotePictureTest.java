@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +39,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -154,6 +157,40 @@ public class NotePictureTest {
     }
 
     @Test
+    public void albumAskedForStorageOpensTheChooserOnceItIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NoteActivity screen = NoteScreen.newNote().get();
+        screen.findViewById(R.id.photo_img).performClick();
+        PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+
+        picker.findViewById(R.id.ib_photo_album).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(picker).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        // all granted (PERMISSION_GRANTED is 0)
+        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+
+        assertEquals(1849, shadowOf(picker).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void cameraShotReachesThePickerRecreatedWhileTheCameraWasInFront() throws Exception {
+        NoteActivity screen = NoteScreen.newNote().get();
+        screen.findViewById(R.id.photo_img).performClick();
+        ActivityController<PhotoPickActivity> picker = Robolectric.buildActivity(PhotoPickActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        picker.get().findViewById(R.id.ib_photo_camera).performClick();
+        ShadowActivity.IntentForResult toCamera = shadowOf(picker.get()).getNextStartedActivityForResult();
+
+        picker.recreate();
+        shadowOf(picker.get()).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
+        Uri shot = shadowOf(picker.get()).getResultIntent().getData();
+        assertTrue(toCamera.intent.getExtras().keySet().stream().anyMatch(key -> shot != null && shot.equals(toCamera.intent.getExtras().get(key))));
+    }
+
+    @Test
     public void tappedPictureIsShownFallsBackWhenItsPathFailsAndATapCloses() throws Exception {
         NoteActivity screen = noteWithPicture(galleryPicture("dog.png", "png"));
         CorverImageHolderRelativeLayout holder = children(body(screen), CorverImageHolderRelativeLayout.class).get(0);
@@ -181,6 +218,46 @@ public class NotePictureTest {
         SubsamplingScaleImageView fallbackPhoto = fallback.findViewById(R.id.tiv_image);
         ScreenTestSupport.waitFor(() -> fallbackPhoto.getSWidth() > 0);
         assertEquals(40, fallbackPhoto.getSWidth());
+    }
+
+    @Test
+    public void pictureWhoseFallbackFailsTooIsNotTriedAgainAndAgain() throws Exception {
+        Uri picked = galleryPicture("fish.png", "png");
+        NoteActivity screen = noteWithPicture(picked);
+        children(body(screen), CorverImageHolderRelativeLayout.class).get(0).getImage().performClick();
+        Intent show = shadowOf(screen).getNextStartedActivity();
+        // neither the picture's own path nor a copy of that name in the note's folder is there
+        Intent broken = new Intent(show);
+        for (String key : show.getExtras().keySet()) {
+            if (picked.toString().equals(show.getStringExtra(key))) {
+                broken.putExtra(key, "file:///gone/absent.png");
+            }
+        }
+        SubsamplingScaleImageView photo = Robolectric.buildActivity(ShowPhotoActivity.class, broken).setup().get()
+                .findViewById(R.id.tiv_image);
+        // the view's source once it has turned to the content Uri of the note's folder
+        Field source = SubsamplingScaleImageView.class.getDeclaredField("uri");
+        source.setAccessible(true);
+        ScreenTestSupport.waitFor(() -> {
+            try {
+                Uri now = (Uri) source.get(photo);
+                return now != null && "content".equals(now.getScheme());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        AtomicInteger reads = new AtomicInteger();
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier((Uri) source.get(photo), () -> {
+            reads.incrementAndGet();
+            return null;
+        });
+        for (int i = 0; i < 40; i++) {
+            NoteScreen.idle();
+            Thread.sleep(25);
+        }
+
+        // at most the fallback's own read, had it not begun yet
+        assertTrue(reads.get() <= 1);
     }
 
     @Test
