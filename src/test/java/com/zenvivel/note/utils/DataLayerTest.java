@@ -185,6 +185,9 @@ public class DataLayerTest {
         assertTrue(src.mkdirs());
         Files.write(new File(src, "a.txt").toPath(), "alpha".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(src, "b.txt").toPath(), "beta".getBytes(StandardCharsets.UTF_8));
+        File sub = new File(src, "pictures");
+        assertTrue(sub.mkdirs());
+        Files.write(new File(sub, "a.png").toPath(), "picture".getBytes(StandardCharsets.UTF_8));
         File zip = new File(root, "backup.zip");
         ZipUtils.zip(src.getPath(), zip);
 
@@ -192,19 +195,7 @@ public class DataLayerTest {
         ZipUtils.unzip(zip.getPath(), out.getPath());
         assertEquals("alpha", new String(Files.readAllBytes(new File(out, "notes/a.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals("beta", new String(Files.readAllBytes(new File(out, "notes/b.txt").toPath()), StandardCharsets.UTF_8));
-    }
-
-    @Test
-    public void zipKeepsFilesInTheirSubfolders() throws Exception {
-        File root = context.getFilesDir();
-        File sub = new File(root, "notes/pictures");
-        assertTrue(sub.mkdirs());
-        Files.write(new File(sub, "a.png").toPath(), "picture".getBytes(StandardCharsets.UTF_8));
-        File zip = new File(root, "backup.zip");
-        ZipUtils.zip(new File(root, "notes").getPath(), zip);
-
-        File out = new File(root, "restored");
-        ZipUtils.unzip(zip.getPath(), out.getPath());
+        // a file a level deeper keeps its folder
         assertEquals("picture", new String(Files.readAllBytes(new File(out, "notes/pictures/a.png").toPath()), StandardCharsets.UTF_8));
     }
 

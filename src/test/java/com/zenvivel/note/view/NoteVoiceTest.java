@@ -278,6 +278,10 @@ public class NoteVoiceTest {
         }
         body.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
                 .setLocalState(player).build());
+        // dropped where it is, it stays
+        body.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                .setX(player.getLeft() + 1).setY(player.getTop() + 1).setLocalState(player).build());
+        assertEquals(1, body.indexOfChild(player));
         body.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
                 .setX(first.getLeft() + 1).setY(first.getTop() + 1).setLocalState(player).build());
         body.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED)
@@ -373,23 +377,5 @@ public class NoteVoiceTest {
         assertTrue(players.get(0).findViewById(R.id.play_pause).isSelected());
         assertEquals(DataSource.toDataSource(one.getAbsolutePath()), shadowOf(body(screen).mediaPlayer).getDataSource());
         assertTrue(body(screen).mediaPlayer.isPlaying());
-    }
-
-    @Test
-    public void aRecordingDroppedWhereItWasStaysInTheNote() throws Exception {
-        NoteActivity screen = NoteScreen.newNote().get();
-        recordInto(screen);
-        LineSeparatorNoteLinearLayout body = body(screen);
-        RelativeLayout player = player(screen);
-        int at = body.indexOfChild(player);
-
-        assertTrue(player.performLongClick());
-        body.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
-                .setLocalState(player).build());
-        body.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
-                .setX(player.getLeft() + 1).setY(player.getTop() + 1).setLocalState(player).build());
-
-        assertEquals(at, body.indexOfChild(player));
-        assertAligned(body);
     }
 }
