@@ -92,8 +92,8 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
     private boolean openedFromUri = false;
 
     /**
-     * Writes the current lock state, then reloads the note so the header and lock icon match the
-     * stored record.
+     * Flips the stored lock state (updateTopState toggles from the current one), then reloads the
+     * note so the header and lock icon match the stored record.
      */
     private void updateLock() {
         // A new note is stored first, so there is a record to lock and to reload by its id. An
@@ -290,8 +290,8 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
     }
 
     /**
-     * Also reached through seeNoteListener. On confirm it writes the current lock state and
-     * reloads the note.
+     * Also reached through seeNoteListener. On confirm it flips the stored lock state (the note
+     * was locked, so it unlocks) and reloads the note.
      */
     private void unlockNote() {
         DialogHelper.showUnlockDialog(this, new DialogHelper.DialogCallback() {
