@@ -460,8 +460,8 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
         for (int i = 0; i < noteItems.size() - 1; i++) {
             NoteItem item = noteItems.get(i);
             NoteItem nextItem = noteItems.get(i + 1);
-            if (item.getType() == 1 && (item.getType() == nextItem.getType() || nextItem.getType() == 2)) {
-                NoteItem empty = new NoteItem("", 0);
+            if (item.getType() == NoteItem.IMAGE && (item.getType() == nextItem.getType() || nextItem.getType() == NoteItem.SOUND)) {
+                NoteItem empty = new NoteItem("", NoteItem.TEXT);
                 insertItem(empty, i + 1);
                 break;
             }
@@ -477,7 +477,7 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
         for (int i = 0; i < getChildCount() - 1; i++) {
             View view = getChildAt(i);
             NoteItem item = (NoteItem) view.getTag();
-            if (item.getType() == 0) {
+            if (item.getType() == NoteItem.TEXT) {
                 EditText editText = (EditText) view;
                 editText.setMinLines(1);
             }
@@ -491,18 +491,18 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
      */
     private void ensureTrailingEditText() {
         List<NoteItem> noteItems = note.getItems();
-        if (noteItems.get(noteItems.size() - 1).getType() == 1) {
-            NoteItem empty = new NoteItem("", 0);
+        if (noteItems.get(noteItems.size() - 1).getType() == NoteItem.IMAGE) {
+            NoteItem empty = new NoteItem("", NoteItem.TEXT);
             // The view is appended and then the item, both at the end, which keeps them aligned.
             addTextView(empty, -1);
             note.getItems().add(empty);
         }
-        if (noteItems.get(noteItems.size() - 1).getType() == 2) {
-            NoteItem empty = new NoteItem("", 0);
+        if (noteItems.get(noteItems.size() - 1).getType() == NoteItem.SOUND) {
+            NoteItem empty = new NoteItem("", NoteItem.TEXT);
             addTextView(empty, -1);
             note.getItems().add(empty);
         }
-        if (noteItems.get(noteItems.size() - 1).getType() == 0) {
+        if (noteItems.get(noteItems.size() - 1).getType() == NoteItem.TEXT) {
             updateLastEditTextLines();
         }
     }
@@ -521,14 +521,14 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
         noteItem.setContent(edit.getText().toString());
         int selectionEnd = edit.getSelectionEnd();
         if (selectionEnd == noteItem.getContent().length()) {
-            NoteItem item = new NoteItem(uri.toString(), 1);
+            NoteItem item = new NoteItem(uri.toString(), NoteItem.IMAGE);
             item.setBackContent(uri.toString());
             insertItem(item, note.getItems().indexOf(noteItem) + 1);
             return item;
         }
-        NoteItem noteItem1 = new NoteItem(noteItem.getContent().substring(0, selectionEnd), 0);
-        NoteItem noteItem2 = new NoteItem(noteItem.getContent().substring(selectionEnd), 0);
-        NoteItem noteItem3 = new NoteItem(uri.toString(), 1);
+        NoteItem noteItem1 = new NoteItem(noteItem.getContent().substring(0, selectionEnd), NoteItem.TEXT);
+        NoteItem noteItem2 = new NoteItem(noteItem.getContent().substring(selectionEnd), NoteItem.TEXT);
+        NoteItem noteItem3 = new NoteItem(uri.toString(), NoteItem.IMAGE);
         noteItem3.setBackContent(uri.toString());
 
         int index = note.getItems().indexOf(noteItem);
@@ -564,13 +564,13 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
         noteItem.setContent(edit.getText().toString());
         int selectionEnd = edit.getSelectionEnd();
         if (selectionEnd == noteItem.getContent().length()) {
-            NoteItem item = new NoteItem(recordPath, 2);
+            NoteItem item = new NoteItem(recordPath, NoteItem.SOUND);
             item.setBackContent(recordPath);
             insertItem(item, note.getItems().indexOf(noteItem) + 1);
         } else {
-            NoteItem noteItem1 = new NoteItem(noteItem.getContent().substring(0, selectionEnd), 0);
-            NoteItem noteItem2 = new NoteItem(noteItem.getContent().substring(selectionEnd), 0);
-            NoteItem noteItem3 = new NoteItem(recordPath, 2);
+            NoteItem noteItem1 = new NoteItem(noteItem.getContent().substring(0, selectionEnd), NoteItem.TEXT);
+            NoteItem noteItem2 = new NoteItem(noteItem.getContent().substring(selectionEnd), NoteItem.TEXT);
+            NoteItem noteItem3 = new NoteItem(recordPath, NoteItem.SOUND);
             noteItem3.setBackContent(recordPath);
 
             int index = note.getItems().indexOf(noteItem);
@@ -641,8 +641,8 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
         while (index < noteItems.size() - 1) {
             NoteItem first = noteItems.get(index);
             NoteItem second = noteItems.get(index + 1);
-            if (first.getType() == 0 && first.getType() == second.getType()) {
-                NoteItem merged = new NoteItem(first.getContent() + decodeString(0, 1, 9487) + second.getContent(), 0);
+            if (first.getType() == NoteItem.TEXT && first.getType() == second.getType()) {
+                NoteItem merged = new NoteItem(first.getContent() + decodeString(0, 1, 9487) + second.getContent(), NoteItem.TEXT);
                 removeItemAt(index + 1);
                 removeItemAt(index);
                 insertItem(merged, index);
@@ -685,12 +685,12 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
      */
     private void insertItem(NoteItem noteItem, int index) {
         note.getItems().add(index, noteItem);
-        if (noteItem.getType() == 0) {
+        if (noteItem.getType() == NoteItem.TEXT) {
             addTextView(noteItem, index);
-        } else if (noteItem.getType() == 1) {
+        } else if (noteItem.getType() == NoteItem.IMAGE) {
             addImageView(noteItem, index);
             insertTextAfterImage();
-        } else if (noteItem.getType() == 2) {
+        } else if (noteItem.getType() == NoteItem.SOUND) {
             addMediaView(noteItem, index);
             insertTextAfterRecord();
             mergeTextItems();
@@ -707,8 +707,8 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
         for (int i = 0; i < noteItems.size() - 1; i++) {
             NoteItem item = noteItems.get(i);
             NoteItem nextItem = noteItems.get(i + 1);
-            if (item.getType() == 2 && (item.getType() == nextItem.getType() || nextItem.getType() == 1)) {
-                NoteItem empty = new NoteItem("", 0);
+            if (item.getType() == NoteItem.SOUND && (item.getType() == nextItem.getType() || nextItem.getType() == NoteItem.IMAGE)) {
+                NoteItem empty = new NoteItem("", NoteItem.TEXT);
                 insertItem(empty, i + 1);
                 break;
             }
@@ -753,7 +753,7 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
             int height = NoteUtils.isAvailable() ? defaultHeight + lineHeight : defaultHeight;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) playView.getLayoutParams();
             params.height = height - bottomExtraSpace;
-            params.width = -1;
+            params.width = LayoutParams.MATCH_PARENT;
             params.topMargin = 0;
             params.bottomMargin = 0;
             playView.setLayoutParams(params);
@@ -1076,13 +1076,13 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
         // goes over a copy, because addMediaView drops a missing record's item from the list.
         for (NoteItem item : new ArrayList<>(noteItems)) {
             switch (item.getType()) {
-                case 0:
+                case NoteItem.TEXT:
                     addTextView(item, -1);
                     break;
-                case 1:
+                case NoteItem.IMAGE:
                     addImageView(item, -1);
                     break;
-                case 2:
+                case NoteItem.SOUND:
                     addMediaView(item, -1);
                     break;
                 default:
@@ -1179,7 +1179,7 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
         for (int i = 0; i < getChildCount(); i++) {
             View view = getChildAt(i);
             NoteItem item = (NoteItem) view.getTag();
-            if (item.getType() == 0) {
+            if (item.getType() == NoteItem.TEXT) {
                 EditText editText = (EditText) view;
                 item.setContent(editText.getText().toString());
             }
