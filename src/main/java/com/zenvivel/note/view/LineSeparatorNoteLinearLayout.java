@@ -266,7 +266,7 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
                                     // direct child of this layout. It repeats the same
                                     // remove-then-insert so items stay aligned with children.
                                     if (oldIdx != -1) {
-                                        NoteItem noteItem = (NoteItem) note.getItems().get(oldIdx);
+                                        NoteItem noteItem = note.getItems().get(oldIdx);
                                         note.getItems().remove(noteItem);
                                         note.getItems().add(index, noteItem);
                                     }
@@ -526,20 +526,20 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
             insertItem(item, note.getItems().indexOf(noteItem) + 1);
             return item;
         }
-        NoteItem noteItem1 = new NoteItem(noteItem.getContent().substring(0, selectionEnd), NoteItem.TEXT);
-        NoteItem noteItem2 = new NoteItem(noteItem.getContent().substring(selectionEnd), NoteItem.TEXT);
-        NoteItem noteItem3 = new NoteItem(uri.toString(), NoteItem.IMAGE);
-        noteItem3.setBackContent(uri.toString());
+        NoteItem textBefore = new NoteItem(noteItem.getContent().substring(0, selectionEnd), NoteItem.TEXT);
+        NoteItem textAfter = new NoteItem(noteItem.getContent().substring(selectionEnd), NoteItem.TEXT);
+        NoteItem imageItem = new NoteItem(uri.toString(), NoteItem.IMAGE);
+        imageItem.setBackContent(uri.toString());
 
         int index = note.getItems().indexOf(noteItem);
         removeItemAt(index);
-        insertItem(noteItem1, index);
+        insertItem(textBefore, index);
         int position = index + 1;
         // The tail is inserted at index+1 first, then the image at the same position pushes the
         // tail after it.
-        insertItem(noteItem2, position);
-        insertItem(noteItem3, position);
-        return noteItem3;
+        insertItem(textAfter, position);
+        insertItem(imageItem, position);
+        return imageItem;
     }
 
 
@@ -568,17 +568,17 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
             item.setBackContent(recordPath);
             insertItem(item, note.getItems().indexOf(noteItem) + 1);
         } else {
-            NoteItem noteItem1 = new NoteItem(noteItem.getContent().substring(0, selectionEnd), NoteItem.TEXT);
-            NoteItem noteItem2 = new NoteItem(noteItem.getContent().substring(selectionEnd), NoteItem.TEXT);
-            NoteItem noteItem3 = new NoteItem(recordPath, NoteItem.SOUND);
-            noteItem3.setBackContent(recordPath);
+            NoteItem textBefore = new NoteItem(noteItem.getContent().substring(0, selectionEnd), NoteItem.TEXT);
+            NoteItem textAfter = new NoteItem(noteItem.getContent().substring(selectionEnd), NoteItem.TEXT);
+            NoteItem recordItem = new NoteItem(recordPath, NoteItem.SOUND);
+            recordItem.setBackContent(recordPath);
 
             int index = note.getItems().indexOf(noteItem);
             removeItemAt(index);
-            insertItem(noteItem1, index);
+            insertItem(textBefore, index);
             int position = index + 1;
-            insertItem(noteItem2, position);
-            insertItem(noteItem3, position);
+            insertItem(textAfter, position);
+            insertItem(recordItem, position);
         }
     }
 
