@@ -229,12 +229,12 @@ public class LineSeparatorTaskLinearLayout extends LinearLayout implements TaskI
     private static short[] encodedChars = new short[]
     		{6359};
     /**
-     * Returns entries n to n2-1 of encodedChars, each XORed with key.
+     * Returns entries start to end-1 of encodedChars, each XORed with key.
      */
-    private static String decodeString(final int n, final int n2, final int key) {
-        final char[] chars = new char[n2 - n];
-        for (int i = 0; i < n2 - n; ++i) {
-            chars[i] = (char)(LineSeparatorTaskLinearLayout.encodedChars[n + i] ^ key);
+    private static String decodeString(final int start, final int end, final int key) {
+        final char[] chars = new char[end - start];
+        for (int i = 0; i < end - start; ++i) {
+            chars[i] = (char)(LineSeparatorTaskLinearLayout.encodedChars[start + i] ^ key);
         }
         return new String(chars);
     }

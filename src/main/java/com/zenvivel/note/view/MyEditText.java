@@ -88,12 +88,12 @@ public class MyEditText extends CursorCompatEditText {
     		{7051, 7070, 7064, 8468, 8469, 8472, 8453, -4722, -4709, -4707, -4934, -4940, -4952, -4946, -4941, -4944, -4942, -4934, -3623, -3625, -3637, -3631, -3619, -3626, -3625, -3635, -3632, -3629, -3631, -3623};
 
     /**
-     * Returns entries n to n2-1 of encodedChars, each XORed with key.
+     * Returns entries start to end-1 of encodedChars, each XORed with key.
      */
-    private static String decodeString(final int n, final int n2, final int key) {
-        final char[] chars = new char[n2 - n];
-        for (int i = 0; i < n2 - n; ++i) {
-            chars[i] = (char)(MyEditText.encodedChars[n + i] ^ key);
+    private static String decodeString(final int start, final int end, final int key) {
+        final char[] chars = new char[end - start];
+        for (int i = 0; i < end - start; ++i) {
+            chars[i] = (char)(MyEditText.encodedChars[start + i] ^ key);
         }
         return new String(chars);
     }

@@ -33,7 +33,7 @@ public class TaskItemLinearLayout extends LinearLayout {
      */
     protected static String logTag = decode(0, 42, 5300);
 
-    private RelativeLayout layout;
+    private RelativeLayout indicatorHolder;
 
     private EditText editText;
     private ImageButton indicatorButton;
@@ -77,7 +77,7 @@ public class TaskItemLinearLayout extends LinearLayout {
 
         indicatorButton = (ImageButton) findViewById(R.id.ib_task_indicator);
         editText = (EditText) findViewById(R.id.et_task_content);
-        layout = (RelativeLayout) findViewById(R.id.rl_task_indicator_holder);
+        indicatorHolder = (RelativeLayout) findViewById(R.id.rl_task_indicator_holder);
 
         ((RelativeLayout) findViewById(R.id.rl_task_indicator_holder)).setOnClickListener(new OnClickListener() {
             @Override
@@ -127,12 +127,12 @@ public class TaskItemLinearLayout extends LinearLayout {
 
             // Builds a string from encodedChars[start, end) by XOR with the key; decode(0, 10, k)
             // yields 10 chars.
-            private String decode(int paramInt1, int paramInt2, int paramInt3) {
-                char[] arrayOfChar = new char[(paramInt2 - paramInt1)];
-                for (int i = 0; i < paramInt2 - paramInt1; i++) {
-                    arrayOfChar[i] = ((char) (encodedChars[(paramInt1 + i)] ^ paramInt3));
+            private String decode(int start, int end, int key) {
+                char[] chars = new char[end - start];
+                for (int i = 0; i < end - start; i++) {
+                    chars[i] = (char) (encodedChars[start + i] ^ key);
                 }
-                return new String(arrayOfChar);
+                return new String(chars);
             }
         });
 
@@ -184,12 +184,12 @@ public class TaskItemLinearLayout extends LinearLayout {
                 requestLayout();
             }
 
-            private String decode(int paramInt1, int paramInt2, int paramInt3) {
-                char[] arrayOfChar = new char[(paramInt2 - paramInt1)];
-                for (int i = 0; i < paramInt2 - paramInt1; i++) {
-                    arrayOfChar[i] = ((char) (encodedChars[(paramInt1 + i)] ^ paramInt3));
+            private String decode(int start, int end, int key) {
+                char[] chars = new char[end - start];
+                for (int i = 0; i < end - start; i++) {
+                    chars[i] = (char) (encodedChars[start + i] ^ key);
                 }
-                return new String(arrayOfChar);
+                return new String(chars);
             }
         });
     }
@@ -200,16 +200,16 @@ public class TaskItemLinearLayout extends LinearLayout {
 
         // The indicator is measured first because the text width is what it leaves. For example, a
         // 1080 px screen with a 120 px indicator gives the EditText exactly 960 px.
-        measureChild(layout, widthMeasureSpec, heightMeasureSpec);
+        measureChild(indicatorHolder, widthMeasureSpec, heightMeasureSpec);
         int editTextWidthSpec = MeasureSpec.makeMeasureSpec(
-                ScreenUtils.getScreenWidth(getContext()) - layout.getMeasuredWidth(),
+                ScreenUtils.getScreenWidth(getContext()) - indicatorHolder.getMeasuredWidth(),
                 MeasureSpec.EXACTLY);
         measureChild(editText, editTextWidthSpec, heightMeasureSpec);
 
         if (NoteUtils.isAvailable()) {
             setMeasuredDimension(
                     ScreenUtils.getScreenWidth(getContext()),
-                    Math.max(layout.getMeasuredHeight(), editText.getMeasuredHeight())
+                    Math.max(indicatorHolder.getMeasuredHeight(), editText.getMeasuredHeight())
             );
         } else {
             // Height is the larger of the actual lines and minLines. With 3 lines of 40 px and
@@ -272,12 +272,12 @@ public class TaskItemLinearLayout extends LinearLayout {
         setSelected(taskItem.isSelected());
     }
 
-    private static String decode(int paramInt1, int paramInt2, int paramInt3) {
-        char[] arrayOfChar = new char[(paramInt2 - paramInt1)];
-        for (int i = 0; i < paramInt2 - paramInt1; i++) {
-            arrayOfChar[i] = ((char) (encodedChars[(paramInt1 + i)] ^ paramInt3));
+    private static String decode(int start, int end, int key) {
+        char[] chars = new char[end - start];
+        for (int i = 0; i < end - start; i++) {
+            chars[i] = (char) (encodedChars[start + i] ^ key);
         }
-        return new String(arrayOfChar);
+        return new String(chars);
     }
 
     public interface TaskItemDeleteListener {
