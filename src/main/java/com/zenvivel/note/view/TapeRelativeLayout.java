@@ -375,15 +375,15 @@ public class TapeRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * reverse is isIdle from the click listener. True starts a new segment, false pauses the
+     * idle is isIdle from the click listener. True starts a new segment, false pauses the
      * current one.
      */
-    public void togglePlayPause(boolean reverse) {
+    public void togglePlayPause(boolean idle) {
         String tag = decode(169, 187, 8942);
-        String logMeg = decode(160, 169, 2782) + reverse;
-        LogUtils.logInfo(tag, logMeg);
+        String message = decode(160, 169, 2782) + idle;
+        LogUtils.logInfo(tag, message);
         sineWave = new SineWave(context);
-        if (reverse) {
+        if (idle) {
             startRecording();
         } else {
             pauseRecording();
@@ -391,9 +391,9 @@ public class TapeRelativeLayout extends RelativeLayout {
     }
 
     public void startRecording() {
-        String tag = decode(187, 199, 2978);
-        String classsName = decode(199, 217, 7681);
-        LogUtils.logError(classsName, tag);
+        String message = decode(187, 199, 2978);
+        String tag = decode(199, 217, 7681);
+        LogUtils.logError(tag, message);
         saved = false;
         waveHandler.sendEmptyMessage(0);
         sineWave = new SineWave(context);
@@ -405,13 +405,13 @@ public class TapeRelativeLayout extends RelativeLayout {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String dirPath = file.getAbsolutePath() + decode(217, 218, 433) + System.currentTimeMillis() + decode(218, 222, 365);
-        segment = new File(dirPath);
+        String segmentPath = file.getAbsolutePath() + decode(217, 218, 433) + System.currentTimeMillis() + decode(218, 222, 365);
+        segment = new File(segmentPath);
         // Each start gets its own file named by the current millis and is queued for merging at
         // finish.
         segments.add(segment);
         try {
-            LogUtils.logError(classsName, decode(222, 246, 8643));
+            LogUtils.logError(tag, decode(222, 246, 8643));
             // At 16000 Hz, 320 samples are 20 ms of one channel. 1280 bytes of 16-bit PCM hold 640
             // samples, and the size is raised to the device minimum when that is larger.
             buffer = new short[320];
@@ -433,12 +433,12 @@ public class TapeRelativeLayout extends RelativeLayout {
             // then prepare before start. Otherwise it throws IllegalStateException.
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-            recorder.setOutputFile(dirPath);
+            recorder.setOutputFile(segmentPath);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             recorder.prepare();
-            LogUtils.logError(classsName, decode(278, 282, 4906));
+            LogUtils.logError(tag, decode(278, 282, 4906));
         } catch (Exception e) {
-            LogUtils.logError(classsName, decode(308, 334, 4034));
+            LogUtils.logError(tag, decode(308, 334, 4034));
             showPermissionError();
             releaseRecorder();
             return;
@@ -449,7 +449,7 @@ public class TapeRelativeLayout extends RelativeLayout {
                 audioRecord.startRecording();
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtils.logError(classsName, decode(282, 308, 6787));
+                LogUtils.logError(tag, decode(282, 308, 6787));
                 Toast.makeText(context, R.string.record_start_failure, Toast.LENGTH_LONG).show();
                 releaseRecorder();
                 return;
