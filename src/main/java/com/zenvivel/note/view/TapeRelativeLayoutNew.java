@@ -240,7 +240,7 @@ public class TapeRelativeLayoutNew extends RelativeLayout {
                 // Every 60th sample is taken, which gives indices 0, 60, ..., 300. That is 6
                 // points added to the wave per tick.
                 for (int n = 0; n < buffer.length; n = n + 60) {
-                    String s = decode(TICK_STRINGS, 38, 53, 19866) + (int) buffer[n];
+                    String s = decode(TICK_STRINGS, 38, 53, 19866) + buffer[n];
                     Log.d(decode(TICK_STRINGS, 53, 59, 29071), s);
                     waveView.addSample(buffer[n]);
                 }
@@ -531,8 +531,8 @@ public class TapeRelativeLayoutNew extends RelativeLayout {
         // 把合并后的文件加入列表
 
         segments.add(mergedFile);
-        long filesDuration = tempFile.length();
-        String fileLength = decode(ENCODED_STRINGS, 317, 327, 7233) + filesDuration;
+        long tempFileLength = tempFile.length();
+        String fileLength = decode(ENCODED_STRINGS, 317, 327, 7233) + tempFileLength;
 
         LogUtils.logInfo(tag, fileLength);
 
@@ -609,14 +609,14 @@ public class TapeRelativeLayoutNew extends RelativeLayout {
     /***
      * 暂停播放开关
      *
-     * @param setStopped 当前是否处于停止状态
+     * @param stopped 当前是否处于停止状态
      */
-    public void togglePlayPause(boolean setStopped) {
-        LogUtils.logInfo(decode(ENCODED_STRINGS, 376, 394, 7962), decode(ENCODED_STRINGS, 367, 376, 8548) + setStopped);
+    public void togglePlayPause(boolean stopped) {
+        LogUtils.logInfo(decode(ENCODED_STRINGS, 376, 394, 7962), decode(ENCODED_STRINGS, 367, 376, 8548) + stopped);
         sineWave = new SineWave(context);
         // stopped is true when idle or paused, so a click starts a new segment. Otherwise the
         // click pauses.
-        if (setStopped) {
+        if (stopped) {
             startRecording();
         } else {
             pauseRecording();
