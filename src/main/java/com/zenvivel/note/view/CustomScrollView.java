@@ -72,11 +72,11 @@ public class CustomScrollView extends ScrollView {
 		// The mll_content child must be a LineSeparatorNoteLinearLayout, otherwise this cast
 		// throws.
 		contentLayout = (LineSeparatorNoteLinearLayout) findViewById(R.id.mll_content);
-		setmOnScrollListener(contentLayout);
+		setScrollListener(contentLayout);
 	}
 	
 
-	public void setmOnScrollListener(ScrollListener listener) {
+	public void setScrollListener(ScrollListener listener) {
 		scrollListener = listener;
 	}
 	
