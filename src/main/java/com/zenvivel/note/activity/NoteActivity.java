@@ -63,8 +63,8 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
      * The two request codes differ (0 and 1), which is how onActivityResult tells the photo picker
      * apart from the recorder.
      */
-    private  final static int start_img_result_code = 0;
-    private  final static int result_code_from_record = 0x001;
+    private  final static int REQUEST_PICK_PHOTO = 0;
+    private  final static int REQUEST_RECORD = 0x001;
 
     private TextView dateText; private TextView timeText;
     private CustomScrollView scrollView;
@@ -113,7 +113,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
         // Must be set before the picker starts, because the onPause that follows would otherwise
         // save.
         pickingPhoto = true;
-        startActivityForResult(new Intent(NoteActivity.this, PhotoPickActivity.class),  start_img_result_code);
+        startActivityForResult(new Intent(NoteActivity.this, PhotoPickActivity.class),  REQUEST_PICK_PHOTO);
     }
 
     /**
@@ -387,7 +387,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
                     // Set before the recorder starts, like pickingPhoto, so the pause that follows
                     // does not save.
                     voiceRecordPending = true;
-                    startActivityForResult(i, result_code_from_record);
+                    startActivityForResult(i, REQUEST_RECORD);
                 } else {
                     DOPermissions.getInstance().requestPermissions(this, "需要获取相关权限", 0x42, perms);
                 }
@@ -440,8 +440,8 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
             }
         }
         // Only 291 opens the picker right away. The default 564 and any other value do nothing.
-        int resId = getIntent().getIntExtra(ds(219, 262, 8980), 564);
-        if (resId == 291) {
+        int startAction = getIntent().getIntExtra(ds(219, 262, 8980), 564);
+        if (startAction == 291) {
             pickPhoto();
         }
     }
@@ -496,7 +496,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
         resultPending = false;
         // Results other than OK go to super. OK results with an unknown request code are dropped.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == start_img_result_code) {
+            if (requestCode == REQUEST_PICK_PHOTO) {
                 Uri uri = data.getData();
                 File path = new File(StorageMigrator.documentsRoot + File.separator + ds(262, 263, -30733) + getPackageName()
                         + ds(263, 272, -24980)) ;
@@ -518,19 +518,19 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
 
                 NoteItem item = contentLayout.insertImage(uri);
                 if (Build.VERSION.SDK_INT >= 24) {
-                    Uri uri1 = FileProvider.getUriForFile(NoteActivity.this, getApplicationContext().getPackageName() + ds(285, 298, -24987), new File(targetPath));
+                    Uri imageUri = FileProvider.getUriForFile(NoteActivity.this, getApplicationContext().getPackageName() + ds(285, 298, -24987), new File(targetPath));
                     // The item points at the target file before the background copy has finished.
-                    item.setContent(uri1.toString());
+                    item.setContent(imageUri.toString());
                 }else {
-                    Uri uri1 = Uri.fromFile(new File(targetPath));
-                    item.setContent(uri1.toString());
+                    Uri imageUri = Uri.fromFile(new File(targetPath));
+                    item.setContent(imageUri.toString());
                 }// the image is copied to the target path in the background by WorkManager
 
-                Data data1 = new Data.Builder().putInt(ds(298, 302, -28048), BackUPWorker.TYPE_COPY_FILE)
+                Data inputData = new Data.Builder().putInt(ds(298, 302, -28048), BackUPWorker.TYPE_COPY_FILE)
                         .putString(ds(302, 305, -22718), uri.toString()).putString(ds(305, 313, -25180), targetPath).build();
                 WorkRequest workRequest = new OneTimeWorkRequest
                         .Builder(BackUPWorker.class)
-                        .setInputData(data1)
+                        .setInputData(inputData)
                         .build();
                 // Both branches are empty, so the copy's outcome is never reported to the user.
                 WorkManager.getInstance(this).getWorkInfoByIdLiveData(workRequest.getId()).observe(this, new Observer<WorkInfo>() {
@@ -548,7 +548,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
 
 
 
-            } else if (requestCode == result_code_from_record) {//生成语音
+            } else if (requestCode == REQUEST_RECORD) {//生成语音
                 LogUtils.logError(ds(326, 338, -31707), ds(313, 326, -31015));
                 String pathRecord = data.getStringExtra(ds(338, 350, -28169));
                 LogUtils.logInfo(ds(326, 338, -31707), ds(350, 363, -30329) + pathRecord);
