@@ -22,7 +22,7 @@ public class RecordDialogActivity extends BaseActivity {
             -3086, -3087, -3079, -3170, -3090, -3073, -3093, -3091, -3077};
 
     private TapeRelativeLayoutNew tapeLayout;
-    private boolean autoPlay = false;
+    private boolean autoRecord = false;
 
     @Override
     protected int getLayoutId() {
@@ -33,10 +33,10 @@ public class RecordDialogActivity extends BaseActivity {
     protected void initData() {
         Intent intent = getIntent();
         if (intent != null) {
-            // A missing extra or a null Intent leaves autoPlay false.
-            autoPlay = intent.getBooleanExtra(decodeString(0, 11, 5290), false);
+            // A missing extra or a null Intent leaves autoRecord false.
+            autoRecord = intent.getBooleanExtra(decodeString(0, 11, 5290), false);
         }
-        if (autoPlay) {
+        if (autoRecord) {
             // tapeLayout is assigned in setupToolbar, so it must be non-null before this runs.
             tapeLayout.startRecording();
             TextView btPlayPause = tapeLayout.findViewById(R.id.tv_play_pause);
