@@ -109,12 +109,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
     private IntentFilter intentFilter = new IntentFilter(decodeString(0, 17, 5652));
 
     private static short[] encodedChars = new short[]{5754, 5755, 5728, 5745, 5707, 5753, 5749, 5757, 5754, 5707, 5734, 5745, 5746, 5734, 5745, 5735, 5756, 45, 45, 45, 45, 25, 25, 48, 48, 7043, 7119, 7116, 7118, 7110, 7128, 7133, 6999, 6979, 6978, 7001, 4723, 4735, 4720, 4715, 4735, 4722, 6236, 6227, 6216, 6217, 6222, 6245, 6232, 6235, 6233, 6225, 6223, 6218, 6245, 6218, 6229, 6218, 6245, 6217, 6226, 6229, 6221, 6657, 6677, 6676, 6671, 6719, 6658, 6657, 6659, 6667, 6677, 6672, 6719, 6670, 6677, 6669, 8662, 8667, 8658, 8647, 1066, 1065, 1060, 1086, 1087, 1044, 1080, 1059, 1060, 1084, 1308, 1286, 1318, 1309, 1306, 1282, 1341, 1300, 1305, 1299, 1318, 1285, 1305, 1300, 1286, 1309, 7788, 7777, 7788, 7788, 7776, 7782, 7783, 7780, 7781, -26242, -26252, -26249, -26263, -26257, -26244, -26242, -28783, -28795, -28776, -28775, -28797, -28793, -28778, -28784, -28782, -28760, -28778, -28781, -28781, -28760, -28780, -28773, -28770, -28780, -28772, -28371, -28383, -28381, -28320, -28374, -28383, -28358, -28383, -28383, -28382, -28355, -28320, -28384, -28383, -28358, -28373, -28320, -28369, -28371, -28358, -28377, -28360, -28377, -28358, -28361, -28320, -28416, -28383, -28358, -28373, -28401, -28371, -28358, -28377, -28360, -28377, -28358, -28361, -28320, -28376, -28382, -28369, -28375, -16877, -16878, -16887, -16872, -16820};
-    /**
-     * Builds a string of end - start chars by XOR-ing each short in encodedChars[start, end) with
-     * key. For example, (17, 25) yields 8 chars. start must be 0 or more and end at most
-     * encodedChars.length, or the loop throws ArrayIndexOutOfBoundsException. end < start throws
-     * NegativeArraySizeException.
-     */
+
     /** The first backup folder checkBackup looks at; BackUPActivity and BackUPWorker share it. */
     public static File backupWorkDir() {
         return new File(StorageMigrator.documentsAltAppDir + decodeString(25, 32, 7085) + File.separator + decodeString(32, 36, 6966));
@@ -125,6 +120,12 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
         return new File(StorageMigrator.documentsAltAppDir + decodeString(25, 32, 7085) + File.separator + decodeString(36, 42, 4638));
     }
 
+    /**
+     * Builds a string of end - start chars by XOR-ing each short in encodedChars[start, end) with
+     * key. For example, (17, 25) yields 8 chars. start must be 0 or more and end at most
+     * encodedChars.length, or the loop throws ArrayIndexOutOfBoundsException. end < start throws
+     * NegativeArraySizeException.
+     */
     private static String decodeString(int start, int end, int key) {
         char[] chars = new char[end - start];
         for (int i = 0; i < end - start; i++) {
@@ -192,8 +193,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                         intent.setClass(MainActivity.this, NoteActivity.class);
                         // The current search keyword goes to NoteActivity together with the note
                         // id.
-                        String tempKeyword = keyword;
-                        intent.putExtra(decodeString(7, 53, 5313), tempKeyword);
+                        intent.putExtra(decodeString(7, 53, 5313), keyword);
                         break;
                     case 546:
                         intent.setClass(MainActivity.this, TaskActivity.class);
@@ -370,22 +370,22 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             });
             WorkManager.getInstance(this).enqueue(request);
         } else {
-            File file1 = backupWorkDir();
-            File file2 = backupArchiveDir();
+            File workDir = backupWorkDir();
+            File archiveDir = backupArchiveDir();
 
             boolean hasBackup = true;
-            // When both folders exist and are empty, or only file2 exists and is empty, the method
-            // returns here. It never reaches setFirstLaunch in that case.
-            if (file1.exists()) {
-                if (file1.listFiles().length <= 0 && file2.exists()) {
-                    if (file2.listFiles().length <= 0) {
+            // When both folders exist and are empty, or only archiveDir exists and is empty, the
+            // method returns here. It never reaches setFirstLaunch in that case.
+            if (workDir.exists()) {
+                if (workDir.listFiles().length <= 0 && archiveDir.exists()) {
+                    if (archiveDir.listFiles().length <= 0) {
                         return;
                     }
-                } else if (file1.listFiles().length <= 0) {
+                } else if (workDir.listFiles().length <= 0) {
                     hasBackup = false;
                 }
-            } else if (file2.exists()) {
-                if (file2.listFiles().length <= 0) {
+            } else if (archiveDir.exists()) {
+                if (archiveDir.listFiles().length <= 0) {
                     return;
                 }
             } else {
@@ -946,9 +946,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 break;
 
             case R.id.menu_img:
-                int verticalOff = 10;
-                int levelOff = 10;
-                popMenu.showAt(menuImg, verticalOff, levelOff);
+                popMenu.showAt(menuImg, 10, 10);
                 break;
 
             case R.id.tv_delete:
