@@ -376,8 +376,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
      * Checks (or unchecks) the row as a tap in select mode does, and tells the listener the same
      * way. The listener gets no view.
      */
-    public void onItemChecked(int position, boolean isTop) {
-        infos.get(position).setSelect(isTop);
+    public void onItemChecked(int position, boolean checked) {
+        infos.get(position).setSelect(checked);
         notifyItemChanged(position);
         if (listener != null) {
             listener.onItemSelect(position, null);

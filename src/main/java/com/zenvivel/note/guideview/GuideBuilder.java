@@ -46,7 +46,7 @@ public class GuideBuilder {
 	 * Components are added in order, and each one becomes a child view in that order.
 	 */
 	public GuideBuilder addComponent(GuideComponent component) {
-		if (built == true) {
+		if (built) {
 			throw new GuideException($(0, 35, 3814));
 		}
 

@@ -224,8 +224,8 @@ public class GuideController implements View.OnKeyListener, View.OnTouchListener
 		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 			touchDownY = motionEvent.getY();
 		} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-			float ch = touchDownY - motionEvent.getY(); // 正数表示向上滑动
-			if (ch > DensityUtils.dpToPx(view.getContext(), 30.0F)) {
+			float upDistance = touchDownY - motionEvent.getY(); // 正数表示向上滑动
+			if (upDistance > DensityUtils.dpToPx(view.getContext(), 30.0F)) {
 				// 向上滑动
 			} else if (motionEvent.getY() - touchDownY > DensityUtils.dpToPx(view.getContext(), 30.0F)) {
 				// 向下滑动
