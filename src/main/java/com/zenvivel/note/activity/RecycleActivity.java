@@ -108,20 +108,20 @@ public class RecycleActivity extends BaseToolbarActivity {
     protected void onMenuItemSelected(int itemId) {
         switch (itemId) {
             case R.id.delete_menu:
-                deleteSelected(true);
+                deleteOrRestoreSelected(true);
                 break;
             case R.id.recovery_menu:
-                deleteSelected(false);
+                deleteOrRestoreSelected(false);
                 break;
             default:
                 break;
         }
     }
 
-    private void deleteSelected(boolean isDeleteFlag) {
+    private void deleteOrRestoreSelected(boolean delete) {
         // An empty selection only shows the no_select toast.
         if (selectedInfos.size() > 0) {
-            if (isDeleteFlag) {
+            if (delete) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("\u5220\u9664").setMessage("\u786e\u8ba4\u5220\u9664\uff1f").
                         setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
