@@ -499,7 +499,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
         if (SplashCardManager.getInstance().canShowInnerActivityCard()) {
             SplashCardManager.getInstance().showInnerActivitySplashCard(this);
         } else if (SplashClickEyeManager.getInstance().isSupportSplashClickEye()) {
-            ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup viewGroup = findViewById(android.R.id.content);
             SplashClickEyeUtils.showSplashClickEyeData(viewGroup);
         }
     }
@@ -519,21 +519,21 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
         // without unregistering would deliver each broadcast twice.
         registerReceiver(refreshReceiver, intentFilter);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.main_appbar);
-        menuImg = (ImageView) findViewById(R.id.menu_img);
-        deleteImg = (ImageView) findViewById(R.id.delete_img);
-        deleteBackImg = (ImageView) findViewById(R.id.delete_back);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        titleText = (TextView) findViewById(R.id.tv_main_title);
-        gifImageView = (ImageView) findViewById(R.id.gifimageview);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        searchImg = (ImageView) findViewById(R.id.search_img);
-        searchEdit = (AppCompatEditText) findViewById(R.id.et_search);
-        cancelText = (TextView) findViewById(R.id.tv_cancel);
-        deleteLayout = (ConstraintLayout) findViewById(R.id.layout_delete);
-        deleteText = (TextView) findViewById(R.id.tv_delete);
-        pinTopText = (TextView) findViewById(R.id.tv_pin_top_top);
+        appBarLayout = findViewById(R.id.main_appbar);
+        menuImg = findViewById(R.id.menu_img);
+        deleteImg = findViewById(R.id.delete_img);
+        deleteBackImg = findViewById(R.id.delete_back);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        recyclerView = findViewById(R.id.recyclerView);
+        titleText = findViewById(R.id.tv_main_title);
+        gifImageView = findViewById(R.id.gifimageview);
+        fab = findViewById(R.id.fab);
+        searchImg = findViewById(R.id.search_img);
+        searchEdit = findViewById(R.id.et_search);
+        cancelText = findViewById(R.id.tv_cancel);
+        deleteLayout = findViewById(R.id.layout_delete);
+        deleteText = findViewById(R.id.tv_delete);
+        pinTopText = findViewById(R.id.tv_pin_top_top);
         bottomView = findViewById(R.id.view_bottom);
 
         popMenu = new PopMenuWindow(this);

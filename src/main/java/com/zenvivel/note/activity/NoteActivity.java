@@ -187,10 +187,10 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
         final BottomSheetDialog dialog = new BottomSheetDialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.share_dialog, null);
 
-        ImageView imgCancel = (ImageView) view.findViewById(R.id.img_cancel);
-        Button textCopy = (Button) view.findViewById(R.id.text_copy);
-        Button textShare = (Button) view.findViewById(R.id.text_share);
-        Button shareImg = (Button) view.findViewById(R.id.img_share);
+        ImageView imgCancel = view.findViewById(R.id.img_cancel);
+        Button textCopy = view.findViewById(R.id.text_copy);
+        Button textShare = view.findViewById(R.id.text_share);
+        Button shareImg = view.findViewById(R.id.img_share);
 
         imgCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -467,10 +467,10 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
             }
         });
 
-        dateText = (TextView) findViewById(R.id.tv_note_title_date);
-        timeText = (TextView) findViewById(R.id.tv_note_title_time);
-        scrollView = (CustomScrollView) findViewById(R.id.sv_content_holder);
-        contentLayout=(LineSeparatorNoteLinearLayout)findViewById(R.id.mll_content);
+        dateText = findViewById(R.id.tv_note_title_date);
+        timeText = findViewById(R.id.tv_note_title_time);
+        scrollView = findViewById(R.id.sv_content_holder);
+        contentLayout = findViewById(R.id.mll_content);
         moreButton = findViewById(R.id.more_img);
         photoButton = findViewById(R.id.photo_img);
         voiceButton = findViewById(R.id.voice_img);

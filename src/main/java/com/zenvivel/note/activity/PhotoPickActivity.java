@@ -80,7 +80,7 @@ public class PhotoPickActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void setupToolbar() {
-        photoLayout = (RelativeLayout) findViewById(R.id.photo_pick);
+        photoLayout = findViewById(R.id.photo_pick);
         photoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,8 +89,8 @@ public class PhotoPickActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
         });
-        cameraButton = (TextView) findViewById(R.id.ib_photo_camera);
-        albumButton = (TextView) findViewById(R.id.ib_photo_album);
+        cameraButton = findViewById(R.id.ib_photo_camera);
+        albumButton = findViewById(R.id.ib_photo_album);
         cameraButton.setOnClickListener(this);
         albumButton.setOnClickListener(this);
     }

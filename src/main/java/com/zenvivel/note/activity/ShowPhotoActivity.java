@@ -38,7 +38,7 @@ public class ShowPhotoActivity extends BaseActivity {
 
     @Override
     protected void setupToolbar() {
-        SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) findViewById(R.id.tiv_image);
+        SubsamplingScaleImageView imageView = findViewById(R.id.tiv_image);
         Intent intent = getIntent();
         final String path = intent.getStringExtra(decodeString(0, 27, 2996));
         // The image is configured and loaded only when this second extra is present. Without it

@@ -89,7 +89,7 @@ public class TaskActivity extends BaseToolbarActivity implements DOPermissions.D
         }
         taskLayout.setTask(task);
 
-        titleDateView = ((TextView) findViewById(R.id.tv_task_title_date));
+        titleDateView = findViewById(R.id.tv_task_title_date);
         // Non-Chinese locales get a fixed date pattern, while Chinese locales use the smart
         // format.
         if (!NoteUtils.isChineseLocale(getApplicationContext())) {

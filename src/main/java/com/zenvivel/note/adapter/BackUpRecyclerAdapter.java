@@ -74,8 +74,8 @@ public class BackUpRecyclerAdapter extends RecyclerView.Adapter<BackUpRecyclerAd
 
         BackUpViewHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.tv_backup_item_time);
-            nameView = (TextView) itemView.findViewById(R.id.tv_backup_item_name);
+            timeView = itemView.findViewById(R.id.tv_backup_item_time);
+            nameView = itemView.findViewById(R.id.tv_backup_item_name);
         }
     }
 

@@ -70,8 +70,8 @@ public class PopMenuRecyclerAdapter extends RecyclerView.Adapter<PopMenuRecycler
 
         PopMenuViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.menu_icon);
-            textView = (TextView) itemView.findViewById(R.id.menu_text);
+            iconView = itemView.findViewById(R.id.menu_icon);
+            textView = itemView.findViewById(R.id.menu_text);
         }
     }
 

@@ -131,7 +131,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
      */
     private void addRecordView(RecyclerViewHolder holder, List<NoteItem> noteItems, int position) {
         RelativeLayout recordLayout = (RelativeLayout) inflater.inflate(R.layout.item_item_main_record, holder.contentHolder, false);
-        TextView sumTime = (TextView) recordLayout.findViewById(R.id.sum_time);
+        TextView sumTime = recordLayout.findViewById(R.id.sum_time);
         String[] strings = noteItems.get(position).getContent().split(decodeString(0, 2, 8382));
         String filePath = strings[0];
         File file = new File(filePath);
@@ -394,12 +394,12 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
 
         RecyclerViewHolder(View itemView) {
             super(itemView);
-            contentHolder = (LinearLayout) itemView.findViewById(R.id.ll_item_content_holder);
-            timeView = (TextView) itemView.findViewById(R.id.tv_item_time);
-            selectIndicator = (ImageView) itemView.findViewById(R.id.iv_item_select_indicator);
-            topLayout = (FrameLayout) itemView.findViewById(R.id.fl_top);
-            topView = (TextView) itemView.findViewById(R.id.tv_top);
-            topIcon = (ImageView) itemView.findViewById(R.id.iv_top);
+            contentHolder = itemView.findViewById(R.id.ll_item_content_holder);
+            timeView = itemView.findViewById(R.id.tv_item_time);
+            selectIndicator = itemView.findViewById(R.id.iv_item_select_indicator);
+            topLayout = itemView.findViewById(R.id.fl_top);
+            topView = itemView.findViewById(R.id.tv_top);
+            topIcon = itemView.findViewById(R.id.iv_top);
         }
     }
 
