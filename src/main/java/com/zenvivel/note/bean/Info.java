@@ -5,7 +5,7 @@ package com.zenvivel.note.bean;
  * 
  */
 public abstract class Info {
-	private static short[] $ = {17373, 17402, 17394, 17403, 17391, 17376, 17389, 17380, 17393, 17321, 29559, 29563,
+	private static short[] encodedChars = {17373, 17402, 17394, 17403, 17391, 17376, 17389, 17380, 17393, 17321, 29559, 29563,
 			29490, 29503, 29542, 29564, 30263, 30267, 30319, 30322, 30326, 30334, 30246, 17187, 17199, 17254, 17276,
 			17259, 17258, 17251, 17258, 17275, 17258, 17202, 24461, 24449, 24530, 24516, 24525, 24516, 24514, 24533,
 			24476, 21939, 21951, 22006, 21996, 21963, 22000, 21999, 21922, 19587, 19599, 19654, 19676, 19683, 19648,
@@ -110,20 +110,22 @@ public abstract class Info {
 
 	@Override
 	public String toString() {
-		// The literal pieces between the field values are rebuilt from the $ table on every call.
-		return $(0, 10, 17300) + type + $(10, 16, 29531) + id + "'" + $(16, 23, 30235) + time
-				+ $(23, 34, 17167) + isdelete + $(34, 43, 24481) + select + $(43, 51, 21919) + isTop
-				+ $(51, 60, 19631) + isLock + $(60, 74, 20407) + update_time + "}";
+		// The literal pieces between the field values are rebuilt from the encodedChars table on
+		// every call.
+		return decodeString(0, 10, 17300) + type + decodeString(10, 16, 29531) + id + "'"
+				+ decodeString(16, 23, 30235) + time + decodeString(23, 34, 17167) + isdelete
+				+ decodeString(34, 43, 24481) + select + decodeString(43, 51, 21919) + isTop
+				+ decodeString(51, 60, 19631) + isLock + decodeString(60, 74, 20407) + update_time + "}";
 	}
 
 	/**
-	 * Builds end - start chars, each one the entry $[start + index] XOR key. For example, (0, 10,
-	 * k) reads entries 0 to 9.
+	 * Builds end - start chars, each one the entry encodedChars[start + index] XOR key. For
+	 * example, (0, 10, k) reads entries 0 to 9.
 	 */
-	private static String $(int start, int end, int key) {
+	private static String decodeString(int start, int end, int key) {
 		char[] chars = new char[end - start];
 		for (int index = 0; index < end - start; index++) {
-			chars[index] = (char) ($[start + index] ^ key);
+			chars[index] = (char) (encodedChars[start + index] ^ key);
 		}
 		return new String(chars);
 	}

@@ -11,7 +11,7 @@ import java.util.List;
  * 
  */
 public class Note extends Info {
-	private static short[] $ = {-32742, -32710, -30916, -30935, -30929, -23073, -23088, -23083, -23076, -23165, -23146,
+	private static short[] encodedChars = {-32742, -32710, -30916, -30935, -30929, -23073, -23088, -23083, -23076, -23165, -23146,
 			-23146};
 	private List<NoteItem> items;
 
@@ -29,7 +29,7 @@ public class Note extends Info {
 		// items must be set before this call, because a null list fails on iteration. For sound
 		// items only the first part of the split content is used, with a fixed prefix. A failure
 		// on one item is printed and skipped, so the remaining items are still collected.
-		String tag = $(2, 5, -30872);
+		String tag = decodeString(2, 5, -30872);
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		for (NoteItem info : items) {
 			if (info.getType() == NoteItem.IMAGE) {
@@ -37,8 +37,8 @@ public class Note extends Info {
 				Log.v(tag, info.getContent());
 			} else if (info.getType() == NoteItem.SOUND) {
 				try {
-					uris.add(Uri.parse($(5, 12, -23111) + info.getContent().split($(0, 2, -32698))[0]));
-					Log.v(tag, info.getContent().split($(0, 2, -32698))[0]);
+					uris.add(Uri.parse(decodeString(5, 12, -23111) + info.getContent().split(decodeString(0, 2, -32698))[0]));
+					Log.v(tag, info.getContent().split(decodeString(0, 2, -32698))[0]);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -103,10 +103,10 @@ public class Note extends Info {
 		return super.toString() + items.toString();
 	}
 
-	private static String $(int start, int end, int key) {
+	private static String decodeString(int start, int end, int key) {
 		char[] chars = new char[end - start];
 		for (int index = 0; index < end - start; index++) {
-			chars[index] = (char) ($[start + index] ^ key);
+			chars[index] = (char) (encodedChars[start + index] ^ key);
 		}
 		return new String(chars);
 	}

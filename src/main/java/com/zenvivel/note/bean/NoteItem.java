@@ -3,7 +3,7 @@ package com.zenvivel.note.bean;
 import com.google.gson.annotations.SerializedName;
 
 public class NoteItem{
-	private static short[] $ = {29271};
+	private static short[] encodedChars = {29271};
 	/**
 	 * These one-letter names are the JSON keys Gson reads and writes. Renaming the Java fields is
 	 * harmless, but changing the keys stops old JSON from mapping onto these fields.
@@ -76,13 +76,13 @@ public class NoteItem{
 	}
 	@Override
 	public String toString() {
-		return type+$(0, 1, 29303)+content;
+		return type+decodeString(0, 1, 29303)+content;
 	}
 
-	private static String $(int start, int end, int key) {
+	private static String decodeString(int start, int end, int key) {
 		char[] chars = new char[end - start];
 		for (int index = 0; index < end - start; index++) {
-			chars[index] = (char) ($[start + index] ^ key);
+			chars[index] = (char) (encodedChars[start + index] ^ key);
 		}
 		return new String(chars);
 	}

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * 
  */
 public class TaskItem{
-	private static short[] $ = {18418};
+	private static short[] encodedChars = {18418};
 	/**
 	 * 任务内容
 	 */
@@ -54,13 +54,13 @@ public class TaskItem{
 	}
 	@Override
 	public String toString() {
-		return isSelected+$(0, 1, 18386)+content;
+		return isSelected+decodeString(0, 1, 18386)+content;
 	}
 
-	private static String $(int start, int end, int key) {
+	private static String decodeString(int start, int end, int key) {
 		char[] chars = new char[end - start];
 		for (int index = 0; index < end - start; index++) {
-			chars[index] = (char) ($[start + index] ^ key);
+			chars[index] = (char) (encodedChars[start + index] ^ key);
 		}
 		return new String(chars);
 	}

@@ -12,7 +12,7 @@ import java.util.List;
  * builder drops its references.
  */
 public class GuideBuilder {
-	private static short[] $ = {3751, 3722, 3732, 3715, 3719, 3714, 3743, 3782, 3717, 3732, 3715, 3719, 3730, 3715,
+	private static short[] encodedChars = {3751, 3722, 3732, 3715, 3719, 3714, 3743, 3782, 3717, 3732, 3715, 3719, 3730, 3715,
 			3714, 3786, 3782, 3732, 3715, 3716, 3731, 3727, 3722, 3714, 3782, 3719, 3782, 3720, 3715, 3729, 3782, 3721,
 			3720, 3715, 3784, 577, 620, 626, 613, 609, 612, 633, 544, 611, 626, 613, 609, 628, 613, 612, 558, 544, 626,
 			613, 610, 629, 617, 620, 612, 544, 609, 544, 622, 613, 631, 544, 623, 622, 613, 558, 8884, 8857, 8839, 8848,
@@ -47,7 +47,7 @@ public class GuideBuilder {
 	 */
 	public GuideBuilder addComponent(GuideComponent component) {
 		if (built) {
-			throw new GuideException($(0, 35, 3814));
+			throw new GuideException(decodeString(0, 35, 3814));
 		}
 
 		components.add(component);
@@ -80,7 +80,7 @@ public class GuideBuilder {
 		// Values outside 0..255 become 0, not the nearest bound. For example, 300 gives 0 and -5
 		// gives 0.
 		if (built) {
-			throw new GuideException($(35, 70, 512));
+			throw new GuideException(decodeString(35, 70, 512));
 		}
 
 		if (alpha < 0 || alpha > 255) {
@@ -94,7 +94,7 @@ public class GuideBuilder {
 
 	public GuideBuilder setCancelable(boolean cancelable) {
 		if (built) {
-			throw new GuideException($(70, 105, 8949));
+			throw new GuideException(decodeString(70, 105, 8949));
 		}
 
 		configuration.cancelable = cancelable;
@@ -104,7 +104,7 @@ public class GuideBuilder {
 
 	public GuideBuilder setPadding(int padding) {
 		if (built) {
-			throw new GuideException($(105, 140, 4872));
+			throw new GuideException(decodeString(105, 140, 4872));
 		}
 
 		// A negative padding is stored as 0.
@@ -118,7 +118,7 @@ public class GuideBuilder {
 
 	public GuideBuilder setShape(int shape) {
 		if (built) {
-			throw new GuideException($(140, 175, 6844));
+			throw new GuideException(decodeString(140, 175, 6844));
 		}
 
 		// Stored without checking, and passed on as-is to GuideView.setShape.
@@ -128,7 +128,7 @@ public class GuideBuilder {
 
 	public GuideBuilder setOffset(int offset) {
 		if (built) {
-			throw new GuideException($(175, 210, 2916));
+			throw new GuideException(decodeString(175, 210, 2916));
 		}
 
 		// A negative offset is stored as 0.
@@ -142,7 +142,7 @@ public class GuideBuilder {
 
 	public GuideBuilder setCallback(GuideCallback callback) {
 		if (built) {
-			throw new GuideException($(210, 245, 6636));
+			throw new GuideException(decodeString(210, 245, 6636));
 		}
 
 		this.callback = callback;
@@ -150,7 +150,7 @@ public class GuideBuilder {
 	}
 	public GuideBuilder setTargetView(View view) {
 		if (built) {
-			throw new GuideException($(245, 280, 3599));
+			throw new GuideException(decodeString(245, 280, 3599));
 		}
 		
 		// show() attaches the guide only when a view is set here. A null view therefore prevents
@@ -160,12 +160,12 @@ public class GuideBuilder {
 	}
 
 	/**
-	 * Builds end - start chars, each one the entry $[start + index] XOR key.
+	 * Builds end - start chars, each one the entry encodedChars[start + index] XOR key.
 	 */
-	private static String $(int start, int end, int key) {
+	private static String decodeString(int start, int end, int key) {
 		char[] chars = new char[end - start];
 		for (int index = 0; index < end - start; index++) {
-			chars[index] = (char) ($[start + index] ^ key);
+			chars[index] = (char) (encodedChars[start + index] ^ key);
 		}
 		return new String(chars);
 	}

@@ -6,7 +6,7 @@ package com.zenvivel.note.guideview;
  */
 class GuideException extends RuntimeException {
 	private static final long serialVersionUID = 6208777692136933357L;
-	private static short[] $ = {3011, 3041, 3050, 3041, 3062, 3045, 3048, 2980, 3041, 3062, 3062, 3051, 3062, 2986,
+	private static short[] encodedChars = {3011, 3041, 3050, 3041, 3062, 3045, 3048, 2980, 3041, 3062, 3062, 3051, 3062, 2986,
 			9244, 9259, 9271, 9266, 9274, 9342, 9241, 9259, 9271, 9274, 9275, 9240, 9260, 9279, 9273, 9267, 9275, 9264,
 			9258, 9342, 9272, 9279, 9271, 9266, 9275, 9274, 9316, 9342};
 
@@ -16,7 +16,7 @@ class GuideException extends RuntimeException {
 	private final String mDetailMessage;
 
 	public GuideException() {
-		mDetailMessage = $(0, 14, 2948);
+		mDetailMessage = decodeString(0, 14, 2948);
 	}
 
 	/**
@@ -25,17 +25,17 @@ class GuideException extends RuntimeException {
 	 */
 	@Override
 	public String getMessage() {
-		return $(14, 42, 9310) + mDetailMessage;
+		return decodeString(14, 42, 9310) + mDetailMessage;
 	}
 
 	public GuideException(String message) {
 		mDetailMessage = message;
 	}
 
-	private static String $(int start, int end, int key) {
+	private static String decodeString(int start, int end, int key) {
 		char[] chars = new char[end - start];
 		for (int index = 0; index < end - start; index++) {
-			chars[index] = (char) ($[start + index] ^ key);
+			chars[index] = (char) (encodedChars[start + index] ^ key);
 		}
 		return new String(chars);
 	}
