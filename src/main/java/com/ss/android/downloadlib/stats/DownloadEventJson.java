@@ -89,7 +89,7 @@ public class DownloadEventJson {
             jsonObject.putOpt(decodeString(460, 471, 4568), downloadRecord.getRecordTime());
             jsonObject.putOpt(decodeString(471, 479, 1136), downloadRecord.getFileName());
             jsonObject.put(decodeString(479, 500, 239), downloadRecord.getEnableBackDialog());
-            jsonObject.put(decodeString(500, 521, 7066), NotificationPermissionHelper.areNotificationsEnabled2() ? 1 : 2);
+            jsonObject.put(decodeString(500, 521, 7066), NotificationPermissionHelper.areNotificationsEnabled() ? 1 : 2);
             jsonObject.put(decodeString(521, 537, 7953), downloadInfo.getFirstSpeedTime());
             jsonObject.put(decodeString(537, 553, 7153), downloadInfo.getAllConnectTime());
             jsonObject.put(decodeString(553, 574, 3123), downloadInfo.getDownloadPrepareTime());
@@ -125,7 +125,7 @@ public class DownloadEventJson {
                 }
             }
             // These flags do not depend on downloadInfo and are always attempted.
-            jsonObject.putOpt(decodeString(712, 735, 7503), NotificationPermissionHelper.areNotificationsEnabled2() ? 1 : 2);
+            jsonObject.putOpt(decodeString(712, 735, 7503), NotificationPermissionHelper.areNotificationsEnabled() ? 1 : 2);
             jsonObject.putOpt(decodeString(735, 752, 889), DownloadUtils.isNetworkConnected(AddDownloadContext.getContext()) ? 1 : 2);
             jsonObject.putOpt(decodeString(752, 767, 5020), DownloadUtils.isWifi(AddDownloadContext.getContext()) ? 1 : 2);
         } catch (Exception ex) {

@@ -194,7 +194,7 @@ public class NotificationPermissionHelper {
     /**
      * If the check throws, it returns true, so a failed query counts as notifications enabled.
      */
-    public static boolean areNotificationsEnabled2() {
+    public static boolean areNotificationsEnabled() {
         try {
             return NotificationManagerCompat.from(DownloadComponentManager.getAppContext()).areNotificationsEnabled();
         } catch (Throwable e) {

@@ -55,9 +55,9 @@ public class NotificationPermissionHelperTest {
     @Test
     public void areNotificationsEnabledFollowsTheSystemSetting() {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(NotificationPermissionHelper.areNotificationsEnabled2());
+        assertTrue(NotificationPermissionHelper.areNotificationsEnabled());
         shadowOf(manager).setNotificationsEnabled(false);
-        assertFalse(NotificationPermissionHelper.areNotificationsEnabled2());
+        assertFalse(NotificationPermissionHelper.areNotificationsEnabled());
     }
 
     @Test
