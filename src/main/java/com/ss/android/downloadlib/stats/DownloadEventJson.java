@@ -156,12 +156,12 @@ public class DownloadEventJson {
      * Copies each setting key listed in the job's DownloadSetting, plus one app-level flag.
      * Entries the parser rejects are skipped.
      */
-    public static void putDownloadSettingInfo(JSONObject jsonObject, int jobId) {
+    public static void putDownloadSettingInfo(JSONObject jsonObject, int downloadId) {
         String separator = decodeString(225, 226, 9886);
         if (jsonObject == null) {
             return;
         }
-        DownloadSetting downloadSetting = DownloadSetting.obtain(jobId);
+        DownloadSetting downloadSetting = DownloadSetting.obtain(downloadId);
         JSONArray settingArray = downloadSetting.optJSONArray(decodeString(226, 242, 5781));
         if (settingArray != null) {
             try {
