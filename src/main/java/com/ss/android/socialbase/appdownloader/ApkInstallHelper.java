@@ -272,11 +272,11 @@ public class ApkInstallHelper {
             int versionRecommendColor =
                     context.getResources().getColor(colorId);
 
-            int[] ATTRS = {
+            int[] attrs = {
                     NotificationIds.getTextColorAttr(),
                     NotificationIds.getTextSizeAttr()
             };
-            a = context.obtainStyledAttributes(NotificationIds.getStyle(), ATTRS);
+            a = context.obtainStyledAttributes(NotificationIds.getStyle(), attrs);
             return versionRecommendColor == a.getColor(0, 0);
         } catch (Throwable ignored) {
         } finally {
@@ -366,10 +366,10 @@ public class ApkInstallHelper {
     /**
      * Empty or malformed JSON gives null.
      */
-    private static JSONObject parseJsonObject(String call) {
-        if (TextUtils.isEmpty(call)) return null;
+    private static JSONObject parseJsonObject(String json) {
+        if (TextUtils.isEmpty(json)) return null;
         try {
-            return new JSONObject(call);
+            return new JSONObject(json);
         } catch (Throwable e) {
         }
         return null;
@@ -407,7 +407,7 @@ public class ApkInstallHelper {
         // largest fitting unit. Example: 1536 matches 1024 and is formatted as 1.5 of that unit.
         // Because the last threshold is 1, every size of at least 1 matches and the final null is
         // not reached.
-        long[] result = new long[]{1024L * 1024L * 1024L * 1024L, 1024L * 1024L * 1024L, 1024L * 1024L, 1024L, 1L};
+        long[] thresholds = new long[]{1024L * 1024L * 1024L * 1024L, 1024L * 1024L * 1024L, 1024L * 1024L, 1024L, 1L};
         String[] unitStr = new String[]{
                 decodeString(312, 314, 7436),
                 decodeString(314, 316, 7521),
@@ -419,8 +419,8 @@ public class ApkInstallHelper {
         if (size < 1L)
             return decodeString(318, 320, 8893) + unitStr[unitStr.length - 1];
         for (int m = 0; m < unitStr.length; m++) {
-            if (size >= result[m]) {
-                return formatBytes(size, result[m], unitStr[m], forceNoTruncate);
+            if (size >= thresholds[m]) {
+                return formatBytes(size, thresholds[m], unitStr[m], forceNoTruncate);
             }
         }
         return null;
@@ -453,7 +453,7 @@ public class ApkInstallHelper {
     public static String formatSize(long size) {
         // Same thresholds and first-match rule as formatSizeBytes, formatted by
         // formatSizeWithUnit.
-        long[] result = new long[]{1024L * 1024L * 1024L * 1024L, 1024L * 1024L * 1024L, 1024L * 1024L, 1024L, 1L};
+        long[] thresholds = new long[]{1024L * 1024L * 1024L * 1024L, 1024L * 1024L * 1024L, 1024L * 1024L, 1024L, 1L};
         String[] unitStr = new String[]{
                 decodeString(767, 769, 4730),
                 decodeString(769, 771, 598),
@@ -464,8 +464,8 @@ public class ApkInstallHelper {
         if (size < 1L)
             return decodeString(773, 775, 8519) + unitStr[unitStr.length - 1];
         for (int m = 0; m < unitStr.length; m++) {
-            if (size >= result[m]) {
-                return formatSizeWithUnit(size, result[m], unitStr[m]);
+            if (size >= thresholds[m]) {
+                return formatSizeWithUnit(size, thresholds[m], unitStr[m]);
             }
         }
         return null;
@@ -689,22 +689,22 @@ public class ApkInstallHelper {
             }
         }
         PackageInfo packageInfo = null;
-        Throwable warn = null;
+        Throwable parseError = null;
         try {
-            // The parse result is memoized on downloadInfo by getPackageInfo2, so later checks
+            // The parse result is memoized on downloadInfo by getParsedPackageInfo, so later checks
             // reuse it instead of parsing the file again.
-            packageInfo = getPackageInfo2(downloadInfo, file);
+            packageInfo = getParsedPackageInfo(downloadInfo, file);
             if (packageInfo != null) {
                 downloadInfo.setFilePackageName(packageInfo.packageName);
             }
-        } catch (Throwable copy) {
-            warn = copy;
+        } catch (Throwable e) {
+            parseError = e;
         }
         // The status listener receives 2001 with the parse failure as cause when the archive could
         // not be read, and 11 otherwise. This happens before any mismatch or intercept check.
         if (NotificationConfig.getInstance().getInstallStatusListener() != null) {
             if (packageInfo == null) {
-                BaseException baseException = new BaseException(2001, warn);
+                BaseException baseException = new BaseException(2001, parseError);
                 NotificationConfig.getInstance().getInstallStatusListener().onInstallStatus(downloadInfo, baseException, baseException.getErrorCode());
             } else {
                 NotificationConfig.getInstance().getInstallStatusListener().onInstallStatus(downloadInfo, null, 11);
@@ -782,7 +782,7 @@ public class ApkInstallHelper {
             return null;
         }
         Log.e(decodeString(276, 292, 6505), decodeString(228, 264, 7495) + file.getPath() + decodeString(264, 276, 8358) + file.length());
-        return getPackageInfo2(info, file);
+        return getParsedPackageInfo(info, file);
     }
 
     /**
@@ -794,11 +794,11 @@ public class ApkInstallHelper {
 
     /**
      * Returns true when the installed copy is at least as new as the archive, not older. The check
-     * becomes strict (installed must be newer) when forceSameVC is set or the per-download setting
+     * becomes strict (installed must be newer) when strict is true or the per-download setting
      * is 1. Example: file 100 and installed 100 gives true by default and false when strict. The
      * archive's version code is written into info even when the result is false.
      */
-    public static boolean isOlderVersionInstalled(Context context, DownloadInfo info, PackageInfo packageInfo, boolean forceSameVC) {
+    public static boolean isOlderVersionInstalled(Context context, DownloadInfo info, PackageInfo packageInfo, boolean strict) {
         if (packageInfo == null) {
             return false;
         }
@@ -819,7 +819,7 @@ public class ApkInstallHelper {
         }
         int appVC = installedPackageInfo.versionCode;
         boolean installed = false;
-        if (forceSameVC) {
+        if (strict) {
             installed = fileAppVC < appVC;
         } else if (info != null && DownloadSetting.obtain(info.getId()).optInt(decodeString(479, 509, 2214), 0) == 1) {
             installed = fileAppVC < appVC;
@@ -843,26 +843,26 @@ public class ApkInstallHelper {
         if (info == null) {
             return false;
         }
-        String package_name = info.getPackageName();
-        int downloadInfo_versionCode = info.getAppVersionCode();
-        if (downloadInfo_versionCode <= 0 && isApk) {
+        String packageName = info.getPackageName();
+        int storedVersionCode = info.getAppVersionCode();
+        if (storedVersionCode <= 0 && isApk) {
             return isApkInstalled(context, info);
         }
         PackageInfo pkgInfo = null;
         PackageManager packageManager = context.getPackageManager();
         try {
-            pkgInfo = packageManager.getPackageInfo(package_name, getPackageFlags());
+            pkgInfo = packageManager.getPackageInfo(packageName, getPackageFlags());
         } catch (PackageManager.NameNotFoundException e) {
         }
         if (pkgInfo == null) {
             return false;
         }
-        int packageManagerInfoVersionCode = pkgInfo.versionCode;
+        int installedVersionCode = pkgInfo.versionCode;
         boolean resultBoolean = false;
         if (DownloadSetting.obtain(info.getId()).optInt(decodeString(649, 679, 4461), 0) == 1) {
-            resultBoolean = downloadInfo_versionCode < packageManagerInfoVersionCode;
+            resultBoolean = storedVersionCode < installedVersionCode;
         } else {
-            resultBoolean = downloadInfo_versionCode <= packageManagerInfoVersionCode;
+            resultBoolean = storedVersionCode <= installedVersionCode;
         }
         return resultBoolean;
     }
@@ -899,7 +899,7 @@ public class ApkInstallHelper {
             File downloadedApkFile = new File(info.getSavePath(), info.getName());
             if (downloadedApkFile.exists()) {
                 Log.e(decodeString(509, 525, 374), decodeString(525, 561, 46) + info.getName() + decodeString(561, 574, 5914) + downloadedApkFile.length() + decodeString(574, 583, 8179) + info.getUrl());
-                PackageInfo fileInfo = getPackageInfo2(info, downloadedApkFile);
+                PackageInfo fileInfo = getParsedPackageInfo(info, downloadedApkFile);
                 if (fileInfo == null) {
                     installedPkgWithUrl = false;
                 } else if (!fileInfo.packageName.equals(packageName)) {
@@ -961,7 +961,7 @@ public class ApkInstallHelper {
      * The parsed PackageInfo is memoized on info. A null parse result is not memoized, so a failed
      * parse is retried on the next call.
      */
-    public static PackageInfo getPackageInfo2(DownloadInfo info, File file) {
+    public static PackageInfo getParsedPackageInfo(DownloadInfo info, File file) {
         if (info == null) {
             return ApkParser.getPackageInfo(DownloadComponentManager.getAppContext(), file, getPackageFlags());
         } else {
