@@ -135,19 +135,17 @@ public class ProgressNotificationItem extends AbsNotificationItem {
         }
         RemoteViews remoteViews = createRemoteViews();
         int notificationSubtitleViewId = NotificationIds.getSubtitleId();
-        DownloadSetting downloadSetting1 = DownloadSetting.obtain(notificationId);
         // This setting key is reused below to choose layouts for statuses 2 and 3 and to override
         // auto-cancel at the end. Only when it is not 1 does the subtitle get its own click
         // intent.
-        if (downloadSetting1.optInt(decodeString(302, 320, 5952)) != 1) {
+        if (downloadSetting.optInt(decodeString(302, 320, 5952)) != 1) {
             remoteViews.setOnClickPendingIntent(
                     notificationSubtitleViewId,
                     createActionIntent(decodeString(320, 363, 9178), installStatus, notificationId));
         }
-        DownloadSetting downloadSetting2 = DownloadSetting.obtain(notificationId);
         // This level setting is read again in many branches. At 1 or more, the subtitle and icon
         // are recoloured; at 2 or more, layout and size formatting change as well.
-        int colorState = downloadSetting2.optInt(decodeString(363, 385, 7462));
+        int colorState = downloadSetting.optInt(decodeString(363, 385, 7462));
         if (colorState >= 1) {
             remoteViews.setInt(
                     notificationSubtitleViewId, decodeString(385, 406, 524), NotificationIds.getBackgroundColor());
@@ -163,10 +161,9 @@ public class ProgressNotificationItem extends AbsNotificationItem {
         if (installIconId != 0) {
             remoteViews.setImageViewResource(iconViewId, installIconId);
         }
-        DownloadSetting downloadSettingIcon = DownloadSetting.obtain(notificationId);
         // A bitmap cached for this id replaces the resource icon. Without one, the icon view gets
         // the background colour instead.
-        if (downloadSettingIcon.optInt(decodeString(363, 385, 7462)) >= 1) {
+        if (downloadSetting.optInt(decodeString(363, 385, 7462)) >= 1) {
             Bitmap bitmap = BitmapCache.getInstance().getBitmap(notificationId);
             if (bitmap != null) {
                 remoteViews.setInt(iconViewId, decodeString(406, 424, 9929), 0);
@@ -177,13 +174,13 @@ public class ProgressNotificationItem extends AbsNotificationItem {
         }
 
         // One-character separator placed between current and total size, as "cur<sep>total".
-        String speed = decodeString(424, 425, 3306);
+        String sizeSeparator = decodeString(424, 425, 3306);
         String bodyText;
         String subBodyText;
         String stateText;
 
         if (installStatus == 1 || installStatus == 4) {
-            bodyText = ApkInstallHelper.formatSizeDefault(getCurBytes()) + speed
+            bodyText = ApkInstallHelper.formatSizeDefault(getCurBytes()) + sizeSeparator
                     + ApkInstallHelper.formatSizeDefault(getTotalBytes());
             int contentTextResId;
             if (installStatus == 1) {
@@ -220,7 +217,7 @@ public class ProgressNotificationItem extends AbsNotificationItem {
             }
 
         } else if (installStatus == 2) {
-            bodyText = ApkInstallHelper.formatSizeDefault(getCurBytes()) + speed
+            bodyText = ApkInstallHelper.formatSizeDefault(getCurBytes()) + sizeSeparator
                     + ApkInstallHelper.formatSizeDefault(getTotalBytes());
             // Status 2 starts with these texts; the low-progress path below may replace stateText.
             int stateResId = AppResources.getResIdFromAppContext(decodeString(470, 507, 5394));
@@ -262,7 +259,7 @@ public class ProgressNotificationItem extends AbsNotificationItem {
                 // At level 2, sizes use the flagged formatter with false instead of the default
                 // one, but only when the subtitle is visible.
                 if (downloadSetting.optInt(decodeString(363, 385, 7462)) >= 2) {
-                    bodyText = ApkInstallHelper.formatSizeBytes(getCurBytes(), false) + speed
+                    bodyText = ApkInstallHelper.formatSizeBytes(getCurBytes(), false) + sizeSeparator
                             + ApkInstallHelper.formatSizeBytes(getTotalBytes(), false);
                 }
             }
@@ -339,7 +336,7 @@ public class ProgressNotificationItem extends AbsNotificationItem {
                         && getStatus() == -1
                         && (DownloadUtils.isNetworkError(exception)
                         || DownloadUtils.isInsufficientSpaceError(exception))) {
-                    subBodyText = ApkInstallHelper.formatSizeDefault(getCurBytes()) + speed
+                    subBodyText = ApkInstallHelper.formatSizeDefault(getCurBytes()) + sizeSeparator
                             + ApkInstallHelper.formatSizeDefault(getTotalBytes());
                 }
                 remoteViews.setViewVisibility(NotificationIds.getSizeViewId(), View.GONE);
@@ -350,8 +347,8 @@ public class ProgressNotificationItem extends AbsNotificationItem {
                     stateText = context.getResources().getString(pauseBodyTextResId);
                 } else if (isAutoRetryPromptNeeded(exception, downloadSetting, info)) {
                     // Counts as Wi-Fi-only only when info exists and is marked only-wifi.
-                    boolean fromWifi = info != null && info.isOnlyWifi() ? true : false;
-                    int autoRetryPromptResId = fromWifi ? AppResources.getResIdFromAppContext(
+                    boolean onlyWifi = info != null && info.isOnlyWifi();
+                    int autoRetryPromptResId = onlyWifi ? AppResources.getResIdFromAppContext(
                             decodeString(1009, 1060, 1408))
                             : AppResources.getResIdFromAppContext(decodeString(1060, 1110, 2875));
                     stateText = context.getResources().getString(autoRetryPromptResId);
@@ -415,7 +412,7 @@ public class ProgressNotificationItem extends AbsNotificationItem {
                     // in the body.
                     if (DownloadUtils.isWaitWifiAndInNet(exception, info)) {
                         remoteViews.setViewVisibility(subtitleViewId, View.VISIBLE);
-                        bodyText = ApkInstallHelper.formatSizeBytes(getCurBytes(), false) + speed
+                        bodyText = ApkInstallHelper.formatSizeBytes(getCurBytes(), false) + sizeSeparator
                                 + ApkInstallHelper.formatSizeBytes(getTotalBytes(), false);
                     } else {
                         remoteViews.setViewVisibility(subtitleViewId, View.GONE);
