@@ -99,21 +99,21 @@ public class AdComplianceManager {
         if (AddDownloadContext.getSettings().optInt(decode(147, 168, 1717)) == 0) {
             return false;
         }
-        String deepLink = downloadModel.getDeepLink() == null ?
+        String webUrl = downloadModel.getDeepLink() == null ?
                 null : downloadModel.getDeepLink().getWebUrl();
-        if (TextUtils.isEmpty(deepLink)) {
+        if (TextUtils.isEmpty(webUrl)) {
             return false;
         }
         // The pattern comes from settings, with a built-in default. matches() needs the whole URL
         // to match, not a substring; it is compiled on every call.
-        String regExp = decode(168, 190, 5402);
+        String patternKey = decode(168, 190, 5402);
         Pattern pattern = Pattern.compile(
                 AddDownloadContext.getSettings().optString(
-                        regExp,
+                        patternKey,
                         decode(190, 278, 934)
                 )
         );
-        return !pattern.matcher(deepLink).matches();
+        return !pattern.matcher(webUrl).matches();
     }
 
     /**

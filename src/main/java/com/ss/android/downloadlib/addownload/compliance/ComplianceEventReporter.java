@@ -24,8 +24,8 @@ class ComplianceEventReporter {
      * The tag travels as refer on the event config, not as the event name. Infos reported invalid
      * send nothing.
      */
-    public static void sendEventWithRefer(String tag, long downLoadId) {
-        DownloadShortInfo downloadShortInfo = DownloadInfoManager.getInstance().getShortInfo(downLoadId);
+    public static void sendEventWithRefer(String tag, long downloadId) {
+        DownloadShortInfo downloadShortInfo = DownloadInfoManager.getInstance().getShortInfo(downloadId);
         if (!downloadShortInfo.isInvalid()) {
             downloadShortInfo.config.setRefer(tag);
             AdEventLogger.getInstance().sendEvent(
@@ -38,25 +38,22 @@ class ComplianceEventReporter {
     /**
      * tag is the event name and no extra is sent.
      */
-    public static void sendEvent(String tag, long downLoadId) {
-        sendEventWithExtra(tag, null, downLoadId);
+    public static void sendEvent(String tag, long downloadId) {
+        sendEventWithExtra(tag, null, downloadId);
     }
 
-    public static void sendEventWithExtra(String tag, JSONObject extra, long downLoadId) {
+    public static void sendEventWithExtra(String tag, JSONObject extra, long downloadId) {
         AdEventLogger.getInstance().sendEvent(
                 tag,
                 extra,
-                DownloadInfoManager.getInstance().getShortInfo(downLoadId)
+                DownloadInfoManager.getInstance().getShortInfo(downloadId)
         );
     }
 
-    /**
-     * Despite its name, downLoadId is the short info itself.
-     */
-    public static void sendEventForAd(String tag, DownloadShortInfo downLoadId) {
+    public static void sendEventForAd(String tag, DownloadShortInfo shortInfo) {
         AdEventLogger.getInstance().sendEvent(
                 tag,
-                downLoadId
+                shortInfo
         );
     }
 
