@@ -40,12 +40,12 @@ import org.json.JSONObject;
 
 public class AdDownloadManager implements IAdDownloadManager {
 
-    private DownloadDispatcher helper;
+    private DownloadDispatcher dispatcher;
     private static volatile AdDownloadManager instance;
     private static String logTag = "";
 
     private AdDownloadManager() {
-        this.helper = DownloadDispatcher.create(AddDownloadContext.getContext());
+        this.dispatcher = DownloadDispatcher.create(AddDownloadContext.getContext());
     }
 
     public static AdDownloadManager getInstance() {
@@ -102,10 +102,10 @@ public class AdDownloadManager implements IAdDownloadManager {
         if (context == null || TextUtils.isEmpty(model.getDownloadUrl())) {
             return null;
         }
-        helper.prepareDownload(context, downloadStatusChangeType, changeListener, model);
-        final DownloadEventConfig mergedEvenConfig = ByteSizeFormatter.mergeEventConfig(new DownloadEventConfig[]{eventConfig, createDefaultEventConfig()});
+        dispatcher.prepareDownload(context, downloadStatusChangeType, changeListener, model);
+        final DownloadEventConfig mergedEventConfig = ByteSizeFormatter.mergeEventConfig(new DownloadEventConfig[]{eventConfig, createDefaultEventConfig()});
         final DownloadController mergedController = ByteSizeFormatter.mergeController(new DownloadController[]{downloadController, createDefaultController()});
-        mergedEvenConfig.setDownloadScene(1);
+        mergedEventConfig.setDownloadScene(1);
         boolean startDirectly = AddDownloadContext.getSettings().optInt(decodeString(254, 271, 514), 0) == 1 | isCanRetry;
 
         // The download starts without a dialog when forced by flag/setting or when the compliance dialog applies
@@ -113,7 +113,7 @@ public class AdDownloadManager implements IAdDownloadManager {
             startDirectly = true;
         }
         if (startDirectly) {
-            helper.startDownload(model.getDownloadUrl(), model.getId(), 2, mergedEvenConfig, mergedController, downloadButtonClickListener);
+            dispatcher.startDownload(model.getDownloadUrl(), model.getId(), 2, mergedEventConfig, mergedController, downloadButtonClickListener);
             return null;
         }
         DebugLogger.log(logTag, decodeString(271, 308, 305) + model.getDownloadUrl(), null);
@@ -127,20 +127,20 @@ public class AdDownloadManager implements IAdDownloadManager {
 
                     @Override
                     public void onPositiveBtnClick(DialogInterface dialog) {
-                        helper.startDownload(model.getDownloadUrl(), model.getId(), 2, mergedEvenConfig, mergedController);
-                        AdEventLogger.getInstance().logButtonEvent(decodeString(0, 31, 5848), model, mergedEvenConfig, mergedController);
+                        dispatcher.startDownload(model.getDownloadUrl(), model.getId(), 2, mergedEventConfig, mergedController);
+                        AdEventLogger.getInstance().logButtonEvent(decodeString(0, 31, 5848), model, mergedEventConfig, mergedController);
                         dialog.dismiss();
                     }
 
                     @Override
                     public void onNegativeBtnClick(DialogInterface dialog) {
-                        AdEventLogger.getInstance().logButtonEvent(decodeString(31, 61, 2906), model, mergedEvenConfig, mergedController);
+                        AdEventLogger.getInstance().logButtonEvent(decodeString(31, 61, 2906), model, mergedEventConfig, mergedController);
                         dialog.dismiss();
                     }
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        AdEventLogger.getInstance().logButtonEvent(decodeString(61, 91, 10274), model, mergedEvenConfig, mergedController);
+                        AdEventLogger.getInstance().logButtonEvent(decodeString(61, 91, 10274), model, mergedEventConfig, mergedController);
                     }
 
                     private String decodeString(int start, int end, int xorKey) {
@@ -153,7 +153,7 @@ public class AdDownloadManager implements IAdDownloadManager {
                 })
                 .setType(0)
                 .build());
-        AdEventLogger.getInstance().logButtonEvent(decodeString(322, 350, 4110), model, mergedEvenConfig, mergedController);
+        AdEventLogger.getInstance().logButtonEvent(decodeString(322, 350, 4110), model, mergedEventConfig, mergedController);
         return dialog;
     }
 
@@ -163,13 +163,13 @@ public class AdDownloadManager implements IAdDownloadManager {
 
         AdDownloadRecord record = DownloadInfoManager.getInstance().getRecord(id);
         if (record != null) {
-            helper.prepareDownload(context, downloadStatusChangeType, changeListener, record.getModel());
+            dispatcher.prepareDownload(context, downloadStatusChangeType, changeListener, record.getModel());
             return true;
         }
 
         model = DownloadInfoManager.getInstance().getModel(id);
         if (model != null) {
-            helper.prepareDownload(context, downloadStatusChangeType, changeListener, model);
+            dispatcher.prepareDownload(context, downloadStatusChangeType, changeListener, model);
             return true;
         }
         return false;
@@ -181,7 +181,7 @@ public class AdDownloadManager implements IAdDownloadManager {
 
         model = DownloadInfoManager.getInstance().getModel(id);
         if (model != null) {
-            helper.resumeByUrl(model.getDownloadUrl(), downloadStatusChangeType);
+            dispatcher.resumeByUrl(model.getDownloadUrl(), downloadStatusChangeType);
             return true;
         }
         return false;
@@ -201,7 +201,7 @@ public class AdDownloadManager implements IAdDownloadManager {
             return;
         }
         eventConfig.setDownloadScene(1);
-        helper.startDownload(rawModel.getDownloadUrl(), id, 2, eventConfig, downloadController);
+        dispatcher.startDownload(rawModel.getDownloadUrl(), id, 2, eventConfig, downloadController);
     }
 
     public void downloadById(long id) {
@@ -247,7 +247,7 @@ public class AdDownloadManager implements IAdDownloadManager {
             }
         }
         eventConfig.setDownloadScene(1);
-        helper.startDownload(model.getDownloadUrl(), id, 2, eventConfig, downloadController);
+        dispatcher.startDownload(model.getDownloadUrl(), id, 2, eventConfig, downloadController);
     }
 
     @Override
