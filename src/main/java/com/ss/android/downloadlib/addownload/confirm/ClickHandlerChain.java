@@ -1,6 +1,5 @@
 package com.ss.android.downloadlib.addownload.confirm;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.ss.android.downloadad.api.info.AdDownloadRecord;
@@ -56,10 +55,10 @@ public class ClickHandlerChain {
         // A non-empty task key is the lookup key, and the download URL is used only when
         // it is empty.
         if (!TextUtils.isEmpty(record.getTaskKey())) {
-            downloadInfo = DownloadInfoManager.getInstance((Context) null).getDownloadInfo(
+            downloadInfo = DownloadInfoManager.getInstance(null).getDownloadInfo(
                     record.getTaskKey(), null, true);
         } else {
-            downloadInfo = DownloadInfoManager.getInstance((Context) null).getDownloadInfoByUrl(record.getDownloadUrl());
+            downloadInfo = DownloadInfoManager.getInstance(null).getDownloadInfoByUrl(record.getDownloadUrl());
         }
         if (downloadInfo == null) {
             callback.proceed(record);

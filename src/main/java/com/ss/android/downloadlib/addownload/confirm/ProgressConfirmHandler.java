@@ -124,8 +124,8 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
         return true;
     }
 
-    private int getPercentThreshold(int adId) {
-        DownloadSetting downloadSettings = DownloadSetting.obtain(adId);
+    private int getPercentThreshold(int downloadId) {
+        DownloadSetting downloadSettings = DownloadSetting.obtain(downloadId);
         return downloadSettings.optInt($(0, 44, 9537), 50);
     }
 

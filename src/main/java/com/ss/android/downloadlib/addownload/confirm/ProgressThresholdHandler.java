@@ -125,8 +125,8 @@ public class ProgressThresholdHandler implements ClickHandler {
     /**
      * Percent threshold from settings, default 50 when the key is absent.
      */
-    private int getPercentThreshold(int appInfo) {
-        return DownloadSetting.obtain(appInfo).optInt(
+    private int getPercentThreshold(int downloadId) {
+        return DownloadSetting.obtain(downloadId).optInt(
                 decode(0, 31, 2448), 50);
     }
 

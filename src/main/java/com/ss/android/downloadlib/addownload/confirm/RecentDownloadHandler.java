@@ -34,13 +34,13 @@ public class RecentDownloadHandler implements ClickHandler {
         return false;
     }
 
-    private boolean isFeatureEnabled(int adId) {
-        DownloadSetting downloadSettings = DownloadSetting.obtain(adId);
+    private boolean isFeatureEnabled(int downloadId) {
+        DownloadSetting downloadSettings = DownloadSetting.obtain(downloadId);
         return downloadSettings.optInt($(37, 81, 7837), 0) == 1;
     }
 
-    private long getTimeoutMillis(int adId) {
-        DownloadSetting downloadSettings = DownloadSetting.obtain(adId);
+    private long getTimeoutMillis(int downloadId) {
+        DownloadSetting downloadSettings = DownloadSetting.obtain(downloadId);
         // The setting is in seconds: five minutes by default.
         int interval = downloadSettings.optInt($(0, 37, 8862), 300);
         return interval * 1000L;

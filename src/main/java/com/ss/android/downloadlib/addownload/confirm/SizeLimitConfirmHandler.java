@@ -87,8 +87,7 @@ public class SizeLimitConfirmHandler implements ChainedClickHandler {
             }
         };
         String sizeRemaining = ByteSizeFormatter.format(totalBytes - bytesHaveDownload);
-        String title;
-            title = String.format($(172, 196, 6263), sizeRemaining);
+        String title = String.format($(172, 196, 6263), sizeRemaining);
 
         if (deleteCallback != null) {
             setDeleteCallback(new DeleteCallback() {
@@ -120,8 +119,8 @@ public class SizeLimitConfirmHandler implements ChainedClickHandler {
     /**
      * 获取大小阈值字节
      */
-    private int getMaxSizeBytes(int adId) {
-        DownloadSetting downloadSettings = DownloadSetting.obtain(adId);
+    private int getMaxSizeBytes(int downloadId) {
+        DownloadSetting downloadSettings = DownloadSetting.obtain(downloadId);
         int sizeLimitMb = downloadSettings.optInt($(0, 30, 2757), 100);
         return sizeLimitMb * 1024 * 1024;
     }

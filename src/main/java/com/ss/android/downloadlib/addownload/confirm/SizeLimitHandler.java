@@ -125,8 +125,8 @@ public class SizeLimitHandler implements ClickHandler {
     /**
      * The setting is in megabytes, default 100, which gives 100 × 1024 × 1024 = 104,857,600 bytes.
      */
-    private long getSizeLimit(int appInfo) {
-        int sizeLimit = DownloadSetting.obtain(appInfo).optInt(
+    private long getSizeLimit(int downloadId) {
+        int sizeLimit = DownloadSetting.obtain(downloadId).optInt(
                 decode(0, 23, 1291), 100);
         return 1024L * 1024 * sizeLimit;
     }
