@@ -404,13 +404,13 @@ public final class PluginNativeLibs {
                     String[] nativeLibsArray = nativeLibDir.split(File.pathSeparator);
                     for (String soName : plugin.mSharedHostSos) {
                         for (String dir : nativeLibsArray) {
-                            File tmp = new File(dir, soName);
+                            File hostSo = new File(dir, soName);
                             // Removing the name from sharedHostSoList once copied stops later
                             // directories from copying the same library again.
-                            if (sharedHostSoList.contains(soName) && tmp.exists()) {
+                            if (sharedHostSoList.contains(soName) && hostSo.exists()) {
                                 // 存在文件才需要copy
-                                FileCopyUtils.copyFile(tmp.getAbsolutePath(), new File(targetDir, soName).getAbsolutePath());
-                                ZeusLogger.i(TAG, decodeString(816, 859, 3569) + tmp.getAbsolutePath());
+                                FileCopyUtils.copyFile(hostSo.getAbsolutePath(), new File(targetDir, soName).getAbsolutePath());
+                                ZeusLogger.i(TAG, decodeString(816, 859, 3569) + hostSo.getAbsolutePath());
                                 sharedHostSoList.remove(soName);
                             }
                         }
@@ -500,11 +500,11 @@ public final class PluginNativeLibs {
      * Earlier calls therefore take precedence for duplicate names.
      */
     private static void collectEntries(Map<String, List<ZipEntry>> abiLibMap, String abiKey, List<ZipEntry> libEntries, Set<String> result) {
-        List<ZipEntry> tmp = abiLibMap.get(abiKey);
-        if (tmp == null || tmp.size() == 0) {
+        List<ZipEntry> abiEntries = abiLibMap.get(abiKey);
+        if (abiEntries == null || abiEntries.size() == 0) {
             return;
         }
-        for (ZipEntry entry : tmp) {
+        for (ZipEntry entry : abiEntries) {
             String name = entry.getName().substring(entry.getName().lastIndexOf(File.separator) + 1);
             if (!result.contains(name)) {
                 libEntries.add(entry);

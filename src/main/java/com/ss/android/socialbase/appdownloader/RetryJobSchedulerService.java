@@ -60,8 +60,8 @@ public class RetryJobSchedulerService extends JobService {
                 // Cancelling first leaves a single pending job per download id. A failed cancel
                 // does not stop the new schedule.
                 js.cancel(info.getId());
-            } catch (Throwable ignore) {
-                ignore.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
 
             long overrideDeadline = 0;
@@ -96,8 +96,8 @@ public class RetryJobSchedulerService extends JobService {
             if (result <= 0) {
                 Logger.w($(24, 45, 4075), $(45, 68, 6021) + result);
             }
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
