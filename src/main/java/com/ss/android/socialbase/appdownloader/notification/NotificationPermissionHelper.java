@@ -122,10 +122,10 @@ public class NotificationPermissionHelper {
     }
 
     /**
-     * When showSettingView is true, each queued callback gets onConfirm; when it is false, each
+     * When confirmed is true, each queued callback gets onConfirm; when it is false, each
      * gets onCancel. Null entries are skipped, and each callback is told once.
      */
-    public static synchronized void dismissDialog(boolean showSettingView) {
+    public static synchronized void dismissDialog(boolean confirmed) {
         try {
             if (dialog != null) {
                 dialog.cancel();
@@ -136,7 +136,7 @@ public class NotificationPermissionHelper {
                 if (callback == null)
                     continue;
 
-                if (showSettingView) {
+                if (confirmed) {
                     callback.onConfirm();
                 } else {
                     callback.onCancel();
