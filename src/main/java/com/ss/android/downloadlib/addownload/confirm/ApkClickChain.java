@@ -32,7 +32,7 @@ public class ApkClickChain {
 
     public static ApkClickChain getInstance() {
         if (instance == null) {
-            synchronized(ClickHandlerChain.class) {
+            synchronized(ApkClickChain.class) {
                 if (instance == null) {
                     instance = new ApkClickChain();
                 }
