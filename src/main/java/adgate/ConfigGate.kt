@@ -21,7 +21,7 @@ object ConfigGate {
     fun isConfigReady(context: Context): Boolean = loadPlatforms(context) != null
 
     /** True when the config closes the splash ad: the splash screen then only counts down. */
-    fun shouldShowSplash(context: Context): Boolean =
+    fun isSplashAdClosed(context: Context): Boolean =
         isConfigReady(context) && !AdSwitchHolder.getInstance().hasAdOpen(context, SPLASH)
 
     fun isFullVideoEnabled(context: Context): Boolean =

@@ -55,7 +55,7 @@ public class AdSwitchHolderTest {
     public void signedRequestCachesTheConfigTheGateAnswersFrom() throws Exception {
         assertFalse(ConfigGate.INSTANCE.isFullVideoEnabled(context));
         assertFalse(ConfigGate.INSTANCE.isConfigReady(context));
-        assertFalse(ConfigGate.INSTANCE.shouldShowSplash(context));
+        assertFalse(ConfigGate.INSTANCE.isSplashAdClosed(context));
 
         server.enqueue(new MockResponse().setBody(CONFIG));
         AdSwitchHolder.Companion.getInstance().sendRequest(context, "channel", 1, "1.0");
@@ -71,7 +71,7 @@ public class AdSwitchHolderTest {
         // Sources the app doesn't know fall back to CSJ; the closed splash slot means countdown only.
         assertArrayEquals(new AdPlatform[]{AdPlatform.CSJ}, ConfigGate.INSTANCE.loadPlatforms(context));
         assertTrue(ConfigGate.INSTANCE.isConfigReady(context));
-        assertTrue(ConfigGate.INSTANCE.shouldShowSplash(context));
+        assertTrue(ConfigGate.INSTANCE.isSplashAdClosed(context));
         assertFalse(AdSwitchHolder.Companion.getInstance().hasAdOpen(context, "banner"));
     }
 

@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private FrameLayout container;
 
-    private SplashBuilder splashAd;
+    private SplashBuilder splashBuilder;
 
     /**
      * This flag gates navigation in two steps. A goToMain call while it is false only arms it.
@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
     private void initSplashAd() {
         prepareCheckTask();
 
-        splashAd = new SplashBuilder(this)
+        splashBuilder = new SplashBuilder(this)
                 .setSplashContainer(container)
                 .setTitle(decode(0, 16, 7357))
                 .setSubtitle(decode(16, 25, 2258))
@@ -99,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The ad is handed over before platforms are known. checkInitAndShowAd supplies them later
         // and signals onConfigReady.
-        AdSwitchHolder.Companion.getInstance().getConfigStore().showSplash(splashAd);
+        AdSwitchHolder.Companion.getInstance().getConfigStore().showSplash(splashBuilder);
     }
 
     /**
@@ -149,9 +149,9 @@ public class SplashActivity extends AppCompatActivity {
             AdPlatform[] platforms = null;
             // If the config is not ready, platforms stay null and the ad falls back to its default
             // source.
-            if ((configReady)) platforms = gate.loadPlatforms(getApplicationContext());
-            splashAd.setUseFallback(!(configReady));
-            splashAd.setAdSources(platforms);
+            if (configReady) platforms = gate.loadPlatforms(getApplicationContext());
+            splashBuilder.setUseFallback(!configReady);
+            splashBuilder.setAdSources(platforms);
             AdSwitchHolder.Companion.getInstance().getConfigStore().onConfigReady();
         } else {
             // 如果还没有初始化完成且可以继续等待，则继续重试
@@ -201,7 +201,7 @@ public class SplashActivity extends AppCompatActivity {
     private void startAdFlow() {
         // With this gate true, only the countdown runs and no ad is requested. adRequested stops a
         // second init check from being posted.
-        if (ConfigGate.INSTANCE.shouldShowSplash(this)) {
+        if (ConfigGate.INSTANCE.isSplashAdClosed(this)) {
             startCountdown();
         } else if (!adRequested) {
             adRequested = true;

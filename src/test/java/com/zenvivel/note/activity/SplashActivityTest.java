@@ -135,7 +135,7 @@ public class SplashActivityTest {
     public void aClosedSplashAdOnlyCountsDown() throws Exception {
         AppPrefs.setSoundEnabled(app, false);
         AppSingletons.cacheAdConfig(app, "{\"statusCode\":200,\"data\":[{\"uadActionKey\":\"splash\",\"uadSdkSort\":\"x\",\"adIsOpen\":false}]}",
-                () -> ConfigGate.INSTANCE.shouldShowSplash(app));
+                () -> ConfigGate.INSTANCE.isSplashAdClosed(app));
 
         SplashActivity activity = launch();
         idle();
