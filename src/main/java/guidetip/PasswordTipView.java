@@ -5,8 +5,8 @@ import com.fssmyxgs.hbbqapp.R;
 /**
  * Points at the password item of the pop-up menu; closed by its button.
  */
-public class GuideTipViewB extends GuideTipView {
-    public GuideTipViewB() {
+public class PasswordTipView extends GuideTipView {
+    public PasswordTipView() {
         super(R.string.guide_tip_password, ANCHOR_BOTTOM, FIT_CENTER, true);
     }
 }

@@ -60,10 +60,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelverix.body.About;
 
 import guidetip.GuideTipView;
-import guidetip.GuideTipViewA;
-import guidetip.GuideTipViewB;
-import guidetip.GuideTipViewC;
-import guidetip.GuideTipViewD;
+import guidetip.MenuTipView;
+import guidetip.PasswordTipView;
+import guidetip.LongPressTipView;
+import guidetip.DeleteTipView;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -838,7 +838,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 }, 300);
             }
         });
-        builder.addComponent(new GuideTipViewA());
+        builder.addComponent(new MenuTipView());
         GuideController guideController = builder.build();
         guideController.show(this);
     }
@@ -1073,7 +1073,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             }
         });
 
-        GuideTipViewB tipView = new GuideTipViewB();
+        PasswordTipView tipView = new PasswordTipView();
         builder.addComponent(tipView);
 
         GuideController guideController = builder.build();
@@ -1119,7 +1119,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 }
             }
         });
-        builder.addComponent(new GuideTipViewC());
+        builder.addComponent(new LongPressTipView());
         GuideController guideController = builder.build();
         guideController.show(this);
     }
@@ -1146,7 +1146,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             }
         });
 
-        GuideTipViewD tipView = new GuideTipViewD();
+        DeleteTipView tipView = new DeleteTipView();
         builder.addComponent(tipView);
         GuideController guideController = builder.build();
         guideController.show(this);
