@@ -29,7 +29,7 @@ import store.SwitchStoreImpl
 class AdSwitchHolder private constructor() {
     private var httpClient: OkHttpClient? = null
     private var storeInstance: SwitchStoreImpl? = null
-    private var prefsInstance: ConfigStoreImpl? = null
+    private var configStoreInstance: ConfigStoreImpl? = null
     private var adSwitchManager: AdSwitchManager
 
     /**
@@ -111,8 +111,7 @@ class AdSwitchHolder private constructor() {
                     try {
                         // A response body can be read only once, so it is read here and the string
                         // is reused below.
-                        val responseString =
-                            if (null != response.body) response.body?.string() else null
+                        val responseString = response.body?.string()
                         // A null or empty body, or any HTTP code other than 200, ends the call
                         // with nothing saved.
                         if (responseString == null || responseString.isEmpty() || response.code != 200) {
@@ -197,10 +196,10 @@ class AdSwitchHolder private constructor() {
      * The config store is created on first use and reused after that.
      */
     fun getConfigStore(): ConfigStore {
-        if (null == this.prefsInstance) {
-            this.prefsInstance = ConfigStoreImpl(this.adSwitchManager)
+        if (null == this.configStoreInstance) {
+            this.configStoreInstance = ConfigStoreImpl(this.adSwitchManager)
         }
-        return this.prefsInstance!!
+        return this.configStoreInstance!!
     }
 
     fun getAdTypes(context: Context, typeName: String): Array<AdPlatform>? {
