@@ -75,10 +75,10 @@ class AdSwitchManager {
          * the key. For example, start 3 and end 5 give two chars. An end below start throws on the
          * negative array size, and an end past the table throws on the index.
          */
-        private fun decodeString(start: Int, end: Int, xor: Int): String {
+        private fun decodeString(start: Int, end: Int, key: Int): String {
             val result = CharArray(end - start)
             for (i in 0 until end - start) {
-                val c = encodedStrings[start + i].toInt() xor xor
+                val c = encodedStrings[start + i].toInt() xor key
                 result[i] = c.toChar()
             }
             return String(result)
@@ -96,7 +96,7 @@ class AdSwitchManager {
     private val cacheKey = decodeString(0, 10, 4506)
 
     /**
-     * 获取广告类型（fun：获取广告类型）
+     * 获取广告类型
      * @param index 广告位置（-1 表示按 typeName 查找）
      * @return 广告类型数组
      */
@@ -179,7 +179,7 @@ class AdSwitchManager {
     }
 
     /**
-     * 获取广告开启状态（fun：获取广告开启状态）
+     * 获取广告开启状态
      * @param index 广告位置（-1 表示按 typeName 查找）
      * @return 是否开启
      */
@@ -243,7 +243,7 @@ class AdSwitchManager {
     }
 
     /**
-     * 保存响应数据到缓存（fun：保存响应到缓存）
+     * 保存响应数据到缓存
      * @param context 上下文
      * @param json JSON数据
      */
@@ -269,7 +269,7 @@ class AdSwitchManager {
     }
 
     /**
-     * 从缓存加载广告类型（fun：从缓存获取广告类型）
+     * 从缓存加载广告类型
      * @param context 上下文
      * @param typeName 类型名称
      * @return 广告类型数组
@@ -286,7 +286,7 @@ class AdSwitchManager {
     }
 
     /**
-     * 从缓存加载广告开启状态（fun：从缓存获取广告开启状态）
+     * 从缓存加载广告开启状态
      * @param context 上下文
      * @param typeName 类型名称
      * @return 是否开启
@@ -297,7 +297,7 @@ class AdSwitchManager {
     }
 
     /**
-     * 加载缓存数据（fun：加载缓存）
+     * 加载缓存数据
      * @param context 上下文
      */
     private fun loadCache(context: Context) {
@@ -323,7 +323,7 @@ class AdSwitchManager {
     }
 
     /**
-     * 获取响应数据（fun：获取响应数据）
+     * 获取响应数据
      * @return 响应数据对象
      */
     fun getResponseData(): SMResponseData? {
