@@ -29,11 +29,11 @@ public class AboutActivity extends Activity {
 		}
 	}
 	private void initView(){
-		mAboutLayout = (LinearLayout) findViewById(R.id.about_layout_view);
-		mTitle=(TextView) findViewById(R.id.about_title);
+		mAboutLayout = findViewById(R.id.about_layout_view);
+		mTitle=findViewById(R.id.about_title);
 		aboutView = new IAboutView(this);
 		mAboutLayout.addView(aboutView);
-		mBack=(ImageView) findViewById(R.id.back);
+		mBack=findViewById(R.id.back);
 		mBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -77,12 +77,12 @@ public class AboutActivity extends Activity {
 		super.onResume(); 
 	}
 
-	private static String decode(int paramInt1, int paramInt2, int paramInt3) {
-		char[] arrayOfChar = new char[(paramInt2 - paramInt1)];
-		for (int i = 0; i < paramInt2 - paramInt1; i++) {
-			arrayOfChar[i] = ((char) (encodedChars[(paramInt1 + i)] ^ paramInt3));
+	private static String decode(int start, int end, int key) {
+		char[] chars = new char[(end - start)];
+		for (int i = 0; i < end - start; i++) {
+			chars[i] = ((char) (encodedChars[(start + i)] ^ key));
 		}
-		return new String(arrayOfChar);
+		return new String(chars);
 	}
 
 	private static short[] encodedChars = { 2176, 2205, 2193, 2199, 2180, 2209,
