@@ -15,11 +15,11 @@ public final class BuildConfig {
 		LIBRARY_PACKAGE_NAME = decode(7, 24, 28399);
 	}
 
-	private static String decode(int paramInt1, int paramInt2, int paramInt3) {
-		char[] arrayOfChar = new char[(paramInt2 - paramInt1)];
-		for (int i = 0; i < paramInt2 - paramInt1; i++) {
-			arrayOfChar[i] = ((char) (encodedChars[(paramInt1 + i)] ^ paramInt3));
+	private static String decode(int start, int end, int key) {
+		char[] chars = new char[(end - start)];
+		for (int i = 0; i < end - start; i++) {
+			chars[i] = ((char) (encodedChars[(start + i)] ^ key));
 		}
-		return new String(arrayOfChar);
+		return new String(chars);
 	}
 }
