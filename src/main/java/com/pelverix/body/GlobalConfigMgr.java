@@ -13,18 +13,16 @@ public class GlobalConfigMgr {
 		SharedPreferences prefs = cxt.getSharedPreferences(
 				decode(0, 14, 13693), Context.MODE_PRIVATE);
 		// Defaults to true when nothing has been stored yet.
-		boolean value = prefs.getBoolean(decode(14, 29, 13574),
+		return prefs.getBoolean(decode(14, 29, 13574),
 				true);
-		return value;
 	}
 
 	public static boolean getSound(Context cxt) {
 		SharedPreferences prefs = cxt.getSharedPreferences(
 				decode(29, 43, 32234), Context.MODE_PRIVATE);
 		// Defaults to false when nothing has been stored yet.
-		boolean value = prefs.getBoolean(decode(43, 58, 26448),
+		return prefs.getBoolean(decode(43, 58, 26448),
 				false);
-		return value;
 	}
 
 	/**
@@ -50,12 +48,12 @@ public class GlobalConfigMgr {
 	/**
 	 * Builds a string from encodedChars[start, end) by XOR with the key.
 	 */
-	private static String decode(int paramInt1, int paramInt2, int paramInt3) {
-		char[] arrayOfChar = new char[(paramInt2 - paramInt1)];
-		for (int i = 0; i < paramInt2 - paramInt1; i++) {
-			arrayOfChar[i] = ((char) (encodedChars[(paramInt1 + i)] ^ paramInt3));
+	private static String decode(int start, int end, int key) {
+		char[] chars = new char[(end - start)];
+		for (int i = 0; i < end - start; i++) {
+			chars[i] = ((char) (encodedChars[(start + i)] ^ key));
 		}
-		return new String(arrayOfChar);
+		return new String(chars);
 	}
 
 	private static short[] encodedChars = { 13593, 13586, 13577, 13586, 13586,
