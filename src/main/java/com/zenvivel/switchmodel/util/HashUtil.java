@@ -10,26 +10,26 @@ public class HashUtil {
      */
     public static String digest(String src, String algorithm) {
         try {
-            MessageDigest e = MessageDigest.getInstance(algorithm);
-            e.update(src.getBytes());
-            byte[] bt = e.digest();
+            MessageDigest md = MessageDigest.getInstance(algorithm);
+            md.update(src.getBytes());
+            byte[] bytes = md.digest();
             StringBuffer sb = new StringBuffer();
 
-            for (int i = 0; i < bt.length; ++i) {
+            for (int i = 0; i < bytes.length; ++i) {
                 // Masking maps the signed byte to 0..255: -1 becomes "ff", and 5 becomes "5",
                 // padded below to "05".
-                String mid = Integer.toHexString(bt[i] & 255);
+                String hex = Integer.toHexString(bytes[i] & 255);
 
-                if (mid.length() < 2) {
+                if (hex.length() < 2) {
                     sb.append(0);
                 }
 
-                sb.append(mid);
+                sb.append(hex);
             }
 
             return sb.toString();
-        } catch (NoSuchAlgorithmException nsae) {
-            nsae.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -50,11 +50,11 @@ public class HashUtil {
 
     private static short[] encodedChars = {4345, 4336, 4225, 1597, 1574, 1583, 1603, 1631};
 
-    private static String decode(int paramInt1, int paramInt2, int paramInt3) {
-        char[] arrayOfChar = new char[(paramInt2 - paramInt1)];
-        for (int i = 0; i < paramInt2 - paramInt1; i++) {
-            arrayOfChar[i] = ((char) (encodedChars[(paramInt1 + i)] ^ paramInt3));
+    private static String decode(int start, int end, int key) {
+        char[] chars = new char[(end - start)];
+        for (int i = 0; i < end - start; i++) {
+            chars[i] = ((char) (encodedChars[(start + i)] ^ key));
         }
-        return new String(arrayOfChar);
+        return new String(chars);
     }
 }
