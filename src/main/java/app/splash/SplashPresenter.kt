@@ -34,7 +34,7 @@ class SplashPresenter(builder: SplashBuilder) {
     private val builder: SplashBuilder
     private lateinit var inflater: LayoutInflater
     private lateinit var skipText: TextView
-    private lateinit var splash_vip: TextView
+    private lateinit var vipText: TextView
     private lateinit var root: View
     private lateinit var appIcon: ImageView
     private lateinit var appName: TextView
@@ -47,7 +47,7 @@ class SplashPresenter(builder: SplashBuilder) {
      * Index into builder.getAdSources(). loadNextSource() advances it, and start() and initViews()
      * reset it to 0.
      */
-    private var CURRENT_SOURCE_INDEX = 0
+    private var currentSourceIndex = 0
     private val STEP_SUCCESS = 0x01
     private val STEP_CLICK = 0x02
     private val STEP_FAIL = 0x03
@@ -85,7 +85,7 @@ class SplashPresenter(builder: SplashBuilder) {
      */
     private fun initViews() {
         //设置当前请求下标
-        CURRENT_SOURCE_INDEX = 0
+        currentSourceIndex = 0
         inflater = LayoutInflater.from(builder.getContext())
         // Inflating with a null parent drops the layout_* attributes of the layout's root. The
         // view is added to the builder's container afterwards.
@@ -100,7 +100,7 @@ class SplashPresenter(builder: SplashBuilder) {
         adImageView = root.findViewById(R.id.GGImg)
         appName = root.findViewById(R.id.bottom_appName)
         skipText = root.findViewById(R.id.skipText)
-        splash_vip = root.findViewById(R.id.splash_vip)
+        vipText = root.findViewById(R.id.splash_vip)
         iconLayout = root.findViewById(R.id.iconLayout)
         //获取view
         bodyLayout = root.findViewById(R.id.sp_body_layout)
@@ -148,12 +148,12 @@ class SplashPresenter(builder: SplashBuilder) {
         val isVip = builder.isShowVip()
         //Vip 处理
         if (isVip) {
-            splash_vip.visibility = View.VISIBLE
-            splash_vip.setOnClickListener { v -> onVipClicked(v) }
+            vipText.visibility = View.VISIBLE
+            vipText.setOnClickListener { v -> onVipClicked(v) }
         }
-        // -0x1 is -1, the value meaning no splash image. Any other value is treated as a drawable
+        // -1 is the value meaning no splash image. Any other value is treated as a drawable
         // id.
-        if (builder.getSplashImageRes() != -0x1) {
+        if (builder.getSplashImageRes() != -1) {
             adImageView.setImageDrawable(
                 builder.getContext().getResources()
                     .getDrawable(builder.getSplashImageRes(), builder.getContext().getTheme())
@@ -208,8 +208,7 @@ class SplashPresenter(builder: SplashBuilder) {
                                     // already dispatched STEP_SKIP. In either case the time-over
                                     // must not also report success.
                                     if (isClicked[0].not()) {
-                                        if (isSkipClicked) {
-                                        } else {
+                                        if (isSkipClicked.not()) {
                                             dispatchCurrentStep(STEP_SUCCESS)
                                         }
                                     }
@@ -278,8 +277,7 @@ class SplashPresenter(builder: SplashBuilder) {
 
                                 override fun onTimeOver() {
                                     if (isClicked[0].not()) {
-                                        if (isSkipClicked) {
-                                        } else {
+                                        if (isSkipClicked.not()) {
                                             dispatchCurrentStep(STEP_SUCCESS)
                                         }
                                     }
@@ -319,10 +317,10 @@ class SplashPresenter(builder: SplashBuilder) {
                                     dispatchCurrentStep(STEP_SHOW)
                                 }
 
-                                override fun onFailed(p1: String, p2: String) {
-                                    val msg = decodeString(txStrings, 21, 40, 28642) + p1 + ":" + p2
+                                override fun onFailed(code: String, message: String) {
+                                    val msg = decodeString(txStrings, 21, 40, 28642) + code + ":" + message
                                     Log.e(decodeString(txStrings, 40, 51, 25293), msg)
-                                    postEventMap(decodeString(txStrings, 51, 64, 20050) + p1 + decodeString(txStrings, 64, 69, 29245) + p2)
+                                    postEventMap(decodeString(txStrings, 51, 64, 20050) + code + decodeString(txStrings, 64, 69, 29245) + message)
                                     // Falls through to the next source. If this was the last one,
                                     // loadNextSource ends in onAllFailed.
                                     loadNextSource()
@@ -330,8 +328,7 @@ class SplashPresenter(builder: SplashBuilder) {
 
                                 override fun onDismissed() {
                                     if (isClicked[0].not()) {
-                                        if (isSkipClicked) {
-                                        } else {
+                                        if (isSkipClicked.not()) {
                                             dispatchCurrentStep(STEP_SUCCESS)
                                         }
                                     }
@@ -362,11 +359,9 @@ class SplashPresenter(builder: SplashBuilder) {
             AdPlatform.KS -> {
                 val splashKS = Splash_API_KS.getInstance()
                 if (splashKS != null) {
-                    // KS is requested with no emptiness check on its id. Whatever Number the
-                    // builder returns is passed on as a Long.
-                    val posId: Number = builder.getKsPosId()
+                    // KS is requested with no emptiness check on its id.
                     splashKS.loadSplashKS(
-                        bodyLayout, posId.toLong(), object : Splash_API_KS.KSSplashListener {
+                        bodyLayout, builder.getKsPosId(), object : Splash_API_KS.KSSplashListener {
                             override fun onFailed(errorCode: Int, errorMSG: String) {
                                 // 广告加载失败
                                 val msg = decodeString(ksStrings, 16, 35, 32300) + errorCode + " " + errorMSG
@@ -400,8 +395,7 @@ class SplashPresenter(builder: SplashBuilder) {
                             override fun onDismissed() {
                                 // 广告关闭
                                 if (isClicked[0].not()) {
-                                    if (isSkipClicked) {
-                                    } else {
+                                    if (isSkipClicked.not()) {
                                         dispatchCurrentStep(STEP_SUCCESS)
                                     }
                                 }
@@ -416,8 +410,7 @@ class SplashPresenter(builder: SplashBuilder) {
                                 // The download tip closing after a click ends the splash with
                                 // success, unless a VIP skip already dispatched STEP_SKIP.
                                 if (isClicked[0]) {
-                                    if (isSkipClicked) {
-                                    } else {
+                                    if (isSkipClicked.not()) {
                                         dispatchCurrentStep(STEP_SUCCESS)
                                     }
                                 }
@@ -476,8 +469,7 @@ class SplashPresenter(builder: SplashBuilder) {
                                 override fun onTimeOver() {
                                     Log.e(decodeString(hwStrings, 122, 133, -4974), decodeString(hwStrings, 133, 158, -1982))
                                     if (isClicked[0].not()) {
-                                        if (isSkipClicked) {
-                                        } else {
+                                        if (isSkipClicked.not()) {
                                             dispatchCurrentStep(STEP_SUCCESS)
                                         }
                                     }
@@ -542,7 +534,7 @@ class SplashPresenter(builder: SplashBuilder) {
      */
     fun start() {
         //设置当前请求下标
-        CURRENT_SOURCE_INDEX = 0
+        currentSourceIndex = 0
 
         //初始化事件
         setupAdViews()
@@ -569,7 +561,7 @@ class SplashPresenter(builder: SplashBuilder) {
         if (builder.getAdSources() != null && builder.getAdSources().size > 0) {
             UMPostUtils.onEvent(context.applicationContext, decodeString(955, 966, 4874))
             source = builder.getAdSources()
-                .get(CURRENT_SOURCE_INDEX)
+                .get(currentSourceIndex)
             loadSplash(source)
         } else {
             val msg = decodeString(1002, 1027, 3075)
@@ -613,10 +605,10 @@ class SplashPresenter(builder: SplashBuilder) {
     private fun loadNextSource() {
         // Pre-increment moves to the next source before the bounds check. With 3 sources and the
         // index at 2 it becomes 3, fails the check and ends in onAllFailed.
-        if (++CURRENT_SOURCE_INDEX < builder.getAdSources().size) {
+        if (++currentSourceIndex < builder.getAdSources().size) {
             //加载广告
             val source =
-                builder.getAdSources()[CURRENT_SOURCE_INDEX]
+                builder.getAdSources()[currentSourceIndex]
             // Recursion through loadSplash. Each failing source calls back here, so the chain runs
             // until one source shows or the list runs out.
             loadSplash(source)
