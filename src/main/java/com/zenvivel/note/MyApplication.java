@@ -60,7 +60,7 @@ public class MyApplication extends Application {
     private class PageTracker implements ActivityLifecycleCallbacks {
         @Override
         public void onActivityResumed(Activity activity) {
-            processLifecycleObserver.setPageUrl(activity.getClass().getName());
+            processLifecycleObserver.setPageClassName(activity.getClass().getName());
         }
 
         @Override

@@ -31,7 +31,7 @@ class ProcessLifecycleObserver(private val application: MyApplication) : Default
 		}
 	}
 
-	private var pageUrl: String? = null //页面名称
+	private var pageClassName: String? = null //页面名称
 
 	override fun onCreate(owner: LifecycleOwner) {
 		val tag = decode(105, 116, 32317)
@@ -98,10 +98,10 @@ class ProcessLifecycleObserver(private val application: MyApplication) : Default
 			val diff = ((nowTime - lastStopTime) / 1000)
 			// An interval of zero or less turns the ad off.
 			if (diff > adIntervalSeconds && adIntervalSeconds > 0) {
-				if (!pageUrl.isNullOrEmpty()) {
-					// The last segment after the separator is the page name. A url without the
+				if (!pageClassName.isNullOrEmpty()) {
+					// The last segment after the separator is the page name. A name without the
 					// separator is used whole.
-					val split = pageUrl!!.split(decode(99, 100, 6553))
+					val split = pageClassName!!.split(decode(99, 100, 6553))
 					var pageName: String? = null
 					if (split.isNotEmpty()) {
 						pageName = if (split.size > 1) {
@@ -112,10 +112,10 @@ class ProcessLifecycleObserver(private val application: MyApplication) : Default
 						// Only an exact match with one of the ignored names suppresses the ad.
 						val ignore = ignoredPages.any { it == pageName }
 						if (!ignore) {
-							val mIntent = Intent(application, FullVideoActivity::class.java)
+							val intent = Intent(application, FullVideoActivity::class.java)
 							// 非 Activity 的 Context 启动 Activity 需要 NEW_TASK 标志
-							mIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-							application.startActivity(mIntent)
+							intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+							application.startActivity(intent)
 						}
 					}
 				}
@@ -129,9 +129,9 @@ class ProcessLifecycleObserver(private val application: MyApplication) : Default
 
 
 	/**
-	 * A null or empty url suppresses the ad.
+	 * A null or empty class name suppresses the ad.
 	 */
-	fun setPageUrl(url: String?) {
-		pageUrl = url
+	fun setPageClassName(className: String?) {
+		pageClassName = className
 	}
 }
