@@ -70,9 +70,9 @@ public class BackUPActivity extends BaseToolbarActivity {
                 if (dao.getById(info.getId()) == null) {
                     dao.insert(info);
                     // insert leaves out the pin and lock flags the archive holds; these two write
-                    // them as the screens do (updateLockState pins, updateTopState toggles the lock)
-                    dao.updateLockState(info.getId(), info.getIsTop() == 1);
-                    dao.updateTopState(info.getId(), info.getIsLock() == 1 ? 0 : 1);
+                    // them as the screens do (updatePinState pins, toggleLockState toggles the lock)
+                    dao.updatePinState(info.getId(), info.getIsTop() == 1);
+                    dao.toggleLockState(info.getId(), info.getIsLock() == 1 ? 0 : 1);
                     count++;
                 }
             }

@@ -230,7 +230,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 }
                 if (selectedInfos.size() > 0) {
                     deleteText.setEnabled(true);
-                    List<Info> topInfos = NoteDao.getInstance(MainActivity.this).queryAllRecords();
+                    List<Info> topInfos = NoteDao.getInstance(MainActivity.this).queryPinned();
                     int haveTop = 0;
                     int haveNoTop = 0;
                     int noTopSize = 0;
@@ -257,7 +257,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                         pinTopText.setEnabled(true);
                     }
                     // The pin limit check runs after the label branch and overrides the enabled
-                    // state set there. Example: 3 records already returned by queryAllRecords plus
+                    // state set there. Example: 3 records already returned by queryPinned plus
                     // 3 selected unpinned notes gives 6 > 5, so pinning is disabled and the toast
                     // shows. With 2 unpinned notes selected, 3 + 2 = 5 and pinning stays enabled.
                     if (topInfos.size() + noTopSize > 5) {
@@ -275,7 +275,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             @Override
             public void onTopClick(int index, View view, boolean isChecked) {
                 if (!isChecked) {
-                    List<Info> topInfos = NoteDao.getInstance(MainActivity.this).queryAllRecords();
+                    List<Info> topInfos = NoteDao.getInstance(MainActivity.this).queryPinned();
                     if (topInfos.size() >= 5) {
                         Toast.makeText(MainActivity.this, "最多可置顶5篇笔记", Toast.LENGTH_SHORT).show();
                         return;
@@ -283,7 +283,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 }
                 UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(0, 7, 7736));
                 String id = infoList.get(index).getId();
-                NoteDao.getInstance(MainActivity.this).updateLockState(id, !isChecked);
+                NoteDao.getInstance(MainActivity.this).updatePinState(id, !isChecked);
                 // The refresh can reorder the rows, so the clicked note is found again by id. If
                 // the id is no longer in the list, position stays 0 and the first row is checked
                 // instead.
@@ -964,8 +964,8 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                             UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(0, 15, 6223));
                             // Both store updates must run before setEditMode, because setEditMode
                             // clears selectedInfos and the calls would then receive an empty list.
-                            NoteDao.getInstance(getApplicationContext()).updateLockStates(selectedInfos, false);
-                            NoteDao.getInstance(getApplicationContext()).updateTopStates(selectedInfos, false);
+                            NoteDao.getInstance(getApplicationContext()).updatePinStates(selectedInfos, false);
+                            NoteDao.getInstance(getApplicationContext()).updateDeleteStates(selectedInfos, false);
                             setEditMode(false);
                             refreshList();
                         }
@@ -998,9 +998,9 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             case R.id.tv_pin_top_top:
                 if (selectedInfos.size() > 0) {
                     if (pinTopText.getText().equals("置顶")) {
-                        NoteDao.getInstance(getApplicationContext()).updateLockStates(selectedInfos, true);
+                        NoteDao.getInstance(getApplicationContext()).updatePinStates(selectedInfos, true);
                     } else {
-                        NoteDao.getInstance(getApplicationContext()).updateLockStates(selectedInfos, false);
+                        NoteDao.getInstance(getApplicationContext()).updatePinStates(selectedInfos, false);
                     }
                     UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(117, 124, -26355));
                     // Clearing the selection means a second tap on the pin button does nothing

@@ -92,7 +92,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
     private boolean openedFromUri = false;
 
     /**
-     * Flips the stored lock state (updateTopState toggles from the current one), then reloads the
+     * Flips the stored lock state (toggleLockState toggles from the current one), then reloads the
      * note so the header and lock icon match the stored record.
      */
     private void updateLock() {
@@ -104,7 +104,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
                 return;
             }
         }
-        NoteDao.getInstance(this).updateTopState(note.getId(), note.getIsLock());
+        NoteDao.getInstance(this).toggleLockState(note.getId(), note.getIsLock());
         loadNote();
         sendBroadcast(new Intent(ds(0, 17, 9814)));
     }
@@ -300,7 +300,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
             @Override
             public void onConfirm() {
                 DialogHelper.dismissDialog();
-                NoteDao.getInstance(NoteActivity.this).updateTopState(note.getId(), note.getIsLock());
+                NoteDao.getInstance(NoteActivity.this).toggleLockState(note.getId(), note.getIsLock());
                 loadNote();
                 UMPostUtils.INSTANCE.onEvent(getApplicationContext(), ds(0, 7, 4918));
             }

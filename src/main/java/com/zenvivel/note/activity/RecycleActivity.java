@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Shows all notes in selection mode. The delete menu removes the selected notes after
- * confirmation. The recovery menu calls updateTopStates(selected, true), broadcasts and closes.
+ * confirmation. The recovery menu calls updateDeleteStates(selected, true), broadcasts and closes.
  */
 public class RecycleActivity extends BaseToolbarActivity {
 
@@ -61,7 +61,7 @@ public class RecycleActivity extends BaseToolbarActivity {
 
     @Override
     protected void initData() {
-        infoList = NoteDao.getInstance(getApplicationContext()).queryAll();
+        infoList = NoteDao.getInstance(getApplicationContext()).queryDeleted();
         // The adapter shares this list object. Later refreshes must clear and addAll in place;
         // reassigning infoList would leave the adapter on the old list.
         adapter = new RecyclerAdapter(getApplicationContext(), infoList);
@@ -139,7 +139,7 @@ public class RecycleActivity extends BaseToolbarActivity {
                                 // infoList is refilled in place so the shared adapter list shows
                                 // the remaining notes.
                                 infoList.clear();
-                                infoList.addAll(NoteDao.getInstance(getApplicationContext()).queryAll());
+                                infoList.addAll(NoteDao.getInstance(getApplicationContext()).queryDeleted());
                                 adapter.notifyDataSetChanged();
                             }
 
@@ -160,7 +160,7 @@ public class RecycleActivity extends BaseToolbarActivity {
             } else {
                 // The 30-entry activity array is split into two strings: entries 0–12 and 13–29.
                 UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(0, 13, 9393));
-                NoteDao.getInstance(getApplicationContext()).updateTopStates(selectedInfos, true);
+                NoteDao.getInstance(getApplicationContext()).updateDeleteStates(selectedInfos, true);
                 sendBroadcast(new Intent(decodeString(13, 30, 1920)));
                 onNavigateBack();
             }

@@ -212,7 +212,7 @@ public class NoteDao {
         db.close();
     }
 
-    public List<Info> queryAll() {
+    public List<Info> queryDeleted() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         List<Info> mInfos = new ArrayList<>();
         String sql = decode(242, 297, 2993);
@@ -276,7 +276,7 @@ public class NoteDao {
         return TextUtils.isEmpty(keyword) ? mInfos : filterByContent(keyword, mInfos);
     }
 
-    public List<Info> queryAllRecords() {
+    public List<Info> queryPinned() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         List<Info> mInfos = new ArrayList<>();
         String sql = decode(450, 519, 6165);
@@ -362,13 +362,13 @@ public class NoteDao {
     }
 
 
-    public void updateTopState(String noteId, int currentTopState) {
+    public void toggleLockState(String noteId, int currentLockState) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             String sql = decode(549, 605, 9431);
             // This is a toggle: a current state of 0 writes "1", and any other value writes "0".
             // All arguments are bound as strings, including the timestamp.
-            String[] args = {currentTopState == 0 ? "1" : "0", String.valueOf(System.currentTimeMillis()), noteId};
+            String[] args = {currentLockState == 0 ? "1" : "0", String.valueOf(System.currentTimeMillis()), noteId};
             db.execSQL(sql, args);
             db.close();
         } catch (Exception e) {
@@ -377,13 +377,13 @@ public class NoteDao {
     }
 
     /**
-     * Writes the given lock state directly instead of toggling it.
+     * Writes the given pin state directly instead of toggling it.
      */
-    public void updateLockState(String noteId, boolean isLock) {
+    public void updatePinState(String noteId, boolean isTop) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             String sql = decode(605, 660, 6933);
-            String[] args = {isLock ? "1" : "0", String.valueOf(System.currentTimeMillis()), noteId};
+            String[] args = {isTop ? "1" : "0", String.valueOf(System.currentTimeMillis()), noteId};
             db.execSQL(sql, args);
             db.close();
         } catch (Exception e) {
@@ -391,7 +391,7 @@ public class NoteDao {
         }
     }
 
-    public void updateLockStates(List<Info> selectNoteList, boolean isLock) {
+    public void updatePinStates(List<Info> selectNoteList, boolean isTop) {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -400,7 +400,7 @@ public class NoteDao {
         for (int i = 0; i < selectNoteList.size(); i++) {
             try {
                 String sql = decode(660, 713, 3781);
-                String[] args = {isLock ? "1" : "0", String.valueOf(System.currentTimeMillis()), selectNoteList.get(i).getId()};
+                String[] args = {isTop ? "1" : "0", String.valueOf(System.currentTimeMillis()), selectNoteList.get(i).getId()};
                 db.execSQL(sql, args);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -453,15 +453,15 @@ public class NoteDao {
     }
 
 
-    public void updateTopStates(List<Info> mInfos, boolean isTop) {
+    public void updateDeleteStates(List<Info> mInfos, boolean restore) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // The mapping is inverted: isTop true writes 0 and false writes 1. Unlike updateTopState,
+        // The mapping is inverted: restore true writes 0 and false writes 1. Unlike toggleLockState,
         // no timestamp is written.
-        int topState = (isTop) ? 0 : 1;
+        int deleteState = (restore) ? 0 : 1;
         for (int i = 0; i < mInfos.size(); i++) {
             try {
                 String sql = decode(713, 752, 4944);
-                String[] args = {String.valueOf(topState), mInfos.get(i).getId()};
+                String[] args = {String.valueOf(deleteState), mInfos.get(i).getId()};
                 db.execSQL(sql, args);
             } catch (Exception e) {
                 e.printStackTrace();

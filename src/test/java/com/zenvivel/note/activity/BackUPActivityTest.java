@@ -86,9 +86,9 @@ public class BackUPActivityTest {
     @Test
     public void tapOnABackup_restoresTheNotesAndTasksThatAreGone_pinnedAndLockedAsTheyWere() throws Exception {
         Note lost = savedNote("lost note");
-        dao.updateLockState(lost.getId(), true);
+        dao.updatePinState(lost.getId(), true);
         Note locked = savedNote("locked note");
-        dao.updateTopState(locked.getId(), 0);
+        dao.toggleLockState(locked.getId(), 0);
         Note kept = savedNote("kept note");
         Task task = NoteUtils.createTask();
         task.getItems().set(0, new TaskItem("buy milk", true));

@@ -226,9 +226,9 @@ public class MainActivityTest {
     @Test
     public void list_showsEveryKindOfRow_asGridOrListByMenuItem0() throws Exception {
         Note pinned = savedNote("pinned");
-        dao.updateLockState(pinned.getId(), true);
+        dao.updatePinState(pinned.getId(), true);
         Note locked = savedNote("locked");
-        dao.updateTopState(locked.getId(), 0);
+        dao.toggleLockState(locked.getId(), 0);
         File image = new File(app.getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -285,7 +285,7 @@ public class MainActivityTest {
 
         // the recycle bin restores a note and tells the other screens
         Note binned = savedNote("back from the bin");
-        dao.updateTopStates(new ArrayList<>(Collections.singletonList(binned)), false);
+        dao.updateDeleteStates(new ArrayList<>(Collections.singletonList(binned)), false);
         RecycleActivity recycle = Robolectric.buildActivity(RecycleActivity.class).setup().get();
         settle();
         RecyclerView binList = recycle.findViewById(R.id.recycle_recycler_view);
@@ -406,7 +406,7 @@ public class MainActivityTest {
         confirm.findViewById(R.id.dialog_confirm_ok).performClick();
         settle();
 
-        assertEquals(Arrays.asList("first", "second"), texts(dao.queryAll()));
+        assertEquals(Arrays.asList("first", "second"), texts(dao.queryDeleted()));
         assertFalse(editMode(activity));
         assertEquals(2, list(activity).getAdapter().getItemCount());
         assertFalse(rowTexts(activity).contains("first"));
@@ -444,7 +444,7 @@ public class MainActivityTest {
     @Test
     public void pin_labelFollowsTheSelection_andAtMostFiveNotesArePinned() {
         for (int i = 1; i <= 4; i++) {
-            dao.updateLockState(savedNote("pinned " + i).getId(), true);
+            dao.updatePinState(savedNote("pinned " + i).getId(), true);
         }
         Note x = savedNote("x");
         savedNote("y");
@@ -736,14 +736,14 @@ public class MainActivityTest {
         MainActivity activity = launch();
         List<Info> notes = dao.searchByKeyword("");
         for (Info note : notes) {
-            dao.updateLockState(note.getId(), true);
+            dao.updatePinState(note.getId(), true);
         }
         ScreenTestSupport.withoutBroadcastLog(() -> app.sendBroadcast(new Intent(TaskActivity.ACTION_REFRESH)));
         settle();
         assertEquals(View.VISIBLE, list(activity).getChildAt(0).findViewById(R.id.iv_top).getVisibility());
 
         // the notes go to the bin and checklists take their rows
-        dao.updateTopStates(notes, false);
+        dao.updateDeleteStates(notes, false);
         savedTask("milk");
         savedTask("tea");
         ScreenTestSupport.withoutBroadcastLog(() -> app.sendBroadcast(new Intent(TaskActivity.ACTION_REFRESH)));

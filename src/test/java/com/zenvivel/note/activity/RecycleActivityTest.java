@@ -60,8 +60,8 @@ public class RecycleActivityTest {
             dao.save(note);
             notes.add(note);
         }
-        dao.updateLockStates(notes, false);
-        dao.updateTopStates(notes, false);
+        dao.updatePinStates(notes, false);
+        dao.updateDeleteStates(notes, false);
     }
 
     private static List<String> texts(List<Info> infos) {
@@ -108,7 +108,7 @@ public class RecycleActivityTest {
         tapRow(activity, "old");
         confirmDelete(activity);
 
-        assertEquals(Collections.singletonList("older"), texts(dao.queryAll()));
+        assertEquals(Collections.singletonList("older"), texts(dao.queryDeleted()));
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(texts(dao.searchByKeyword("")).contains("old"));
     }
@@ -123,7 +123,7 @@ public class RecycleActivityTest {
 
         assertTrue(texts(dao.searchByKeyword("")).contains("bring back"));
         assertFalse(texts(dao.searchByKeyword("")).contains("keep"));
-        assertEquals(Collections.singletonList("keep"), texts(dao.queryAll()));
+        assertEquals(Collections.singletonList("keep"), texts(dao.queryDeleted()));
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
         assertTrue(activity.isFinishing());
     }
@@ -135,7 +135,7 @@ public class RecycleActivityTest {
         Note note = NoteUtils.createNote();
         note.getItems().set(0, new NoteItem(picture.getPath(), NoteItem.IMAGE));
         dao.save(note);
-        dao.updateTopStates(Collections.singletonList(note), false);
+        dao.updateDeleteStates(Collections.singletonList(note), false);
 
         RecycleActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.recycle_recycler_view);

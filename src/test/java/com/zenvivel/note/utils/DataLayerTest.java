@@ -114,33 +114,33 @@ public class DataLayerTest {
     public void pinAndUnpinCountPinnedNotes() {
         Note a = note("a");
         Note b = note("b");
-        dao.updateLockState(a.getId(), true);
-        assertEquals(Arrays.asList(a.getId()), ids(dao.queryAllRecords()));
-        dao.updateLockStates(Arrays.asList(a, b), true);
-        assertEquals(2, dao.queryAllRecords().size());
+        dao.updatePinState(a.getId(), true);
+        assertEquals(Arrays.asList(a.getId()), ids(dao.queryPinned()));
+        dao.updatePinStates(Arrays.asList(a, b), true);
+        assertEquals(2, dao.queryPinned().size());
         assertEquals(1, ((Note) dao.getById(b.getId())).getIsTop());
-        dao.updateLockStates(Arrays.asList(a, b), false);
-        assertTrue(dao.queryAllRecords().isEmpty());
+        dao.updatePinStates(Arrays.asList(a, b), false);
+        assertTrue(dao.queryPinned().isEmpty());
     }
 
     @Test
     public void recycleBinMoveAndRestore() {
         Note a = note("a");
         List<Info> selection = Arrays.asList(a);
-        dao.updateTopStates(selection, false);
+        dao.updateDeleteStates(selection, false);
         assertFalse(ids(dao.searchByKeyword("")).contains(a.getId()));
-        assertEquals(Arrays.asList(a.getId()), ids(dao.queryAll()));
-        dao.updateTopStates(selection, true);
+        assertEquals(Arrays.asList(a.getId()), ids(dao.queryDeleted()));
+        dao.updateDeleteStates(selection, true);
         assertTrue(ids(dao.searchByKeyword("")).contains(a.getId()));
-        assertTrue(dao.queryAll().isEmpty());
+        assertTrue(dao.queryDeleted().isEmpty());
     }
 
     @Test
     public void lockToggles() {
         Note a = note("secret");
-        dao.updateTopState(a.getId(), a.getIsLock());
+        dao.toggleLockState(a.getId(), a.getIsLock());
         assertEquals(1, dao.getById(a.getId()).getIsLock());
-        dao.updateTopState(a.getId(), 1);
+        dao.toggleLockState(a.getId(), 1);
         assertEquals(0, dao.getById(a.getId()).getIsLock());
     }
 
