@@ -34,7 +34,7 @@ public class MyApplication extends Application {
         registerActivityLifecycleCallbacks(new PageTracker());
         // The flag is true until the privacy dialog is agreed to (SplashActivity); after that the
         // SDKs start with the process, since the dialog no longer shows.
-        if (!AppPrefs.isSoundEnabled(this)) {
+        if (!AppPrefs.isPrivacyPending(this)) {
             initSdks();
         }
     }

@@ -323,8 +323,8 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             return;
         }
 
-        if (AppPrefs.isFirstLaunch(this)) {
-            // First-launch path: queue a one-time automatic backup via WorkManager, tagged with
+        if (AppPrefs.isBackupChecked(this)) {
+            // Backup-checked path: queue a one-time automatic backup via WorkManager, tagged with
             // BackUPWorker.TYPE_AUTO_BACKUP in its input data.
             UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(63, 78, 6752));
             final WorkRequest request = new OneTimeWorkRequest.Builder(BackUPWorker.class)
@@ -375,7 +375,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 
             boolean hasBackup = true;
             // When both folders exist and are empty, or only file2 exists and is empty, the method
-            // returns here. It never reaches setFirstLaunch in that case.
+            // returns here. It never reaches setBackupChecked in that case.
             if (file1.exists()) {
                 if (file1.listFiles().length <= 0 && file2.exists()) {
                     if (file2.listFiles().length <= 0) {
@@ -421,46 +421,46 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 });
             }
 
-            AppPrefs.setFirstLaunch(this, Boolean.TRUE);
+            AppPrefs.setBackupChecked(this, Boolean.TRUE);
         }
     }
 
     private void showDailyDialog() {
-        if (!AppPrefs.isLocked(getApplicationContext())) {
-            long preTime = AppPrefs.getSyncTimestamp(getApplicationContext());
+        if (!AppPrefs.isDailyDialogMuted(getApplicationContext())) {
+            long preTime = AppPrefs.getDailyDialogTime(getApplicationContext());
             Date date = new Date(System.currentTimeMillis());
             String currentTime = dateFormat.format(date);
-            // The dialog shows when auto-save is on and either nothing has been stored yet (0) or
-            // the current formatted time is greater than the stored one. With auto-save off, the
+            // The dialog shows when it is armed and either nothing has been stored yet (0) or
+            // the current formatted time is greater than the stored one. Unarmed, the
             // call only turns it on, so the dialog can first appear on a later call.
-            if (AppPrefs.isAutoSave(getApplicationContext()) && (preTime == 0 || Long.parseLong(currentTime) > preTime)) {
+            if (AppPrefs.isDailyDialogArmed(getApplicationContext()) && (preTime == 0 || Long.parseLong(currentTime) > preTime)) {
                 new ActionDialog(this, new ActionDialog.ActionCallback() {
                     @Override
                     public void onConfirm() {
-                        // Confirm and close both set the lock, which suppresses this dialog on
-                        // every later call. The checkbox sets the lock to its own state.
-                        AppPrefs.setLocked(getApplicationContext(), true);
+                        // Confirm and close both set the mute, which suppresses this dialog on
+                        // every later call. The checkbox sets the mute to its own state.
+                        AppPrefs.setDailyDialogMuted(getApplicationContext(), true);
                     }
 
                     @Override
                     public void onShown() {
                         Date date2 = new Date(System.currentTimeMillis());
                         String time = dateFormat.format(date2);
-                        AppPrefs.setSyncTimestamp(getApplicationContext(), Long.parseLong(time));
+                        AppPrefs.setDailyDialogTime(getApplicationContext(), Long.parseLong(time));
                     }
 
                     @Override
                     public void onClose() {
-                        AppPrefs.setLocked(getApplicationContext(), true);
+                        AppPrefs.setDailyDialogMuted(getApplicationContext(), true);
                     }
 
                     @Override
                     public void onCheckedChanged(boolean isSelect) {
-                        AppPrefs.setLocked(getApplicationContext(), isSelect);
+                        AppPrefs.setDailyDialogMuted(getApplicationContext(), isSelect);
                     }
                 }).showDialog();
             } else {
-                AppPrefs.setAutoSave(getApplicationContext(), true);
+                AppPrefs.setDailyDialogArmed(getApplicationContext(), true);
             }
         }
     }
@@ -572,9 +572,9 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                         break;
 
                     case 2:
-                        // AppPrefs.getUserName decides the dialog title: an empty title when it
+                        // AppPrefs.getPassword decides the dialog title: an empty title when it
                         // returns nothing, "修改密码" otherwise.
-                        String password = AppPrefs.getUserName(MainActivity.this);
+                        String password = AppPrefs.getPassword(MainActivity.this);
                         String title = "";
                         if (!TextUtils.isEmpty(password)) {
                             title = "修改密码";
@@ -635,7 +635,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 
         setupSearchListener();
 
-        boolean isNightMode = AppPrefs.isNightMode(this);
+        boolean isNightMode = AppPrefs.isGuideShown(this);
         if (!isNightMode) {
             // Posted to searchImg so the guide runs after the current layout pass, when the target
             // view has a position and size to highlight.
@@ -1141,8 +1141,8 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 // 引导提示消失后的回调
                 deleteBackImg.performClick();
                 // This write ends the guide tour. initViews shows the first guide only while
-                // isNightMode is false, so the tour repeats on every launch until this line runs.
-                AppPrefs.setNightMode(MainActivity.this, Boolean.TRUE);
+                // isGuideShown is false, so the tour repeats on every launch until this line runs.
+                AppPrefs.setGuideShown(MainActivity.this, Boolean.TRUE);
             }
         });
 

@@ -395,9 +395,9 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
                 permissionHelper.requestPermissions();
             }
         } else if (v.getId() == R.id.lock_img) {
-            // With no user name stored, the password setup dialog comes first. Its confirm does
+            // With no password stored, the password setup dialog comes first. Its confirm does
             // nothing, so the note stays as it was.
-            if (TextUtils.isEmpty(AppPrefs.getUserName(this))) {
+            if (TextUtils.isEmpty(AppPrefs.getPassword(this))) {
                 DialogHelper.showSetPasswordDialog(this, "", new PasswordSetCallback(this));
             } else if (note.getIsLock() == 1) {
                 unlockNote();

@@ -221,16 +221,16 @@ public class SplashActivity extends AppCompatActivity {
 
         initSplashAd();
 
-        // The flag read through isSoundEnabled decides whether the privacy dialog is shown.
+        // The flag read through isPrivacyPending decides whether the privacy dialog is shown.
         // Agreeing sets it to false, so later launches skip the dialog.
-        boolean showPrivacyDialog = AppPrefs.isSoundEnabled(getApplicationContext());
+        boolean showPrivacyDialog = AppPrefs.isPrivacyPending(getApplicationContext());
 
         if (showPrivacyDialog) {
             PrivacyDialog dialog = new PrivacyDialog(SplashActivity.this, getString(R.string.privacy_text));
             dialog.setCallback(new PrivacyDialog.PrivacyCallback() {
                 @Override
                 public void onAgree() {
-                    AppPrefs.setSoundEnabled(getApplicationContext(), Boolean.FALSE);
+                    AppPrefs.setPrivacyPending(getApplicationContext(), Boolean.FALSE);
                     UMPostUtils.INSTANCE.submitPolicyGrant(getApplicationContext(), true);
                     ((MyApplication) getApplication()).initSdks();
                     startAdFlow();

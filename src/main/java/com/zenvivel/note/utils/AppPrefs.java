@@ -41,7 +41,7 @@ public class AppPrefs {
     /**
      * Returns a boxed Long that is 0 when no value has been stored.
      */
-    public static Long getSyncTimestamp(Context context) {
+    public static Long getDailyDialogTime(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(0, 13, 5993), Context.MODE_PRIVATE);
         return sharedPreferences.getLong(decode(13, 26, 5996), 0);
     }
@@ -54,47 +54,47 @@ public class AppPrefs {
         return sharedPreferences.getInt(decode(39, 48, 3787), 0);
     }
 
-    public static String getUserName(Context context) {
+    public static String getPassword(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(48, 61, 1290), Context.MODE_PRIVATE);
         // Defaults to the empty string when unset.
         return sharedPreferences.getString(decode(61, 69, 4948), "");
     }
 
-    public static boolean isFirstLaunch(Context context) {
+    public static boolean isBackupChecked(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(69, 82, 764), Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(decode(82, 95, 6114), false);
     }
 
-    public static boolean isNightMode(Context context) {
+    public static boolean isGuideShown(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(95, 108, 6520), Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(decode(108, 121, 4148), false);
     }
 
-    public static boolean isSoundEnabled(Context context) {
+    public static boolean isPrivacyPending(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(121, 134, 7985), Context.MODE_PRIVATE);
         // This flag defaults to true. The other boolean flags default to false.
         return sharedPreferences.getBoolean(decode(134, 153, 5056), true);
     }
 
-    public static boolean isAutoSave(Context context) {
+    public static boolean isDailyDialogArmed(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(153, 166, 923), Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(decode(166, 178, 7867), false);
     }
 
-    public static boolean isLocked(Context context) {
+    public static boolean isDailyDialogMuted(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(178, 191, 2748), Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(decode(191, 205, 9715), false);
     }
 
-    public static void setSyncTimestamp(Context context, final long timestamp) {
+    public static void setDailyDialogTime(Context context, final long time) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(205, 218, 7791), Context.MODE_PRIVATE);
         // Writes go through SharedPrefsCompat.applyEditor and are not read back here.
-        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putLong(decode(218, 231, 415), timestamp));
+        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putLong(decode(218, 231, 415), time));
     }
 
-    public static void setUserName(Context context, String userName) {
+    public static void setPassword(Context context, String password) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(231, 244, 1969), Context.MODE_PRIVATE);
-        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putString(decode(244, 252, 2488), userName));
+        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putString(decode(244, 252, 2488), password));
     }
 
 
@@ -107,29 +107,29 @@ public class AppPrefs {
      * The Boolean is unboxed for putBoolean, so passing null throws NullPointerException. The same
      * applies to the other Boolean setters.
      */
-    public static void setFirstLaunch(Context context, final Boolean isFirstLaunch) {
+    public static void setBackupChecked(Context context, final Boolean checked) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(274, 287, 4403), Context.MODE_PRIVATE);
-        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putBoolean(decode(287, 300, 4038), isFirstLaunch));
+        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putBoolean(decode(287, 300, 4038), checked));
     }
 
-    public static void setNightMode(Context context, final Boolean isNightMode) {
+    public static void setGuideShown(Context context, final Boolean shown) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(300, 313, 3954), Context.MODE_PRIVATE);
-        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putBoolean(decode(313, 326, 2503), isNightMode));
+        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putBoolean(decode(313, 326, 2503), shown));
     }
 
-    public static void setSoundEnabled(Context context, final Boolean isNightMode) {
+    public static void setPrivacyPending(Context context, final Boolean pending) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(326, 339, 4456), Context.MODE_PRIVATE);
-        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putBoolean(decode(339, 358, 8649), isNightMode));
+        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putBoolean(decode(339, 358, 8649), pending));
     }
 
-    public static void setAutoSave(Context context, final Boolean isAutoSave) {
+    public static void setDailyDialogArmed(Context context, final Boolean armed) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(358, 371, 6757), Context.MODE_PRIVATE);
-        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putBoolean(decode(371, 383, 1085), isAutoSave));
+        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putBoolean(decode(371, 383, 1085), armed));
     }
 
-    public static void setLocked(Context context, final Boolean locked) {
+    public static void setDailyDialogMuted(Context context, final Boolean muted) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(383, 396, 1281), Context.MODE_PRIVATE);
-        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putBoolean(decode(396, 410, 1952), locked));
+        SharedPrefsCompat.applyEditor(sharedPreferences.edit().putBoolean(decode(396, 410, 1952), muted));
     }
 
     /**

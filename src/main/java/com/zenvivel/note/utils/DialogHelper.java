@@ -174,9 +174,9 @@ public class DialogHelper {
                     Toast.makeText(context, "请输入密码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The input is compared with the value stored through AppPrefs.getUserName. A
+                // The input is compared with the value stored through AppPrefs.getPassword. A
                 // mismatch clears the field so the user retypes from empty.
-                if (!et.getText().toString().equals(AppPrefs.getUserName(context))) {
+                if (!et.getText().toString().equals(AppPrefs.getPassword(context))) {
                     Toast.makeText(context, "密码输入错误", Toast.LENGTH_SHORT).show();
                     et.setText("");
                     return;
@@ -280,7 +280,7 @@ public class DialogHelper {
                     }
                     // The original password is checked only after every field is filled, so empty
                     // fields are reported first. A mismatch clears only etOrigin.
-                    if (!etOrigin.getText().toString().equals(AppPrefs.getUserName(context))) {
+                    if (!etOrigin.getText().toString().equals(AppPrefs.getPassword(context))) {
                         Toast.makeText(context, "原密码输入错误,请重新输入", Toast.LENGTH_SHORT).show();
                         etOrigin.setText("");
                         return;
@@ -299,7 +299,7 @@ public class DialogHelper {
                 if (cb != null) {
                     UMPostUtils.INSTANCE.onEvent(context, decodeString(0, 7, -32739));
                     Toast.makeText(context, "设置成功", Toast.LENGTH_SHORT).show();
-                    AppPrefs.setUserName(context, etConfirm.getText().toString());
+                    AppPrefs.setPassword(context, etConfirm.getText().toString());
                     dismissDialog();
                     cb.onConfirm();
                 }

@@ -81,7 +81,7 @@ public class MainActivityTest {
         // a device always has the primary external storage, which the storage access check asks about
         ShadowEnvironment.addExternalDir("emulated");
         // the first-run tour has its own test
-        AppPrefs.setNightMode(app, true);
+        AppPrefs.setGuideShown(app, true);
     }
 
     @After
@@ -487,7 +487,7 @@ public class MainActivityTest {
         ((EditText) setPassword.findViewById(R.id.et_password)).setText("1234");
         ((EditText) setPassword.findViewById(R.id.et_confirm)).setText("1234");
         setPassword.findViewById(R.id.tv_next).performClick();
-        assertEquals("1234", AppPrefs.getUserName(app));
+        assertEquals("1234", AppPrefs.getPassword(app));
         tapMenuItem(activity, 2);
         Dialog change = latestDialog();
         assertEquals(View.VISIBLE, change.findViewById(R.id.et_origin_password).getVisibility());
@@ -557,7 +557,7 @@ public class MainActivityTest {
 
     @Test
     public void guideTour_walksSearchMenuPasswordRowAndDeleteBar_onceOnly() {
-        AppPrefs.setNightMode(app, false);
+        AppPrefs.setGuideShown(app, false);
         MainActivity activity = launch();
         View decor = activity.getWindow().getDecorView();
 
@@ -591,7 +591,7 @@ public class MainActivityTest {
         settle();
         assertNull(guideTip(decor));
         assertFalse(editMode(activity));
-        assertTrue(AppPrefs.isNightMode(app));
+        assertTrue(AppPrefs.isGuideShown(app));
 
         MainActivity again = launch();
         assertNull(guideTip(again.getWindow().getDecorView()));
@@ -613,42 +613,42 @@ public class MainActivityTest {
         launch(fromSplash(true));
         // the first hand-over only arms the dialog
         assertEquals(0, dailyDialogs());
-        assertTrue(AppPrefs.isAutoSave(app));
+        assertTrue(AppPrefs.isDailyDialogArmed(app));
 
         launch(fromSplash(true));
         assertEquals(1, dailyDialogs());
         Dialog daily = latestDialog();
-        long shownOn = AppPrefs.getSyncTimestamp(app);
+        long shownOn = AppPrefs.getDailyDialogTime(app);
         assertTrue(shownOn > 0);
         daily.findViewById(R.id.cb_action_no_remind).performClick();
-        assertTrue(AppPrefs.isLocked(app));
+        assertTrue(AppPrefs.isDailyDialogMuted(app));
         daily.findViewById(R.id.cb_action_no_remind).performClick();
-        assertFalse(AppPrefs.isLocked(app));
+        assertFalse(AppPrefs.isDailyDialogMuted(app));
         daily.findViewById(R.id.iv_action_close).performClick();
         assertFalse(daily.isShowing());
-        assertTrue(AppPrefs.isLocked(app));
+        assertTrue(AppPrefs.isDailyDialogMuted(app));
 
-        AppPrefs.setLocked(app, false);
+        AppPrefs.setDailyDialogMuted(app, false);
         // already shown today; and a start that is no hand-over
         launch(fromSplash(true));
         launch(fromSplash(false));
         assertEquals(1, dailyDialogs());
 
         // a day later
-        AppPrefs.setSyncTimestamp(app, shownOn - 1);
+        AppPrefs.setDailyDialogTime(app, shownOn - 1);
         launch(fromSplash(true));
         assertEquals(2, dailyDialogs());
         latestDialog().findViewById(R.id.tv_action_confirm).performClick();
         assertFalse(latestDialog().isShowing());
-        assertTrue(AppPrefs.isLocked(app));
-        AppPrefs.setSyncTimestamp(app, shownOn - 1);
+        assertTrue(AppPrefs.isDailyDialogMuted(app));
+        AppPrefs.setDailyDialogTime(app, shownOn - 1);
         launch(fromSplash(true));
         assertEquals(2, dailyDialogs());
     }
 
     @Test
     public void fullVideo_whenTheConfigSaysSo_thenTheDailyDialogOnCloseOrError() throws Exception {
-        AppPrefs.setAutoSave(app, true);
+        AppPrefs.setDailyDialogArmed(app, true);
         AppSingletons.cacheAdConfig(app, "{\"statusCode\":200,\"data\":["
                 + "{\"uadActionKey\":\"full_video\",\"uadSdkSort\":\"unknown\",\"adIsOpen\":true}]}",
                 () -> ConfigGate.INSTANCE.isFullVideoEnabled(app));
@@ -663,7 +663,7 @@ public class MainActivityTest {
 
         // an ad: shown while the screen is on top, the daily dialog after it closes
         TT_FullVideo.setAdAvailable(true);
-        AppPrefs.setSyncTimestamp(app, AppPrefs.getSyncTimestamp(app) - 1);
+        AppPrefs.setDailyDialogTime(app, AppPrefs.getDailyDialogTime(app) - 1);
         launch(fromSplash(true));
         assertEquals(1, dailyDialogs());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -672,7 +672,7 @@ public class MainActivityTest {
 
     @Test
     public void newIntent_actsOnTheExtrasItBrings() throws Exception {
-        AppPrefs.setAutoSave(app, true);
+        AppPrefs.setDailyDialogArmed(app, true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, fromSplash(false)).setup();
         settle();
         assertEquals(0, dailyDialogs());
@@ -689,13 +689,13 @@ public class MainActivityTest {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         launch();
         // without storage access nothing is checked
-        assertFalse(AppPrefs.isFirstLaunch(app));
+        assertFalse(AppPrefs.isBackupChecked(app));
 
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         launch();
         // nothing to restore: only the flag
         assertNull(latestDialog());
-        assertTrue(AppPrefs.isFirstLaunch(app));
+        assertTrue(AppPrefs.isBackupChecked(app));
 
         launch();
         ScreenTestSupport.waitFor(() -> BackUPActivity.archiveDir().listFiles() != null
@@ -703,13 +703,13 @@ public class MainActivityTest {
         assertEquals(1, BackUPActivity.archiveDir().listFiles().length);
 
         // a new install finds the old backups
-        AppPrefs.setFirstLaunch(app, false);
+        AppPrefs.setBackupChecked(app, false);
         launch();
         Dialog restore = latestDialog();
         assertEquals("恢复备份", ((TextView) restore.findViewById(R.id.dialog_confirm_title)).getText().toString());
         restore.findViewById(R.id.dialog_confirm_ok).performClick();
         assertEquals(BackUPActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(AppPrefs.isFirstLaunch(app));
+        assertTrue(AppPrefs.isBackupChecked(app));
     }
 
     @Test

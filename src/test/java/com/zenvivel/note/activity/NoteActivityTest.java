@@ -218,11 +218,11 @@ public class NoteActivityTest {
         type(setPassword, R.id.et_confirm, "123");
         click(setPassword.getWindow().getDecorView(), R.id.tv_next);
         assertEquals("请输入4位数密码", ShadowToast.getTextOfLatestToast());
-        assertEquals("", AppPrefs.getUserName(app));
+        assertEquals("", AppPrefs.getPassword(app));
         type(setPassword, R.id.et_password, "1234");
         type(setPassword, R.id.et_confirm, "1234");
         click(setPassword.getWindow().getDecorView(), R.id.tv_next);
-        assertEquals("1234", AppPrefs.getUserName(app));
+        assertEquals("1234", AppPrefs.getPassword(app));
         assertFalse(setPassword.isShowing());
 
         click(toolbar, R.id.lock_img);
@@ -256,7 +256,7 @@ public class NoteActivityTest {
 
     @Test
     public void lockingANewNoteKeepsItOnScreen() throws Exception {
-        AppPrefs.setUserName(app, "1234");
+        AppPrefs.setPassword(app, "1234");
         NoteActivity screen = NoteScreen.newNote().get();
         lastText(screen).setText("typed before locking");
 

@@ -87,7 +87,7 @@ public class SplashActivityTest {
         idle();
 
         assertFalse(dialog.isShowing());
-        assertFalse(AppPrefs.isSoundEnabled(app));
+        assertFalse(AppPrefs.isPrivacyPending(app));
         assertTrue(TTManagerHolder.getInitSuccess());
         // No ad config yet: the default source has no ad, so the splash ends in its error ending.
         assertEquals(List.of(false, true), extras(mainStartedOnce()));
@@ -101,14 +101,14 @@ public class SplashActivityTest {
         idle();
 
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-        assertTrue(AppPrefs.isSoundEnabled(app));
+        assertTrue(AppPrefs.isPrivacyPending(app));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void laterLaunchStartsTheSdkWithTheProcessAndSkipsTheDialog() {
-        AppPrefs.setSoundEnabled(app, false);
+        AppPrefs.setPrivacyPending(app, false);
         ((MyApplication) app).onCreate();
         assertTrue(TTManagerHolder.getInitSuccess());
 
@@ -122,7 +122,7 @@ public class SplashActivityTest {
 
     @Test
     public void anSdkThatNeverStartsStillLeadsToTheMainScreen() {
-        AppPrefs.setSoundEnabled(app, false);
+        AppPrefs.setPrivacyPending(app, false);
         SplashActivity activity = launch();
         idle();
 
@@ -133,7 +133,7 @@ public class SplashActivityTest {
 
     @Test
     public void aClosedSplashAdOnlyCountsDown() throws Exception {
-        AppPrefs.setSoundEnabled(app, false);
+        AppPrefs.setPrivacyPending(app, false);
         AppSingletons.cacheAdConfig(app, "{\"statusCode\":200,\"data\":[{\"uadActionKey\":\"splash\",\"uadSdkSort\":\"x\",\"adIsOpen\":false}]}",
                 () -> ConfigGate.INSTANCE.shouldShowSplash(app));
 
@@ -147,8 +147,8 @@ public class SplashActivityTest {
         // the main screen takes it as the splash's hand-over: it arms the daily dialog
         ScreenTestSupport.start(app);
         ShadowEnvironment.addExternalDir("emulated");
-        assertFalse(AppPrefs.isAutoSave(app));
+        assertFalse(AppPrefs.isDailyDialogArmed(app));
         Robolectric.buildActivity(MainActivity.class, main).setup();
-        assertTrue(AppPrefs.isAutoSave(app));
+        assertTrue(AppPrefs.isDailyDialogArmed(app));
     }
 }

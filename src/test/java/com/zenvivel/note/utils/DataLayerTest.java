@@ -226,27 +226,27 @@ public class DataLayerTest {
 
     @Test
     public void prefsValuesSurviveAndKeepTheirDefaults() throws Exception {
-        assertTrue(AppPrefs.isSoundEnabled(context));
-        assertFalse(AppPrefs.isFirstLaunch(context));
-        assertEquals("", AppPrefs.getUserName(context));
+        assertTrue(AppPrefs.isPrivacyPending(context));
+        assertFalse(AppPrefs.isBackupChecked(context));
+        assertEquals("", AppPrefs.getPassword(context));
 
-        AppPrefs.setSyncTimestamp(context, 1234L);
-        AppPrefs.setUserName(context, "2468");
+        AppPrefs.setDailyDialogTime(context, 1234L);
+        AppPrefs.setPassword(context, "2468");
         AppPrefs.setSelectedIndex(context, 1);
-        AppPrefs.setFirstLaunch(context, true);
-        AppPrefs.setNightMode(context, true);
-        AppPrefs.setSoundEnabled(context, false);
-        AppPrefs.setAutoSave(context, true);
-        AppPrefs.setLocked(context, true);
+        AppPrefs.setBackupChecked(context, true);
+        AppPrefs.setGuideShown(context, true);
+        AppPrefs.setPrivacyPending(context, false);
+        AppPrefs.setDailyDialogArmed(context, true);
+        AppPrefs.setDailyDialogMuted(context, true);
 
         Context fresh = context.createPackageContext(context.getPackageName(), 0);
-        assertEquals(Long.valueOf(1234L), AppPrefs.getSyncTimestamp(fresh));
-        assertEquals("2468", AppPrefs.getUserName(fresh));
+        assertEquals(Long.valueOf(1234L), AppPrefs.getDailyDialogTime(fresh));
+        assertEquals("2468", AppPrefs.getPassword(fresh));
         assertEquals(1, AppPrefs.getSelectedIndex(fresh));
-        assertTrue(AppPrefs.isFirstLaunch(fresh));
-        assertTrue(AppPrefs.isNightMode(fresh));
-        assertFalse(AppPrefs.isSoundEnabled(fresh));
-        assertTrue(AppPrefs.isAutoSave(fresh));
-        assertTrue(AppPrefs.isLocked(fresh));
+        assertTrue(AppPrefs.isBackupChecked(fresh));
+        assertTrue(AppPrefs.isGuideShown(fresh));
+        assertFalse(AppPrefs.isPrivacyPending(fresh));
+        assertTrue(AppPrefs.isDailyDialogArmed(fresh));
+        assertTrue(AppPrefs.isDailyDialogMuted(fresh));
     }
 }
