@@ -58,9 +58,9 @@ public class BackUPActivity extends BaseToolbarActivity {
         try {
             ZipUtils.unzip(archive.getPath(), work.getParent());
             List<Info> infos = new ArrayList<>();
-            List<Note> notes = NoteUtils.fromJson2(readText(new File(work, NOTES_FILE)), new TypeToken<List<Note>>() {
+            List<Note> notes = NoteUtils.fromJson(readText(new File(work, NOTES_FILE)), new TypeToken<List<Note>>() {
             }.getType());
-            List<Task> tasks = NoteUtils.fromJson2(readText(new File(work, TASKS_FILE)), new TypeToken<List<Task>>() {
+            List<Task> tasks = NoteUtils.fromJson(readText(new File(work, TASKS_FILE)), new TypeToken<List<Task>>() {
             }.getType());
             infos.addAll(notes);
             infos.addAll(tasks);

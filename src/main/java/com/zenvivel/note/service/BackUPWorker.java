@@ -83,8 +83,8 @@ public class BackUPWorker extends Worker {
             if (!work.isDirectory() && !work.mkdirs() || !archives.isDirectory() && !archives.mkdirs()) {
                 return Result.failure();
             }
-            writeText(new File(work, BackUPActivity.NOTES_FILE), NoteUtils.toJson2(notes));
-            writeText(new File(work, BackUPActivity.TASKS_FILE), NoteUtils.toJson2(tasks));
+            writeText(new File(work, BackUPActivity.NOTES_FILE), NoteUtils.toJson(notes));
+            writeText(new File(work, BackUPActivity.TASKS_FILE), NoteUtils.toJson(tasks));
             String name = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".zip";
             ZipUtils.zip(work.getPath(), new File(archives, name));
             return Result.success();

@@ -50,7 +50,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(decode(184, 188, 22519), type);
         // Items are stored as Gson JSON text, so readers must parse it back with the same element
         // type.
-        String itemsJson = NoteUtils.toJson2(note.getItems());
+        String itemsJson = NoteUtils.toJson(note.getItems());
         values.put(decode(188, 192, 27684), itemsJson);
         String id = note.getId();
         values.put(decode(192, 194, 29370), id);

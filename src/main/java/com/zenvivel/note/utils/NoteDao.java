@@ -59,7 +59,7 @@ public class NoteDao {
             values.put(decode(33, 35, 2681), note.getId());
             values.put(decode(35, 39, 9744), note.getType());
             values.put(decode(39, 43, 7042), note.getTime());
-            values.put(decode(43, 47, 6882), NoteUtils.toJson2(note.getItems()));
+            values.put(decode(43, 47, 6882), NoteUtils.toJson(note.getItems()));
             values.put(decode(47, 55, 1503), note.getIsDelete());
             db.insert(decode(55, 60, 9961), null, values);
 
@@ -81,7 +81,7 @@ public class NoteDao {
             values.put(decode(60, 62, 9104), task.getId());
             values.put(decode(62, 66, 3582), task.getType());
             values.put(decode(66, 70, 4462), task.getTime());
-            values.put(decode(70, 74, 1567), NoteUtils.toJson2(task.getItems()));
+            values.put(decode(70, 74, 1567), NoteUtils.toJson(task.getItems()));
             db.insert(decode(74, 79, 6779), null, values);
 
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public class NoteDao {
             values.put(_id, note.getId());
             values.put(decode(85, 89, 7259), note.getType());
             values.put(_time, note.getTime());
-            values.put(decode(89, 93, 3853), NoteUtils.toJson2(note.getItems()));
+            values.put(decode(89, 93, 3853), NoteUtils.toJson(note.getItems()));
             // Saving always writes a delete flag of 0 and stamps a second column with the current
             // time.
             values.put(decode(93, 101, 4700), 0);
@@ -154,7 +154,7 @@ public class NoteDao {
             values.put(_id, task.getId());
             values.put(decode(155, 159, 624), task.getType());
             values.put(_time, task.getTime());
-            values.put(decode(159, 163, 3918), NoteUtils.toJson2(task.getItems()));
+            values.put(decode(159, 163, 3918), NoteUtils.toJson(task.getItems()));
             values.put(decode(163, 171, 7335), 0);
             values.put(decode(171, 182, 3211), System.currentTimeMillis());
 
@@ -339,13 +339,13 @@ public class NoteDao {
         // 546：任务，273：笔记
         if (type == 546) {
             Task task = new Task();
-            List<TaskItem> taskItemList = NoteUtils.fromJson2(items, new TypeToken<List<TaskItem>>() {
+            List<TaskItem> taskItemList = NoteUtils.fromJson(items, new TypeToken<List<TaskItem>>() {
             }.getType());
             task.setItems(taskItemList);
             info = task;
         } else if (type == 273) {
             Note note = new Note();
-            List<NoteItem> noteItemList = NoteUtils.fromJson2(items, new TypeToken<List<NoteItem>>() {
+            List<NoteItem> noteItemList = NoteUtils.fromJson(items, new TypeToken<List<NoteItem>>() {
             }.getType());
             note.setItems(noteItemList);
             info = note;

@@ -117,7 +117,7 @@ public class NoteUtils {
     /**
      * A new Gson is built on every call. It holds no state between calls.
      */
-    public static String toJson2(Object src) {
+    public static String toJson(Object src) {
         Gson gson = new Gson();
         return gson.toJson(src);
     }
@@ -125,7 +125,7 @@ public class NoteUtils {
     /**
      * The caller supplies the full generic Type. Gson returns null for null input.
      */
-    public static <T> T fromJson2(String jsonString, Type typeOfT) {
+    public static <T> T fromJson(String jsonString, Type typeOfT) {
         Gson gson = new Gson();
         return gson.fromJson(jsonString, typeOfT);
     }
