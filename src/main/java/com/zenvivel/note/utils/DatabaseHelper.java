@@ -36,7 +36,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         note.setId(NoteUtils.generateUuid());
         note.setTime(System.currentTimeMillis());
         List<NoteItem> items=new ArrayList<>();
-        items.add(new NoteItem(context.getString(R.string.app_description),0));
+        items.add(new NoteItem(context.getString(R.string.app_description),NoteItem.TEXT));
         // Creating the folder is a side effect of the first database creation only. The result of
         // mkdirs is not checked.
         File packageFolder = new File(StorageMigrator.documentsRoot + File.separator + decode(174, 175, 30971) +context.getPackageName()+ decode(175, 184, 21728));

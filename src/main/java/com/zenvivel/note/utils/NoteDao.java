@@ -442,7 +442,7 @@ public class NoteDao {
                 ArrayList<NoteItem> itemsBeans = (ArrayList<NoteItem>) note.getItems();
                 for (int j = 0; j < itemsBeans.size(); j++) {
                     NoteItem item = itemsBeans.get(j);
-                    if (!TextUtils.isEmpty(item.getContent()) && item.getType() == 0 && item.getContent().contains(keyword)) {
+                    if (!TextUtils.isEmpty(item.getContent()) && item.getType() == NoteItem.TEXT && item.getContent().contains(keyword)) {
                         numbers.add(mInfos.get(i));
                         break;
                     }

@@ -43,7 +43,7 @@ public class NoteFiles {
                 }
                 // The whole file becomes a single type-0 item. The bytes are turned into text with
                 // the platform default charset.
-                NoteItem item = new NoteItem(baos.toString(), 0);
+                NoteItem item = new NoteItem(baos.toString(), NoteItem.TEXT);
                 List<NoteItem> items = new ArrayList<>();
                 items.add(item);
                 info.setItems(items);

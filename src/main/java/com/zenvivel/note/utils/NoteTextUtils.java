@@ -89,7 +89,7 @@ public class NoteTextUtils {
         for (int index = 0; index < noteItems.size(); index++) {
             NoteItem noteItem = noteItems.get(index);
             // Only type-0 items are exported. Other item types are skipped.
-            if (noteItem.getType() == 0) {
+            if (noteItem.getType() == NoteItem.TEXT) {
                 content.append(noteItem.getContent() + lineBreak);
             }
         }

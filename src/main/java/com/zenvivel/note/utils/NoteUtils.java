@@ -135,7 +135,7 @@ public class NoteUtils {
      */
     public static Note createNote() {
         Note note = new Note();
-        NoteItem noteItem = new NoteItem("", 0);
+        NoteItem noteItem = new NoteItem("", NoteItem.TEXT);
         List<NoteItem> items = new ArrayList<>();
         items.add(noteItem);
         note.setItems(items);
