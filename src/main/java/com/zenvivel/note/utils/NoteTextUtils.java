@@ -25,9 +25,9 @@ public class NoteTextUtils {
         String result;
         // Holds whole seconds, rounded up. For example, 61,001 ms gives 62, which is 1 min and 2
         // s.
-        int durationMilliSec = (int) Math.ceil(aDuration / 1000.0);
-        int min = durationMilliSec / 60;
-        int sec = durationMilliSec % 60;
+        int durationSec = (int) Math.ceil(aDuration / 1000.0);
+        int min = durationSec / 60;
+        int sec = durationSec % 60;
         String format = decode(0, 9, 9859);
         // At five minutes or more, seconds are passed as 0. For example, 301 s becomes min 5, sec
         // 0. The format takes minutes first, then seconds.
