@@ -77,7 +77,7 @@ public class ZipUtils {
         // A null stream makes this a silent no-op.
         if (zipOut == null) return;
         File file = new File(folderPath + relativePath);
-        String seprator = decodeString(0, 1, 546);
+        String separator = decodeString(0, 1, 546);
         if (file.isFile()) {
             // folderPath stays the folder that holds the zipped one, so relativePath is the whole
             // path below it and names the entry, for example "notes/sub/a.txt".
@@ -97,14 +97,14 @@ public class ZipUtils {
             if (fileList.length <= 0) {
                 // An empty directory gets its own entry ending in a separator, so it survives
                 // extraction.
-                ZipEntry ZipEntry = new ZipEntry(relativePath + File.separator);
-                zipOut.putNextEntry(ZipEntry);
+                ZipEntry zipEntry = new ZipEntry(relativePath + File.separator);
+                zipOut.putNextEntry(zipEntry);
                 zipOut.closeEntry();
             }
             // 有子文件，递归
             for (String fileName : fileList) {
                 // The child's name is joined to relativePath, so every level keeps its folders.
-                addToZip(folderPath, relativePath + seprator + fileName, zipOut);
+                addToZip(folderPath, relativePath + separator + fileName, zipOut);
             }
         }
     }
