@@ -170,11 +170,11 @@ public class PopMenuWindow {
         if(!popupWindow.isShowing()){
             // The container alone is measured: the whole content view would count the margins
             // of the previous opening, and the menu would move on every opening.
-            int[] positon = computePosition(parent, containerLayout, x_off, y_off);
+            int[] position = computePosition(parent, containerLayout, x_off, y_off);
             // The margins are set before the popup is shown so the first layout pass uses them.
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) containerLayout.getLayoutParams();
-            marginLayoutParams.leftMargin = positon[0];
-            marginLayoutParams.topMargin = positon[1];
+            marginLayoutParams.leftMargin = position[0];
+            marginLayoutParams.topMargin = position[1];
             containerLayout.setLayoutParams(marginLayoutParams);
             // The margins are screen positions, so the full-screen popup starts at the origin.
             popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
