@@ -43,8 +43,8 @@ public class StorageMigrator {
         // IOException the source stays and a later run tries again. An empty folder, or one where
         // listFiles returns null, is left alone.
         if (oldPrivateDir.exists()) {
-            File[] privateStrings = oldPrivateDir.listFiles();
-            if (privateStrings != null && privateStrings.length > 0) {
+            File[] privateFiles = oldPrivateDir.listFiles();
+            if (privateFiles != null && privateFiles.length > 0) {
                 try {
                     FileUtils.copyDirectory(oldPrivateDir.getPath(), newPrivateDir.getPath());
                     FileUtils.delete(oldPrivateDir);
@@ -59,8 +59,8 @@ public class StorageMigrator {
         File oldPrivateDir_noRoot = new File(oldSandboxPath + decode(51, 58, 596));
         File newPrivateDir_noRoot = new File(newSandboxPath + decode(51, 58, 596));
         if (oldPrivateDir_noRoot.exists()) {
-            File[] privateStrings = oldPrivateDir_noRoot.listFiles();
-            if (privateStrings != null && privateStrings.length > 0) {
+            File[] privateFiles = oldPrivateDir_noRoot.listFiles();
+            if (privateFiles != null && privateFiles.length > 0) {
                 try {
                     FileUtils.copyDirectory(oldPrivateDir_noRoot.getPath(), newPrivateDir_noRoot.getPath());
                     FileUtils.delete(oldPrivateDir_noRoot);
@@ -75,13 +75,13 @@ public class StorageMigrator {
 
         // This second old root merges into the same target as the first step, after that step has
         // already run.
-        File oldPrivateDir_3 = new File(oldSandboxPath_2);
-        if (oldPrivateDir_3.exists()) {
-            File[] privateStrings = oldPrivateDir_3.listFiles();
-            if (privateStrings != null && privateStrings.length > 0) {
+        File oldPrivateDir_2 = new File(oldSandboxPath_2);
+        if (oldPrivateDir_2.exists()) {
+            File[] privateFiles = oldPrivateDir_2.listFiles();
+            if (privateFiles != null && privateFiles.length > 0) {
                 try {
-                    FileUtils.copyDirectory(oldPrivateDir_3.getPath(), newPrivateDir.getPath());
-                    FileUtils.delete(oldPrivateDir_3);
+                    FileUtils.copyDirectory(oldPrivateDir_2.getPath(), newPrivateDir.getPath());
+                    FileUtils.delete(oldPrivateDir_2);
                     Log.e(TAG, decode(113, 137, 7138));
                 } catch (IOException e) {
                     Log.e(TAG, decode(137, 158, 1376));
@@ -93,8 +93,8 @@ public class StorageMigrator {
         // one place.
         File oldPrivateDir_noRoot_2 = new File(oldSandboxPath_2 + decode(51, 58, 596));
         if (oldPrivateDir_noRoot_2.exists()) {
-            File[] privateStrings = oldPrivateDir_noRoot_2.listFiles();
-            if (privateStrings != null && privateStrings.length > 0) {
+            File[] privateFiles = oldPrivateDir_noRoot_2.listFiles();
+            if (privateFiles != null && privateFiles.length > 0) {
                 try {
                     FileUtils.copyDirectory(oldPrivateDir_noRoot_2.getPath(), newPrivateDir_noRoot.getPath());
                     FileUtils.delete(oldPrivateDir_noRoot_2);
@@ -115,8 +115,8 @@ public class StorageMigrator {
         // the package name.
         File newPictureDir = new File(documentsRoot + File.separator + decode(224, 225, 7432) + context.getPackageName() + decode(215, 224, 1055));
         if (oldPictureDir.exists()) {
-            File[] picStrings = oldPictureDir.listFiles();
-            if (picStrings != null && picStrings.length > 0) {
+            File[] picFiles = oldPictureDir.listFiles();
+            if (picFiles != null && picFiles.length > 0) {
                 try {
                     FileUtils.copyDirectory(oldPictureDir.getPath(), newPictureDir.getPath());
                     FileUtils.delete(oldPictureDir);
