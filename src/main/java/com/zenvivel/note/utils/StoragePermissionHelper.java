@@ -65,9 +65,9 @@ public class StoragePermissionHelper {
 
     public interface PermissionCallback {
         /**
-         * showRational is false after the settings path and true after the runtime-request path.
+         * showRationale is false after the settings path and true after the runtime-request path.
          */
-        void onResult(boolean granted, boolean showRational);
+        void onResult(boolean granted, boolean showRationale);
     }
 
     public boolean checkPermission() {
