@@ -305,9 +305,7 @@ public class NoteDao {
             // The result of moveToFirst is not checked. With no matching row, reading from the
             // cursor throws, and the catch returns null; the cursor is closed either way.
             cursor.moveToFirst();
-            Info info = cursorToInfo(cursor);
-
-            return info;
+            return cursorToInfo(cursor);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -435,7 +433,7 @@ public class NoteDao {
      * contains. The break adds each Info at most once, in its original order.
      */
     public List<Info> filterByContent(String keyword, List<Info> mInfos) {
-        List<Info> numbers = new ArrayList<>();
+        List<Info> matches = new ArrayList<>();
         for (int i = 0; i < mInfos.size(); i++) {
             Note note = mInfos.get(i) instanceof Note ? (Note) mInfos.get(i) : null;
             if (note != null && note.getItems() != null) {
@@ -443,13 +441,13 @@ public class NoteDao {
                 for (int j = 0; j < itemsBeans.size(); j++) {
                     NoteItem item = itemsBeans.get(j);
                     if (!TextUtils.isEmpty(item.getContent()) && item.getType() == NoteItem.TEXT && item.getContent().contains(keyword)) {
-                        numbers.add(mInfos.get(i));
+                        matches.add(mInfos.get(i));
                         break;
                     }
                 }
             }
         }
-        return numbers;
+        return matches;
     }
 
 
