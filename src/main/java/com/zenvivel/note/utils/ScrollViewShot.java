@@ -110,7 +110,7 @@ public class ScrollViewShot {
                 return;
             }
             Intent intent = new Intent(context, SharePreviewActivity.class);
-            intent.putExtra(decodeString(10, 14, 5857), savedPath);
+            intent.putExtra(EXTRA_SAVED_PATH, savedPath);
             context.startActivity(intent);
         }
 
