@@ -46,20 +46,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // 准备数据
         note.setItems(items);
         ContentValues values=new ContentValues();
-        Integer type = note.getType();
-        values.put(decode(184, 188, 22519), type);
+        values.put(decode(184, 188, 22519), note.getType());
         // Items are stored as Gson JSON text, so readers must parse it back with the same element
         // type.
-        String itemsJson = NoteUtils.toJson(note.getItems());
-        values.put(decode(188, 192, 27684), itemsJson);
-        String id = note.getId();
-        values.put(decode(192, 194, 29370), id);
-        Long time = note.getTime();
-        values.put(decode(194, 198, 29175), time);
-        Integer defaultValue=0;
-        values.put(decode(198, 206, 31873), defaultValue);
-        Long currentTime = System.currentTimeMillis();
-        values.put(decode(206, 217, 25715), currentTime);
+        values.put(decode(188, 192, 27684), NoteUtils.toJson(note.getItems()));
+        values.put(decode(192, 194, 29370), note.getId());
+        values.put(decode(194, 198, 29175), note.getTime());
+        values.put(decode(198, 206, 31873), 0);
+        values.put(decode(206, 217, 25715), System.currentTimeMillis());
         // SQLiteDatabase.insert returns -1 on failure instead of throwing. Because the result is
         // ignored, a failed seed leaves an empty table.
         db.insert(decode(217, 222, 25496), null, values);
