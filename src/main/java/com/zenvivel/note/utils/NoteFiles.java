@@ -75,7 +75,7 @@ public class NoteFiles {
     /**
      * 合并文件
      */
-    public static void mergeFiles(List<java.io.File> audioFiles, java.io.File mergedFile) {
+    public static void mergeFiles(List<File> audioFiles, File mergedFile) {
         // With a null or empty list, a null mergedFile or one that cannot be created, nothing is
         // written and no input is deleted.
         if (audioFiles != null && audioFiles.size() >= 1) {
@@ -90,7 +90,7 @@ public class NoteFiles {
                 // Stays true only while every input is copied whole.
                 boolean copied = true;
                 for (int index = 0; index < audioFiles.size(); index++) {
-                    java.io.File file = audioFiles.get(index);
+                    File file = audioFiles.get(index);
                     String filePath = file.getAbsolutePath();
                     LogUtils.logInfo(decode(0, 11, 3871), filePath);
 
@@ -152,7 +152,7 @@ public class NoteFiles {
                 // The inputs are deleted only when every copy succeeded, so a failed one keeps its
                 // recording; the caller's list is cleared either way. The list must therefore be
                 // mutable.
-                for (java.io.File tempFile : audioFiles) {
+                for (File tempFile : audioFiles) {
                     if (copied) {
                         tempFile.delete();
                     }
