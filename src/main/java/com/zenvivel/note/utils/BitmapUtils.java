@@ -59,7 +59,7 @@ public class BitmapUtils {
         return bitmap;
     }
 
-    public static Bitmap loadBitmap(final Context mContext, Uri uri,
+    public static Bitmap loadBitmap(final Context context, Uri uri,
                                     int width, boolean isFromCache) {
         try {
             int degree;
@@ -68,7 +68,7 @@ public class BitmapUtils {
             if(uri.getScheme().equals(decode(0, 4, 7351))){
                 degree=readRotationDegrees(uri.getPath());
             }else{
-                degree = queryRotationDegrees(mContext, uri);
+                degree = queryRotationDegrees(context, uri);
             }
             Bitmap bitmap = null;
             if (isFromCache) {
@@ -81,7 +81,7 @@ public class BitmapUtils {
                 return bitmap;
             }
 
-            ContentResolver resolver = mContext.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -131,26 +131,26 @@ public class BitmapUtils {
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
-            return decodeResourceBitmap(mContext.getResources(),
+            return decodeResourceBitmap(context.getResources(),
                     R.drawable.picture_missing, true);
         }
     }
 
-    public static void readSizeWithFallback(final Context mContext, Uri uri, Uri backupUri,
+    public static void readSizeWithFallback(final Context context, Uri uri, Uri backupUri,
                                       int width, Point size) {
         // The backup URI is read only when the first read throws.
-        if (!readBitmapSize(mContext, uri, width, size)) {
-            readBitmapSize(mContext, backupUri, width, size);
+        if (!readBitmapSize(context, uri, width, size)) {
+            readBitmapSize(context, backupUri, width, size);
         }
     }
 
-    public static boolean readBitmapSize(Context mContext, Uri uri, int width,
+    public static boolean readBitmapSize(Context context, Uri uri, int width,
                                       Point size) {
         // Zeroing first means a failed read leaves the size at 0,0.
         size.x = 0;
         size.y = 0;
         try {
-            ContentResolver resolver = mContext.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             try {
                 // A refused persistable grant is logged and reading continues with whatever access
                 // already exists.
@@ -220,10 +220,10 @@ public class BitmapUtils {
     /**
      * Reads one integer column from the first row. A null or empty cursor throws, which yields 0.
      */
-    public static int queryRotationDegrees(final Context mContext, Uri uri) {
+    public static int queryRotationDegrees(final Context context, Uri uri) {
         Cursor cursor = null;
         try {
-            cursor = mContext.getContentResolver().query(uri,
+            cursor = context.getContentResolver().query(uri,
                     new String[]{decode(15, 26, 9453)}, null, null, null);
             cursor.moveToNext();
             return cursor.getInt(0);
@@ -243,9 +243,9 @@ public class BitmapUtils {
      * Loads uncached at screen width. PNG is lossless, so the 100 quality value has no effect. A
      * null bitmap or an unopened stream throws and is caught.
      */
-    public static void saveBitmapAsPng(final Context mContext, Uri uri, String filepath) {
-        Bitmap bitmap = loadBitmap(mContext, uri,
-                ScreenUtils.getScreenWidth(mContext), false);
+    public static void saveBitmapAsPng(final Context context, Uri uri, String filepath) {
+        Bitmap bitmap = loadBitmap(context, uri,
+                ScreenUtils.getScreenWidth(context), false);
         OutputStream out = null;
         try {
             File file = new File(filepath);
