@@ -58,9 +58,9 @@ public class BackUPActivity extends BaseToolbarActivity {
         try {
             ZipUtils.unzip(archive.getPath(), work.getParent());
             List<Info> infos = new ArrayList<>();
-            List<Note> notes = NoteUtils.fromJson2(readText(new File(work, NOTES_FILE)), new TypeToken<List<Note>>() {
+            List<Note> notes = NoteUtils.fromJson(readText(new File(work, NOTES_FILE)), new TypeToken<List<Note>>() {
             }.getType());
-            List<Task> tasks = NoteUtils.fromJson2(readText(new File(work, TASKS_FILE)), new TypeToken<List<Task>>() {
+            List<Task> tasks = NoteUtils.fromJson(readText(new File(work, TASKS_FILE)), new TypeToken<List<Task>>() {
             }.getType());
             infos.addAll(notes);
             infos.addAll(tasks);
@@ -70,9 +70,9 @@ public class BackUPActivity extends BaseToolbarActivity {
                 if (dao.getById(info.getId()) == null) {
                     dao.insert(info);
                     // insert leaves out the pin and lock flags the archive holds; these two write
-                    // them as the screens do (updateLockState pins, updateTopState toggles the lock)
-                    dao.updateLockState(info.getId(), info.getIsTop() == 1);
-                    dao.updateTopState(info.getId(), info.getIsLock() == 1 ? 0 : 1);
+                    // them as the screens do (updatePinState pins, toggleLockState toggles the lock)
+                    dao.updatePinState(info.getId(), info.getIsTop() == 1);
+                    dao.toggleLockState(info.getId(), info.getIsLock() == 1 ? 0 : 1);
                     count++;
                 }
             }

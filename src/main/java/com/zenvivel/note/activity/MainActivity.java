@@ -230,7 +230,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 }
                 if (selectedInfos.size() > 0) {
                     deleteText.setEnabled(true);
-                    List<Info> topInfos = NoteDao.getInstance(MainActivity.this).queryAllRecords();
+                    List<Info> topInfos = NoteDao.getInstance(MainActivity.this).queryPinned();
                     int haveTop = 0;
                     int haveNoTop = 0;
                     int noTopSize = 0;
@@ -257,7 +257,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                         pinTopText.setEnabled(true);
                     }
                     // The pin limit check runs after the label branch and overrides the enabled
-                    // state set there. Example: 3 records already returned by queryAllRecords plus
+                    // state set there. Example: 3 records already returned by queryPinned plus
                     // 3 selected unpinned notes gives 6 > 5, so pinning is disabled and the toast
                     // shows. With 2 unpinned notes selected, 3 + 2 = 5 and pinning stays enabled.
                     if (topInfos.size() + noTopSize > 5) {
@@ -275,7 +275,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             @Override
             public void onTopClick(int index, View view, boolean isChecked) {
                 if (!isChecked) {
-                    List<Info> topInfos = NoteDao.getInstance(MainActivity.this).queryAllRecords();
+                    List<Info> topInfos = NoteDao.getInstance(MainActivity.this).queryPinned();
                     if (topInfos.size() >= 5) {
                         Toast.makeText(MainActivity.this, "最多可置顶5篇笔记", Toast.LENGTH_SHORT).show();
                         return;
@@ -283,7 +283,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 }
                 UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(0, 7, 7736));
                 String id = infoList.get(index).getId();
-                NoteDao.getInstance(MainActivity.this).updateLockState(id, !isChecked);
+                NoteDao.getInstance(MainActivity.this).updatePinState(id, !isChecked);
                 // The refresh can reorder the rows, so the clicked note is found again by id. If
                 // the id is no longer in the list, position stays 0 and the first row is checked
                 // instead.
@@ -323,8 +323,8 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             return;
         }
 
-        if (AppPrefs.isFirstLaunch(this)) {
-            // First-launch path: queue a one-time automatic backup via WorkManager, tagged with
+        if (AppPrefs.isBackupChecked(this)) {
+            // Backup-checked path: queue a one-time automatic backup via WorkManager, tagged with
             // BackUPWorker.TYPE_AUTO_BACKUP in its input data.
             UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(63, 78, 6752));
             final WorkRequest request = new OneTimeWorkRequest.Builder(BackUPWorker.class)
@@ -375,7 +375,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 
             boolean hasBackup = true;
             // When both folders exist and are empty, or only archiveDir exists and is empty, the
-            // method returns here. It never reaches setFirstLaunch in that case.
+            // method returns here. It never reaches setBackupChecked in that case.
             if (workDir.exists()) {
                 if (workDir.listFiles().length <= 0 && archiveDir.exists()) {
                     if (archiveDir.listFiles().length <= 0) {
@@ -421,46 +421,46 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 });
             }
 
-            AppPrefs.setFirstLaunch(this, Boolean.TRUE);
+            AppPrefs.setBackupChecked(this, Boolean.TRUE);
         }
     }
 
     private void showDailyDialog() {
-        if (!AppPrefs.isLocked(getApplicationContext())) {
-            long preTime = AppPrefs.getSyncTimestamp(getApplicationContext());
+        if (!AppPrefs.isDailyDialogMuted(getApplicationContext())) {
+            long preTime = AppPrefs.getDailyDialogTime(getApplicationContext());
             Date date = new Date(System.currentTimeMillis());
             String currentTime = dateFormat.format(date);
-            // The dialog shows when auto-save is on and either nothing has been stored yet (0) or
-            // the current formatted time is greater than the stored one. With auto-save off, the
+            // The dialog shows when it is armed and either nothing has been stored yet (0) or
+            // the current formatted time is greater than the stored one. Unarmed, the
             // call only turns it on, so the dialog can first appear on a later call.
-            if (AppPrefs.isAutoSave(getApplicationContext()) && (preTime == 0 || Long.parseLong(currentTime) > preTime)) {
+            if (AppPrefs.isDailyDialogArmed(getApplicationContext()) && (preTime == 0 || Long.parseLong(currentTime) > preTime)) {
                 new ActionDialog(this, new ActionDialog.ActionCallback() {
                     @Override
                     public void onConfirm() {
-                        // Confirm and close both set the lock, which suppresses this dialog on
-                        // every later call. The checkbox sets the lock to its own state.
-                        AppPrefs.setLocked(getApplicationContext(), true);
+                        // Confirm and close both set the mute, which suppresses this dialog on
+                        // every later call. The checkbox sets the mute to its own state.
+                        AppPrefs.setDailyDialogMuted(getApplicationContext(), true);
                     }
 
                     @Override
                     public void onShown() {
                         Date date2 = new Date(System.currentTimeMillis());
                         String time = dateFormat.format(date2);
-                        AppPrefs.setSyncTimestamp(getApplicationContext(), Long.parseLong(time));
+                        AppPrefs.setDailyDialogTime(getApplicationContext(), Long.parseLong(time));
                     }
 
                     @Override
                     public void onClose() {
-                        AppPrefs.setLocked(getApplicationContext(), true);
+                        AppPrefs.setDailyDialogMuted(getApplicationContext(), true);
                     }
 
                     @Override
                     public void onCheckedChanged(boolean isSelect) {
-                        AppPrefs.setLocked(getApplicationContext(), isSelect);
+                        AppPrefs.setDailyDialogMuted(getApplicationContext(), isSelect);
                     }
                 }).showDialog();
             } else {
-                AppPrefs.setAutoSave(getApplicationContext(), true);
+                AppPrefs.setDailyDialogArmed(getApplicationContext(), true);
             }
         }
     }
@@ -572,9 +572,9 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                         break;
 
                     case 2:
-                        // AppPrefs.getUserName decides the dialog title: an empty title when it
+                        // AppPrefs.getPassword decides the dialog title: an empty title when it
                         // returns nothing, "修改密码" otherwise.
-                        String password = AppPrefs.getUserName(MainActivity.this);
+                        String password = AppPrefs.getPassword(MainActivity.this);
                         String title = "";
                         if (!TextUtils.isEmpty(password)) {
                             title = "修改密码";
@@ -635,8 +635,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 
         setupSearchListener();
 
-        boolean isNightMode = AppPrefs.isNightMode(this);
-        if (!isNightMode) {
+        if (!AppPrefs.isGuideShown(this)) {
             // Posted to searchImg so the guide runs after the current layout pass, when the target
             // view has a position and size to highlight.
             searchImg.post(this::showSearchGuide);
@@ -962,8 +961,8 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                             UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(0, 15, 6223));
                             // Both store updates must run before setEditMode, because setEditMode
                             // clears selectedInfos and the calls would then receive an empty list.
-                            NoteDao.getInstance(getApplicationContext()).updateLockStates(selectedInfos, false);
-                            NoteDao.getInstance(getApplicationContext()).updateTopStates(selectedInfos, false);
+                            NoteDao.getInstance(getApplicationContext()).updatePinStates(selectedInfos, false);
+                            NoteDao.getInstance(getApplicationContext()).updateDeleteStates(selectedInfos, false);
                             setEditMode(false);
                             refreshList();
                         }
@@ -996,9 +995,9 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             case R.id.tv_pin_top_top:
                 if (selectedInfos.size() > 0) {
                     if (pinTopText.getText().equals("置顶")) {
-                        NoteDao.getInstance(getApplicationContext()).updateLockStates(selectedInfos, true);
+                        NoteDao.getInstance(getApplicationContext()).updatePinStates(selectedInfos, true);
                     } else {
-                        NoteDao.getInstance(getApplicationContext()).updateLockStates(selectedInfos, false);
+                        NoteDao.getInstance(getApplicationContext()).updatePinStates(selectedInfos, false);
                     }
                     UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(117, 124, -26355));
                     // Clearing the selection means a second tap on the pin button does nothing
@@ -1139,8 +1138,8 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 // 引导提示消失后的回调
                 deleteBackImg.performClick();
                 // This write ends the guide tour. initViews shows the first guide only while
-                // isNightMode is false, so the tour repeats on every launch until this line runs.
-                AppPrefs.setNightMode(MainActivity.this, Boolean.TRUE);
+                // isGuideShown is false, so the tour repeats on every launch until this line runs.
+                AppPrefs.setGuideShown(MainActivity.this, Boolean.TRUE);
             }
         });
 

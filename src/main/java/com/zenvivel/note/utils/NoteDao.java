@@ -59,7 +59,7 @@ public class NoteDao {
             values.put(decode(33, 35, 2681), note.getId());
             values.put(decode(35, 39, 9744), note.getType());
             values.put(decode(39, 43, 7042), note.getTime());
-            values.put(decode(43, 47, 6882), NoteUtils.toJson2(note.getItems()));
+            values.put(decode(43, 47, 6882), NoteUtils.toJson(note.getItems()));
             values.put(decode(47, 55, 1503), note.getIsDelete());
             db.insert(decode(55, 60, 9961), null, values);
 
@@ -81,7 +81,7 @@ public class NoteDao {
             values.put(decode(60, 62, 9104), task.getId());
             values.put(decode(62, 66, 3582), task.getType());
             values.put(decode(66, 70, 4462), task.getTime());
-            values.put(decode(70, 74, 1567), NoteUtils.toJson2(task.getItems()));
+            values.put(decode(70, 74, 1567), NoteUtils.toJson(task.getItems()));
             db.insert(decode(74, 79, 6779), null, values);
 
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public class NoteDao {
             values.put(_id, note.getId());
             values.put(decode(85, 89, 7259), note.getType());
             values.put(_time, note.getTime());
-            values.put(decode(89, 93, 3853), NoteUtils.toJson2(note.getItems()));
+            values.put(decode(89, 93, 3853), NoteUtils.toJson(note.getItems()));
             // Saving always writes a delete flag of 0 and stamps a second column with the current
             // time.
             values.put(decode(93, 101, 4700), 0);
@@ -154,7 +154,7 @@ public class NoteDao {
             values.put(_id, task.getId());
             values.put(decode(155, 159, 624), task.getType());
             values.put(_time, task.getTime());
-            values.put(decode(159, 163, 3918), NoteUtils.toJson2(task.getItems()));
+            values.put(decode(159, 163, 3918), NoteUtils.toJson(task.getItems()));
             values.put(decode(163, 171, 7335), 0);
             values.put(decode(171, 182, 3211), System.currentTimeMillis());
 
@@ -212,7 +212,7 @@ public class NoteDao {
         db.close();
     }
 
-    public List<Info> queryAll() {
+    public List<Info> queryDeleted() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         List<Info> mInfos = new ArrayList<>();
         String sql = decode(242, 297, 2993);
@@ -276,7 +276,7 @@ public class NoteDao {
         return TextUtils.isEmpty(keyword) ? mInfos : filterByContent(keyword, mInfos);
     }
 
-    public List<Info> queryAllRecords() {
+    public List<Info> queryPinned() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         List<Info> mInfos = new ArrayList<>();
         String sql = decode(450, 519, 6165);
@@ -305,9 +305,7 @@ public class NoteDao {
             // The result of moveToFirst is not checked. With no matching row, reading from the
             // cursor throws, and the catch returns null; the cursor is closed either way.
             cursor.moveToFirst();
-            Info info = cursorToInfo(cursor);
-
-            return info;
+            return cursorToInfo(cursor);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -339,13 +337,13 @@ public class NoteDao {
         // 546：任务，273：笔记
         if (type == 546) {
             Task task = new Task();
-            List<TaskItem> taskItemList = NoteUtils.fromJson2(items, new TypeToken<List<TaskItem>>() {
+            List<TaskItem> taskItemList = NoteUtils.fromJson(items, new TypeToken<List<TaskItem>>() {
             }.getType());
             task.setItems(taskItemList);
             info = task;
         } else if (type == 273) {
             Note note = new Note();
-            List<NoteItem> noteItemList = NoteUtils.fromJson2(items, new TypeToken<List<NoteItem>>() {
+            List<NoteItem> noteItemList = NoteUtils.fromJson(items, new TypeToken<List<NoteItem>>() {
             }.getType());
             note.setItems(noteItemList);
             info = note;
@@ -362,13 +360,13 @@ public class NoteDao {
     }
 
 
-    public void updateTopState(String noteId, int currentTopState) {
+    public void toggleLockState(String noteId, int currentLockState) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             String sql = decode(549, 605, 9431);
             // This is a toggle: a current state of 0 writes "1", and any other value writes "0".
             // All arguments are bound as strings, including the timestamp.
-            String[] args = {currentTopState == 0 ? "1" : "0", String.valueOf(System.currentTimeMillis()), noteId};
+            String[] args = {currentLockState == 0 ? "1" : "0", String.valueOf(System.currentTimeMillis()), noteId};
             db.execSQL(sql, args);
             db.close();
         } catch (Exception e) {
@@ -377,13 +375,13 @@ public class NoteDao {
     }
 
     /**
-     * Writes the given lock state directly instead of toggling it.
+     * Writes the given pin state directly instead of toggling it.
      */
-    public void updateLockState(String noteId, boolean isLock) {
+    public void updatePinState(String noteId, boolean isTop) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             String sql = decode(605, 660, 6933);
-            String[] args = {isLock ? "1" : "0", String.valueOf(System.currentTimeMillis()), noteId};
+            String[] args = {isTop ? "1" : "0", String.valueOf(System.currentTimeMillis()), noteId};
             db.execSQL(sql, args);
             db.close();
         } catch (Exception e) {
@@ -391,7 +389,7 @@ public class NoteDao {
         }
     }
 
-    public void updateLockStates(List<Info> selectNoteList, boolean isLock) {
+    public void updatePinStates(List<Info> selectNoteList, boolean isTop) {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -400,7 +398,7 @@ public class NoteDao {
         for (int i = 0; i < selectNoteList.size(); i++) {
             try {
                 String sql = decode(660, 713, 3781);
-                String[] args = {isLock ? "1" : "0", String.valueOf(System.currentTimeMillis()), selectNoteList.get(i).getId()};
+                String[] args = {isTop ? "1" : "0", String.valueOf(System.currentTimeMillis()), selectNoteList.get(i).getId()};
                 db.execSQL(sql, args);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -435,33 +433,33 @@ public class NoteDao {
      * contains. The break adds each Info at most once, in its original order.
      */
     public List<Info> filterByContent(String keyword, List<Info> mInfos) {
-        List<Info> numbers = new ArrayList<>();
+        List<Info> matches = new ArrayList<>();
         for (int i = 0; i < mInfos.size(); i++) {
             Note note = mInfos.get(i) instanceof Note ? (Note) mInfos.get(i) : null;
             if (note != null && note.getItems() != null) {
                 ArrayList<NoteItem> itemsBeans = (ArrayList<NoteItem>) note.getItems();
                 for (int j = 0; j < itemsBeans.size(); j++) {
                     NoteItem item = itemsBeans.get(j);
-                    if (!TextUtils.isEmpty(item.getContent()) && item.getType() == 0 && item.getContent().contains(keyword)) {
-                        numbers.add(mInfos.get(i));
+                    if (!TextUtils.isEmpty(item.getContent()) && item.getType() == NoteItem.TEXT && item.getContent().contains(keyword)) {
+                        matches.add(mInfos.get(i));
                         break;
                     }
                 }
             }
         }
-        return numbers;
+        return matches;
     }
 
 
-    public void updateTopStates(List<Info> mInfos, boolean isTop) {
+    public void updateDeleteStates(List<Info> mInfos, boolean restore) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // The mapping is inverted: isTop true writes 0 and false writes 1. Unlike updateTopState,
+        // The mapping is inverted: restore true writes 0 and false writes 1. Unlike toggleLockState,
         // no timestamp is written.
-        int topState = (isTop) ? 0 : 1;
+        int deleteState = (restore) ? 0 : 1;
         for (int i = 0; i < mInfos.size(); i++) {
             try {
                 String sql = decode(713, 752, 4944);
-                String[] args = {String.valueOf(topState), mInfos.get(i).getId()};
+                String[] args = {String.valueOf(deleteState), mInfos.get(i).getId()};
                 db.execSQL(sql, args);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -114,33 +114,33 @@ public class DataLayerTest {
     public void pinAndUnpinCountPinnedNotes() {
         Note a = note("a");
         Note b = note("b");
-        dao.updateLockState(a.getId(), true);
-        assertEquals(Arrays.asList(a.getId()), ids(dao.queryAllRecords()));
-        dao.updateLockStates(Arrays.asList(a, b), true);
-        assertEquals(2, dao.queryAllRecords().size());
+        dao.updatePinState(a.getId(), true);
+        assertEquals(Arrays.asList(a.getId()), ids(dao.queryPinned()));
+        dao.updatePinStates(Arrays.asList(a, b), true);
+        assertEquals(2, dao.queryPinned().size());
         assertEquals(1, ((Note) dao.getById(b.getId())).getIsTop());
-        dao.updateLockStates(Arrays.asList(a, b), false);
-        assertTrue(dao.queryAllRecords().isEmpty());
+        dao.updatePinStates(Arrays.asList(a, b), false);
+        assertTrue(dao.queryPinned().isEmpty());
     }
 
     @Test
     public void recycleBinMoveAndRestore() {
         Note a = note("a");
         List<Info> selection = Arrays.asList(a);
-        dao.updateTopStates(selection, false);
+        dao.updateDeleteStates(selection, false);
         assertFalse(ids(dao.searchByKeyword("")).contains(a.getId()));
-        assertEquals(Arrays.asList(a.getId()), ids(dao.queryAll()));
-        dao.updateTopStates(selection, true);
+        assertEquals(Arrays.asList(a.getId()), ids(dao.queryDeleted()));
+        dao.updateDeleteStates(selection, true);
         assertTrue(ids(dao.searchByKeyword("")).contains(a.getId()));
-        assertTrue(dao.queryAll().isEmpty());
+        assertTrue(dao.queryDeleted().isEmpty());
     }
 
     @Test
     public void lockToggles() {
         Note a = note("secret");
-        dao.updateTopState(a.getId(), a.getIsLock());
+        dao.toggleLockState(a.getId(), a.getIsLock());
         assertEquals(1, dao.getById(a.getId()).getIsLock());
-        dao.updateTopState(a.getId(), 1);
+        dao.toggleLockState(a.getId(), 1);
         assertEquals(0, dao.getById(a.getId()).getIsLock());
     }
 
@@ -226,27 +226,27 @@ public class DataLayerTest {
 
     @Test
     public void prefsValuesSurviveAndKeepTheirDefaults() throws Exception {
-        assertTrue(AppPrefs.isSoundEnabled(context));
-        assertFalse(AppPrefs.isFirstLaunch(context));
-        assertEquals("", AppPrefs.getUserName(context));
+        assertTrue(AppPrefs.isPrivacyPending(context));
+        assertFalse(AppPrefs.isBackupChecked(context));
+        assertEquals("", AppPrefs.getPassword(context));
 
-        AppPrefs.setSyncTimestamp(context, 1234L);
-        AppPrefs.setUserName(context, "2468");
+        AppPrefs.setDailyDialogTime(context, 1234L);
+        AppPrefs.setPassword(context, "2468");
         AppPrefs.setSelectedIndex(context, 1);
-        AppPrefs.setFirstLaunch(context, true);
-        AppPrefs.setNightMode(context, true);
-        AppPrefs.setSoundEnabled(context, false);
-        AppPrefs.setAutoSave(context, true);
-        AppPrefs.setLocked(context, true);
+        AppPrefs.setBackupChecked(context, true);
+        AppPrefs.setGuideShown(context, true);
+        AppPrefs.setPrivacyPending(context, false);
+        AppPrefs.setDailyDialogArmed(context, true);
+        AppPrefs.setDailyDialogMuted(context, true);
 
         Context fresh = context.createPackageContext(context.getPackageName(), 0);
-        assertEquals(Long.valueOf(1234L), AppPrefs.getSyncTimestamp(fresh));
-        assertEquals("2468", AppPrefs.getUserName(fresh));
+        assertEquals(Long.valueOf(1234L), AppPrefs.getDailyDialogTime(fresh));
+        assertEquals("2468", AppPrefs.getPassword(fresh));
         assertEquals(1, AppPrefs.getSelectedIndex(fresh));
-        assertTrue(AppPrefs.isFirstLaunch(fresh));
-        assertTrue(AppPrefs.isNightMode(fresh));
-        assertFalse(AppPrefs.isSoundEnabled(fresh));
-        assertTrue(AppPrefs.isAutoSave(fresh));
-        assertTrue(AppPrefs.isLocked(fresh));
+        assertTrue(AppPrefs.isBackupChecked(fresh));
+        assertTrue(AppPrefs.isGuideShown(fresh));
+        assertFalse(AppPrefs.isPrivacyPending(fresh));
+        assertTrue(AppPrefs.isDailyDialogArmed(fresh));
+        assertTrue(AppPrefs.isDailyDialogMuted(fresh));
     }
 }
