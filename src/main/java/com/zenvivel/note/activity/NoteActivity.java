@@ -106,7 +106,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
         }
         NoteDao.getInstance(this).toggleLockState(note.getId(), note.getIsLock());
         loadNote();
-        sendBroadcast(new Intent(ds(0, 17, 9814)));
+        sendBroadcast(new Intent(decodeString(0, 17, 9814)));
     }
 
     private void pickPhoto() {
@@ -146,7 +146,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
         NoteDao noteDao = NoteDao.getInstance(getApplicationContext());
         // The first load reads the id the screen was started with; later reloads keep to the shown
         // note, which a new note only gets once it is stored.
-        String noteId = note == null ? getIntent().getStringExtra(ds(17, 19, 1695)) : note.getId();
+        String noteId = note == null ? getIntent().getStringExtra(decodeString(17, 19, 1695)) : note.getId();
         Note found = (Note) noteDao.getById(noteId);
         // An id that matches no stored note keeps what is shown; initData then creates a new note.
         if (found == null) {
@@ -157,7 +157,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
         // The icon shows the action a tap would take: a locked note shows the unlock icon.
         if (note.getIsLock() == 1) {
             lockButton.setImageResource(R.drawable.icon_unlock_white);
-            UMPostUtils.INSTANCE.onEvent(getApplicationContext(), ds(19, 29, 5068));
+            UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(19, 29, 5068));
         } else {
             lockButton.setImageResource(R.drawable.icon_lock_white);
         }
@@ -170,9 +170,9 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
             // failure toast is shown.
             contentLayout.syncTextContents();
             // an empty single-item note is not saved
-            if(TextUtils.isEmpty(note.getItems().get(0).getContent().replaceAll(ds(29, 30, 9390), "").trim())&&note.getItems().size()<=1)return;
+            if(TextUtils.isEmpty(note.getItems().get(0).getContent().replaceAll(decodeString(29, 30, 9390), "").trim())&&note.getItems().size()<=1)return;
             NoteDao.getInstance(getApplicationContext()).save(note);
-            sendBroadcast(new Intent(ds(30, 47, 4485)));
+            sendBroadcast(new Intent(decodeString(30, 47, 4485)));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
@@ -204,8 +204,8 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
 
             @Override
             public void onClick(View v) {
-                UMPostUtils.INSTANCE.onEvent(getApplicationContext(), ds(0, 9, -32662));
-                ClipboardManager clipboardManager =  (ClipboardManager) getSystemService(ds(9, 18, -30599));
+                UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(0, 9, -32662));
+                ClipboardManager clipboardManager =  (ClipboardManager) getSystemService(decodeString(9, 18, -30599));
                 // Syncs first so the clipboard gets the text as currently typed.
                 contentLayout.syncTextContents();
                 ClipData clipData = ClipData.newPlainText(null, NoteTextUtils.exportNote(getApplicationContext(), note, false) );
@@ -215,7 +215,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
             }
 
             // decodes a slice of this listener's encodedStrings with the given XOR key
-            private String ds(int start, int end, int key) {
+            private String decodeString(int start, int end, int key) {
                 char[] chars = new char[end - start];
                 for (int index = 0; index < end - start; index++) {
                     chars[index] = (char) (encodedStrings[start + index] ^ key);
@@ -234,18 +234,18 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
 
             @Override
             public void onClick(View v) {
-                UMPostUtils.INSTANCE.onEvent(getApplicationContext(), ds(0, 16, -26343));
+                UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(0, 16, -26343));
                 dialog.dismiss();
                 Intent sendIntent = new Intent();
                 String content = NoteTextUtils.exportNote(getApplicationContext(), note, true);
-                sendIntent.putExtra(ds(16, 41, -28290), content);
-                sendIntent.setAction(ds(41, 67, -32654));
-                sendIntent.setType(ds(67, 77, -27601));
+                sendIntent.putExtra(decodeString(16, 41, -28290), content);
+                sendIntent.setAction(decodeString(41, 67, -32654));
+                sendIntent.setType(decodeString(67, 77, -27601));
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.send_to)));
             }
 
             // decodes a slice of this listener's encodedStrings with the given XOR key
-            private String ds(int start, int end, int key) {
+            private String decodeString(int start, int end, int key) {
                 char[] chars = new char[end - start];
                 for (int index = 0; index < end - start; index++) {
                     chars[index] = (char) (encodedStrings[start + index] ^ key);
@@ -264,7 +264,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
                 // Without storage permission it requests it under code 0x42 and leaves the sheet
                 // open, so the user has to tap again after granting.
                 if (permissions.hasPermissions(NoteActivity.this, perms)) {
-                    UMPostUtils.INSTANCE.onEvent(getApplicationContext(), ds(0, 15, -30305));
+                    UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(0, 15, -30305));
                     ScrollViewShot.shareScrollView(NoteActivity.this, scrollView);
                     dialog.dismiss();
                 } else {
@@ -274,7 +274,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
             }
 
             // decodes a slice of this listener's encodedStrings with the given XOR key
-            private String ds(int start, int end, int key) {
+            private String decodeString(int start, int end, int key) {
                 char[] chars = new char[end - start];
                 for (int index = 0; index < end - start; index++) {
                     chars[index] = (char) (encodedStrings[start + index] ^ key);
@@ -302,7 +302,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
                 DialogHelper.dismissDialog();
                 NoteDao.getInstance(NoteActivity.this).toggleLockState(note.getId(), note.getIsLock());
                 loadNote();
-                UMPostUtils.INSTANCE.onEvent(getApplicationContext(), ds(0, 7, 4918));
+                UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(0, 7, 4918));
             }
             @Override
             public void onCancel() {
@@ -310,7 +310,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
             }
 
             // decodes a slice of this callback's encodedStrings with the given XOR key
-            private String ds(int start, int end, int key) {
+            private String decodeString(int start, int end, int key) {
                 char[] chars = new char[end - start];
                 for (int index = 0; index < end - start; index++) {
                     chars[index] = (char) (encodedStrings[start + index] ^ key);
@@ -341,20 +341,20 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
         // Outside a Chinese locale the date uses a fixed pattern. Inside it uses formatDateSmart.
         // Either way the time pattern is applied as well.
         if (!NoteUtils.isChineseLocale(getApplicationContext())) {
-            dateText.setText(String.format(ds(47, 52, 2617), NoteUtils.formatDateWithPattern(note.getTime(), ds(57, 70, 7807)),
-                    NoteUtils.formatDateWithPattern(note.getTime(), ds(52, 57, 4771))));
+            dateText.setText(String.format(decodeString(47, 52, 2617), NoteUtils.formatDateWithPattern(note.getTime(), decodeString(57, 70, 7807)),
+                    NoteUtils.formatDateWithPattern(note.getTime(), decodeString(52, 57, 4771))));
         } else {
-            dateText.setText(String.format(ds(47, 52, 2617), NoteUtils.formatDateSmart(note.getTime()),
-                    NoteUtils.formatDateWithPattern(note.getTime(), ds(52, 57, 4771))));
+            dateText.setText(String.format(decodeString(47, 52, 2617), NoteUtils.formatDateSmart(note.getTime()),
+                    NoteUtils.formatDateWithPattern(note.getTime(), decodeString(52, 57, 4771))));
         }
-        timeText.setText(NoteUtils.formatDateWithPattern(note.getTime(), ds(52, 57, 4771)));
+        timeText.setText(NoteUtils.formatDateWithPattern(note.getTime(), decodeString(52, 57, 4771)));
     }
 
     private void onViewClick(View v) {
         if (v.getId() == R.id.more_img){
             // For share and photo, the analytics event fires before the lock check, so taps on a
             // locked note are still counted.
-            UMPostUtils.INSTANCE.onEvent(getApplicationContext(), ds(70, 77, 2084));
+            UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(70, 77, 2084));
 
             if (note.getIsLock() == 1) {
                 return;
@@ -362,7 +362,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
             showShareDialog();
 
         } else if (v.getId() == R.id.photo_img) {
-            UMPostUtils.INSTANCE.onEvent(this, ds(77, 91, 10099));
+            UMPostUtils.INSTANCE.onEvent(this, decodeString(77, 91, 10099));
 
             if (note.getIsLock() == 1) {
                 return;
@@ -380,10 +380,10 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
             // Two gates in order: the storage helper first, then one further runtime permission.
             // If either is missing, a request is made and nothing is recorded on this tap.
             if (permissionHelper.checkPermission()) {
-                String[] perms = {ds(91, 122, 6012)};
+                String[] perms = {decodeString(91, 122, 6012)};
                 if (DOPermissions.getInstance().hasPermissions(this, perms)) {
                     Intent i = new Intent(this, RecordDialogActivity.class);
-                    i.putExtra(ds(122, 133, 8648), false);
+                    i.putExtra(decodeString(122, 133, 8648), false);
                     // Set before the recorder starts, like pickingPhoto, so the pause that follows
                     // does not save.
                     voiceRecordPending = true;
@@ -415,14 +415,14 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
     @Override
     protected void initData() {
         Intent intent = getIntent();
-        keyWord = intent.getStringExtra(ds(133, 179, 1247));
+        keyWord = intent.getStringExtra(decodeString(133, 179, 1247));
         // For a URI launch, the data string is stripped of a prefix, URL-decoded and read from
         // that file in the background. A failed decode loads nothing.
-        if (ds(179, 205, 9782).equals(intent.getAction())) {
+        if (decodeString(179, 205, 9782).equals(intent.getAction())) {
             openedFromUri = true;
-            String path = intent.getDataString().replace(ds(205, 212, 9017), "");
+            String path = intent.getDataString().replace(decodeString(205, 212, 9017), "");
             try {
-                path = URLDecoder.decode(path, ds(212, 217, 6165));
+                path = URLDecoder.decode(path, decodeString(212, 217, 6165));
                 LoadNoteTask task = new LoadNoteTask();
                 task.execute(path);
             } catch (UnsupportedEncodingException e) {
@@ -431,7 +431,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
         } else {
             // Loads by id only when the extra is present. Without one, or when nothing was found,
             // a new note is created.
-            if (getIntent().getStringExtra(ds(217, 219, 687)) != null) {
+            if (getIntent().getStringExtra(decodeString(217, 219, 687)) != null) {
                 loadNote();
             }
             if (note == null) {
@@ -440,7 +440,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
             }
         }
         // Only 291 opens the picker right away. The default 564 and any other value do nothing.
-        int startAction = getIntent().getIntExtra(ds(219, 262, 8980), 564);
+        int startAction = getIntent().getIntExtra(decodeString(219, 262, 8980), 564);
         if (startAction == 291) {
             pickPhoto();
         }
@@ -498,8 +498,8 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_PICK_PHOTO) {
                 Uri uri = data.getData();
-                File path = new File(StorageMigrator.documentsRoot + File.separator + ds(262, 263, -30733) + getPackageName()
-                        + ds(263, 272, -24980)) ;
+                File path = new File(StorageMigrator.documentsRoot + File.separator + decodeString(262, 263, -30733) + getPackageName()
+                        + decodeString(263, 272, -24980)) ;
                 // The return value of mkdirs is not checked.
                 if(!path.exists()){
                     path.mkdirs();
@@ -507,18 +507,18 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
                 String uriType = getContentResolver().getType(uri);
                 // A null MIME type skips the gif check and the image is accepted.
                 if (uriType != null) {
-                    if (uriType.endsWith(ds(272, 281, -30998))) {
+                    if (uriType.endsWith(decodeString(272, 281, -30998))) {
                         Toast.makeText(this, "不能选择gif图片", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
                 // The current-millis file name keeps images picked in different milliseconds from
                 // overwriting each other.
-                String targetPath = path.getAbsolutePath() + File.separator + System.currentTimeMillis() + ds(281, 285, -27638);
+                String targetPath = path.getAbsolutePath() + File.separator + System.currentTimeMillis() + decodeString(281, 285, -27638);
 
                 NoteItem item = contentLayout.insertImage(uri);
                 if (Build.VERSION.SDK_INT >= 24) {
-                    Uri imageUri = FileProvider.getUriForFile(NoteActivity.this, getApplicationContext().getPackageName() + ds(285, 298, -24987), new File(targetPath));
+                    Uri imageUri = FileProvider.getUriForFile(NoteActivity.this, getApplicationContext().getPackageName() + decodeString(285, 298, -24987), new File(targetPath));
                     // The item points at the target file before the background copy has finished.
                     item.setContent(imageUri.toString());
                 }else {
@@ -526,8 +526,8 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
                     item.setContent(imageUri.toString());
                 }// the image is copied to the target path in the background by WorkManager
 
-                Data inputData = new Data.Builder().putInt(ds(298, 302, -28048), BackUPWorker.TYPE_COPY_FILE)
-                        .putString(ds(302, 305, -22718), uri.toString()).putString(ds(305, 313, -25180), targetPath).build();
+                Data inputData = new Data.Builder().putInt(decodeString(298, 302, -28048), BackUPWorker.TYPE_COPY_FILE)
+                        .putString(decodeString(302, 305, -22718), uri.toString()).putString(decodeString(305, 313, -25180), targetPath).build();
                 WorkRequest workRequest = new OneTimeWorkRequest
                         .Builder(BackUPWorker.class)
                         .setInputData(inputData)
@@ -549,9 +549,9 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
 
 
             } else if (requestCode == REQUEST_RECORD) {//生成语音
-                LogUtils.logError(ds(326, 338, -31707), ds(313, 326, -31015));
-                String pathRecord = data.getStringExtra(ds(338, 350, -28169));
-                LogUtils.logInfo(ds(326, 338, -31707), ds(350, 363, -30329) + pathRecord);
+                LogUtils.logError(decodeString(326, 338, -31707), decodeString(313, 326, -31015));
+                String pathRecord = data.getStringExtra(decodeString(338, 350, -28169));
+                LogUtils.logInfo(decodeString(326, 338, -31707), decodeString(350, 363, -30329) + pathRecord);
                 // A missing path inserts nothing.
                 if (pathRecord == null) {
                     return;
@@ -588,7 +588,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
             return;
         }
         if (note.getIsLock() == 0) {
-            LogUtils.logInfo(ds(363, 375, -2704), ds(375, 383, -3851));
+            LogUtils.logInfo(decodeString(363, 375, -2704), decodeString(375, 383, -3851));
             saveNote();
         }
     }
@@ -635,9 +635,9 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
     };
 
     // decodes a slice of encodedStrings with the given XOR key
-    private static String ds(int start, int end, int key) {
+    private static String decodeString(int start, int end, int key) {
         // end must be between start and the array length. Each char is the short XORed with the
-        // key, cut to 16 bits. For example ds(0, 17, 9814) yields 17 chars from entries 0 to 16.
+        // key, cut to 16 bits. For example decodeString(0, 17, 9814) yields 17 chars from entries 0 to 16.
         char[] chars = new char[end - start];
         for (int index = 0; index < end - start; index++) {
             chars[index] = (char) (encodedStrings[start + index] ^ key);
@@ -647,7 +647,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
 
 /**
  * Slices are addressed by absolute index, so inserting or removing an entry shifts every later
- * slice used by ds.
+ * slice used by decodeString.
  */
 private static short[] encodedStrings = {9784, 9785, 9762, 9779, 9737, 9787, 9783, 9791, 9784, 9737, 9764, 9779, 9776, 9764, 9779, 9765, 9790, 1782, 1787, 5039, 5031, 5038, 5030, 5055, 5055, 5032, 5038, 5030, 5055, 9380, 4587, 4586, 4593, 4576, 4570, 4584, 4580, 4588, 4587, 4570, 4599, 4576, 4579, 4599, 4576, 4598, 4589, 2588, 2634, 2585, 2588, 2634, 4843, 4843, 4761, 4814, 4814, 7730, 7730, 7730, 7775, 7775, 7707, 7707, 7763, 7775, 7686, 7686, 7686, 7686, 2135, 2113, 2122, 2112, 2171, 2128, 2123, 10013, 10012, 9991, 10006, 10028, 10002, 10007, 10007, 10028, 9987, 10011, 10012, 9991, 10012, 5917, 5906, 5912, 5902, 5907, 5909, 5912, 5970, 5900, 5913, 5902, 5905, 5909, 5903, 5903, 5909, 5907, 5906, 5970, 5934, 5945, 5951, 5939, 5934, 5944, 5923, 5949, 5929, 5944, 5941, 5939, 8622, 8634, 8615, 8613, 8599, 8617, 8620, 8620, 8618, 8617, 8634, 1212, 1200, 1202, 1265, 1211, 1200, 1195, 1200, 1200, 1203, 1196, 1265, 1201, 1200, 1195, 1210, 1265, 1214, 1212, 1195, 1206, 1193, 1206, 1195, 1190, 1265, 1169, 1200, 1195, 1210, 1182, 1212, 1195, 1206, 1193, 1206, 1195, 1190, 1265, 1172, 1178, 1158, 1160, 1168, 1165, 1179, 9815, 9816, 9810, 9796, 9817, 9823, 9810, 9752, 9823, 9816, 9794, 9811, 9816, 9794, 9752, 9815, 9813, 9794, 9823, 9817, 9816, 9752, 9824, 9855, 9843, 9825, 9055, 9040, 9045, 9052, 8963, 8982, 8982, 6208, 6209, 6227, 6200, 6189, 710, 715, 9079, 9083, 9081, 9018, 9072, 9083, 9056, 9083, 9083, 9080, 9063, 9018, 9082, 9083, 9056, 9073, 9018, 9077, 9079, 9056, 9085, 9058, 9085, 9056, 9069, 9018, 9050, 9083, 9056, 9073, 9045, 9079, 9056, 9085, 9058, 9085, 9056, 9069, 9018, 9074, 9080, 9077, 9075, -30755, -25021, -25086, -25085, -25064, -25079, -25060, -25083, -25073, -25057, -31101, -31097, -31093, -31091, -31089, -31035, -31091, -31101, -31092, -27612, -27526, -27548, -27539, -25013, -25085, -25076, -25079, -25088, -25067, -25065, -25078, -25069, -25076, -25087, -25088, -25065, -28156, -28151, -28160, -28139, -22729, -22736, -22741, -25150, -25139, -25144, -25151, -25100, -25147, -25136, -25140, -31061, -31044, -31046, -31050, -31061, -31043, -30983, -31041, -31056, -31049, -31056, -31062, -31055, -31637, -31670, -31663, -31680, -31644, -31674, -31663, -31668, -31661, -31668, -31663, -31652, -28271, -28258, -28261, -28270, -28248, -28268, -28264, -28263, -28285, -28270, -28263, -28285, -30239, -30226, -30229, -30238, -30297, -30236, -30232, -30231, -30221, -30238, -30231, -30221, -30275, -2754, -2785, -2812, -2795, -2767, -2797, -2812, -2791, -2810, -2791, -2812, -2807, -3962, -3948, -3965, -3952, -3919, -3948, -3967, -3948};
 
@@ -655,13 +655,13 @@ private static short[] encodedStrings = {9784, 9785, 9762, 9779, 9737, 9787, 978
  * The input keys of the image copy work, as onActivityResult puts them; BackUPWorker reads them.
  * Declared after encodedStrings, which they are decoded from.
  */
-public static final String WORK_KEY_TYPE = ds(298, 302, -28048);
-public static final String WORK_KEY_SOURCE = ds(302, 305, -22718);
-public static final String WORK_KEY_TARGET = ds(305, 313, -25180);
+public static final String WORK_KEY_TYPE = decodeString(298, 302, -28048);
+public static final String WORK_KEY_SOURCE = decodeString(302, 305, -22718);
+public static final String WORK_KEY_TARGET = decodeString(305, 313, -25180);
 
 /**
  * What follows the package name in the FileProvider's authority, as onActivityResult builds it.
  */
-static final String FILE_PROVIDER_SUFFIX = ds(285, 298, -24987);
+static final String FILE_PROVIDER_SUFFIX = decodeString(285, 298, -24987);
 
 }

@@ -84,9 +84,9 @@ public final class NoteScreen {
 
     /** An extra key as NoteActivity itself reads it (used at run time only, never shown). */
     private static String noteActivityKey(int start, int end, int key) throws Exception {
-        Method ds = NoteActivity.class.getDeclaredMethod("ds", int.class, int.class, int.class);
-        ds.setAccessible(true);
-        return (String) ds.invoke(null, start, end, key);
+        Method decodeString = NoteActivity.class.getDeclaredMethod("decodeString", int.class, int.class, int.class);
+        decodeString.setAccessible(true);
+        return (String) decodeString.invoke(null, start, end, key);
     }
 
     public static LineSeparatorNoteLinearLayout body(NoteActivity activity) {

@@ -10,7 +10,7 @@ import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
  * unknown name, so callers cannot tell the two apart.
  */
 public class AppResources {
-    private static short[] $ = {2399, 2392, 2398, 2373, 2370, 2379, 7428, 7433, 7441, 7431, 7453, 7452, 5448, 5470,
+    private static short[] encodedChars = {2399, 2392, 2398, 2373, 2370, 2379, 7428, 7433, 7441, 7431, 7453, 7452, 5448, 5470,
             5453, 5467, 5453, 5454, 5440, 5449, 650, 647, 4361, 4366, 4355, 4374, 4383, 11697, 11709, 11710, 11709,
             11680, 9043, 9030, 9030, 9024};
 
@@ -18,7 +18,7 @@ public class AppResources {
         try {
             // A null app context throws inside the try and yields 0.
             return DownloadComponentManager.getAppContext().getResources()
-                    .getIdentifier(name, $(6, 12, 7528),
+                    .getIdentifier(name, decodeString(6, 12, 7528),
                             DownloadComponentManager.getAppContext().getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -29,7 +29,7 @@ public class AppResources {
     public static int findResId(String name) {
         try {
             return DownloadComponentManager.getAppContext().getResources()
-                    .getIdentifier(name, $(20, 22, 739),
+                    .getIdentifier(name, decodeString(20, 22, 739),
                             DownloadComponentManager.getAppContext().getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -40,7 +40,7 @@ public class AppResources {
     public static int lookupResId(String name) {
         try {
             return DownloadComponentManager.getAppContext().getResources()
-                    .getIdentifier(name, $(22, 27, 4474),
+                    .getIdentifier(name, decodeString(22, 27, 4474),
                             DownloadComponentManager.getAppContext().getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,7 +51,7 @@ public class AppResources {
     public static int resolveResId(String name) {
         try {
             return DownloadComponentManager.getAppContext().getResources()
-                    .getIdentifier(name, $(27, 32, 11730),
+                    .getIdentifier(name, decodeString(27, 32, 11730),
                             DownloadComponentManager.getAppContext().getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class AppResources {
             // A package other than this app's is resolved through this app's Resources, with its
             // own type string.
             return DownloadComponentManager.getAppContext().getResources()
-                    .getIdentifier(name, $(32, 36, 9010), packageName);
+                    .getIdentifier(name, decodeString(32, 36, 9010), packageName);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -97,7 +97,7 @@ public class AppResources {
     public static int getResIdForContext(Context context, String name) {
         try {
             return context.getResources()
-                    .getIdentifier(name, $(0, 6, 2348),
+                    .getIdentifier(name, decodeString(0, 6, 2348),
                             context.getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,7 +108,7 @@ public class AppResources {
     public static int getResIdByPackage(String name, String packageName) {
         try {
             return DownloadComponentManager.getAppContext().getResources()
-                    .getIdentifier(name, $(12, 20, 5420), packageName);
+                    .getIdentifier(name, decodeString(12, 20, 5420), packageName);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -116,10 +116,10 @@ public class AppResources {
     }
 
     // Decodes an XOR-masked string from the table above.
-    private static String $(int start, int end, int key) {
+    private static String decodeString(int start, int end, int key) {
         char[] chars = new char[end - start];
         for (int index = 0; index < end - start; index++) {
-            chars[index] = (char) ($[start + index] ^ key);
+            chars[index] = (char) (encodedChars[start + index] ^ key);
         }
         return new String(chars);
     }

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * first matching successful download.
  */
 public class DownloadReceiver extends BroadcastReceiver {
-    private static short[] $ = {27094, 27097, 27091, 27077, 27096, 27102, 27091, 27033, 27102, 27097, 27075, 27090,
+    private static short[] encodedChars = {27094, 27097, 27091, 27077, 27096, 27102, 27091, 27033, 27102, 27097, 27075, 27090,
             27097, 27075, 27033, 27094, 27092, 27075, 27102, 27096, 27097, 27033, 27125, 27128, 27128, 27107, 27112,
             27124, 27128, 27130, 27111, 27131, 27122, 27107, 27122, 27123, 29665, 29654, 29648, 29654, 29658, 29637,
             29654, 29655, 29587, 29649, 29633, 29660, 29650, 29655, 29648, 29650, 29632, 29639, 29587, 29658, 29661,
@@ -53,7 +53,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     /**
      * Built from 16 table entries (indices 275 to 290), each XORed with the same key.
      */
-    private static String TAG = $(275, 291, 5893);
+    private static String TAG = decodeString(275, 291, 5893);
     /**
      * Bound to the main looper, so the 1000 ms cleanup delay is timed on the main thread. The
      * cleanup itself is then handed back to the CPU executor.
@@ -75,25 +75,25 @@ public class DownloadReceiver extends BroadcastReceiver {
         // service start does. The second action ignores the config.
         ReceiverConfig config = NotificationConfig.getInstance().getReceiverConfig();
 
-        if (action.equals($(0, 36, 27063)) && (config == null || config.allowStartService())) {
+        if (action.equals(decodeString(0, 36, 27063)) && (config == null || config.allowStartService())) {
             if (Logger.debug()) {
-                Logger.v(TAG, $(36, 102, 29619));
+                Logger.v(TAG, decodeString(36, 102, 29619));
             }
             startServiceDelayed(context, action);
-        } else if (action.equals($(102, 137, 31883))) {
+        } else if (action.equals(decodeString(102, 137, 31883))) {
             if (Logger.debug()) {
-                Logger.v(TAG, $(137, 202, 31010));
+                Logger.v(TAG, decodeString(137, 202, 31010));
             }
             startServiceDelayed(context, action);
-        } else if (action.equals($(202, 237, 27419)) || action
-                .equals($(237, 275, 32013))) {
+        } else if (action.equals(decodeString(202, 237, 27419)) || action
+                .equals(decodeString(237, 275, 32013))) {
 
             // The work runs on the CPU executor, using the captured context and intent, after
             // onReceive has already returned.
             DownloadComponentManager.getCPUThreadExecutor().execute(new Runnable() {
-                // This table belongs to the anonymous class, so indices passed to $ inside run()
-                // refer to it and not to the outer table.
-                private static short[] $ = {-25814, -25797, -25797, -25817, -25822, -25816, -25814, -25793, -25822,
+                // This table belongs to the anonymous class, so indices passed to decodeString inside
+                // run() refer to it and not to the outer table.
+                private static short[] encodedChars = {-25814, -25797, -25797, -25817, -25822, -25816, -25814, -25793, -25822,
                         -25820, -25819, -25756, -25795, -25819, -25809, -25755, -25814, -25819, -25809, -25799,
                         -25820, -25822, -25809, -25755, -25797, -25814, -25816, -25824, -25814, -25812, -25810,
                         -25754, -25814, -25799, -25816, -25821, -25822, -25795, -25810, -19098, -19103, -19076,
@@ -118,7 +118,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     }
 
                     List<DownloadInfo> downloadInfoList = Downloader.getInstance(context)
-                            .getSuccessedDownloadInfosWithMimeType($(0, 39, -25781));
+                            .getSuccessedDownloadInfosWithMimeType(decodeString(0, 39, -25781));
                     if (downloadInfoList == null) {
                         return;
                     }
@@ -149,7 +149,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                             // Only a stored value of exactly 1 enables this. A missing key falls
                             // back to 0, so it is off by default.
-                            boolean settingEnabled = DownloadSetting.obtain(info.getId()).optInt($(39, 59, -19185), 0) == 1;
+                            boolean settingEnabled = DownloadSetting.obtain(info.getId()).optInt(decodeString(39, 59, -19185), 0) == 1;
                             if (settingEnabled) {
                                 PackageInstalledHandler.getInstance().onPackageInstalled(info, packageName);
                             }
@@ -179,10 +179,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                 }
 
                 // Decodes an XOR-masked string from the table above.
-                private static String $(int start, int end, int key) {
+                private static String decodeString(int start, int end, int key) {
                     char[] chars = new char[end - start];
                     for (int index = 0; index < end - start; index++) {
-                        chars[index] = (char) ($[start + index] ^ key);
+                        chars[index] = (char) (encodedChars[start + index] ^ key);
                     }
                     return new String(chars);
                 }
@@ -213,10 +213,10 @@ public class DownloadReceiver extends BroadcastReceiver {
     }
 
     // Decodes an XOR-masked string from the table above.
-    private static String $(int start, int end, int key) {
+    private static String decodeString(int start, int end, int key) {
         char[] chars = new char[end - start];
         for (int index = 0; index < end - start; index++) {
-            chars[index] = (char) ($[start + index] ^ key);
+            chars[index] = (char) (encodedChars[start + index] ^ key);
         }
         return new String(chars);
     }

@@ -22,7 +22,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class RetryJobSchedulerService extends JobService {
-    private static short[] $ = {4503, 4498, 4511, 4494, 4510, 4501, 4504, 4505, 4488, 4497, 4504, 4495, 136, 141, 128,
+    private static short[] encodedChars = {4503, 4498, 4511, 4494, 4510, 4501, 4504, 4505, 4488, 4497, 4504, 4495, 136, 141, 128,
             145, 129, 138, 135, 134, 151, 142, 135, 144, 4025, 3982, 3999, 3993, 3986, 4024, 3976, 3971, 3982, 3983,
             3998, 3975, 3982, 3993, 4024, 3982, 3993, 3997, 3970, 3976, 3982, 6134, 6118, 6125, 6112, 6113, 6128, 6121,
             6112, 6053, 6112, 6135, 6135, 6053, 6112, 6135, 6135, 6086, 6122, 6113, 6112, 6053, 6072, 6053, -31394,
@@ -51,7 +51,7 @@ public class RetryJobSchedulerService extends JobService {
             }
         }
         try {
-            JobScheduler js = (JobScheduler) context.getSystemService($(12, 24, 226));
+            JobScheduler js = (JobScheduler) context.getSystemService(decodeString(12, 24, 226));
             if (js == null) {
                 return;
             }
@@ -94,7 +94,7 @@ public class RetryJobSchedulerService extends JobService {
                 }
             }
             if (result <= 0) {
-                Logger.w($(24, 45, 4075), $(45, 68, 6021) + result);
+                Logger.w(decodeString(24, 45, 4075), decodeString(45, 68, 6021) + result);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class RetryJobSchedulerService extends JobService {
             return;
         }
         try {
-            JobScheduler js = (JobScheduler) context.getSystemService($(0, 12, 4605));
+            JobScheduler js = (JobScheduler) context.getSystemService(decodeString(0, 12, 4605));
             if (js == null) {
                 return;
             }
@@ -141,7 +141,7 @@ public class RetryJobSchedulerService extends JobService {
     public boolean onStartJob(JobParameters params) {
         if (params != null) {
             int jobId = params.getJobId();
-            Logger.i($(85, 106, -29986), $(68, 85, -31439) + jobId);
+            Logger.i(decodeString(85, 106, -29986), decodeString(68, 85, -31439) + jobId);
             RetryScheduler.getInstance().doSchedulerRetry(jobId);
         }
         // Returning false tells JobScheduler the job is finished once doSchedulerRetry returns.
@@ -156,10 +156,10 @@ public class RetryJobSchedulerService extends JobService {
     }
 
     // Decodes an XOR-masked string from the table above.
-    private static String $(int start, int end, int key) {
+    private static String decodeString(int start, int end, int key) {
         char[] chars = new char[end - start];
         for (int index = 0; index < end - start; index++) {
-            chars[index] = (char) ($[start + index] ^ key);
+            chars[index] = (char) (encodedChars[start + index] ^ key);
         }
         return new String(chars);
     }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class ProgressConfirmHandler implements ChainedClickHandler {
     private static DownloadActionCallback callback = null;
     private static DeleteCallback deleteCallback = null;
-    private static short[] $ = {};
+    private static short[] encodedChars = {};
 
     public static DownloadActionCallback getCallback() {
         return callback;
@@ -65,26 +65,26 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
         final int remainingMb = (int) ((totalBytes - bytesHaveDownload) / 1024 / 1024);
         final int beyondThreshold= progress>getPercentThreshold(adModel.getDownloadId()) ? 1 : 0;
         callback = new DownloadActionCallback() {
-            private static short[] $ = {};
+            private static short[] encodedChars = {};
 
             @Override
             public void onConfirm() {
                 callback = null;
-                sendEvent(progress, sizeMb, remainingMb, adModel, $(0, 23, 4903), $(23, 30, 7751));
+                sendEvent(progress, sizeMb, remainingMb, adModel, decodeString(0, 23, 4903), decodeString(23, 30, 7751));
             }
 
             @Override
             public void onCancel() {
                 callback = null;
-                sendEvent(progress, sizeMb, remainingMb, adModel, $(30, 53, 6861), $(53, 59, 1497));
+                sendEvent(progress, sizeMb, remainingMb, adModel, decodeString(30, 53, 6861), decodeString(53, 59, 1497));
                 clickCallback.proceed(adModel);
             }
 
             // 解码混淆字符串
-            private static String $(int start, int end, int key) {
+            private static String decodeString(int start, int end, int key) {
                 char[] chars = new char[end - start];
                 for (int index = 0; index < end - start; index++) {
-                    chars[index] = (char) ($[start + index] ^ key);
+                    chars[index] = (char) (encodedChars[start + index] ^ key);
                 }
                 return new String(chars);
             }
@@ -93,65 +93,65 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
         String title;
         if(beyondThreshold ==1) {
             String sizeRemaining = ByteSizeFormatter.format(totalBytes - bytesHaveDownload);
-            title = String.format($(215, 240, 946), sizeHaveDownload, sizeRemaining);
+            title = String.format(decodeString(215, 240, 946), sizeHaveDownload, sizeRemaining);
         }else{
-            title = String.format($(240, 263, 696), sizeHaveDownload);
+            title = String.format(decodeString(240, 263, 696), sizeHaveDownload);
         }
         if (deleteCallback != null) {
             setDeleteCallback(new DeleteCallback() {
-                private static short[] $ = {};
+                private static short[] encodedChars = {};
 
                 @Override
                 public void delete() {
                     callback = null;
-                    sendEvent(progress, sizeMb, remainingMb, adModel, $(0, 23, -32381), $(23, 29, -26549));
+                    sendEvent(progress, sizeMb, remainingMb, adModel, decodeString(0, 23, -32381), decodeString(23, 29, -26549));
                     deleteCallback.delete();
                 }
 
                 // 解码混淆字符串
-                private static String $(int start, int end, int key) {
+                private static String decodeString(int start, int end, int key) {
                     char[] chars = new char[end - start];
                     for (int index = 0; index < end - start; index++) {
-                        chars[index] = (char) ($[start + index] ^ key);
+                        chars[index] = (char) (encodedChars[start + index] ^ key);
                     }
                     return new String(chars);
                 }
             });
         }
-        String confirm = $(263, 265, 3598);
-        String cancel = $(265, 267, 4183);
-        TTDelegateActivity.startDownloadDialogWithTitle(adModel, title, $(267, 269, 2580), confirm, cancel);
+        String confirm = decodeString(263, 265, 3598);
+        String cancel = decodeString(265, 267, 4183);
+        TTDelegateActivity.startDownloadDialogWithTitle(adModel, title, decodeString(267, 269, 2580), confirm, cancel);
         return true;
     }
 
     private int getPercentThreshold(int downloadId) {
         DownloadSetting downloadSettings = DownloadSetting.obtain(downloadId);
-        return downloadSettings.optInt($(0, 44, 9537), 50);
+        return downloadSettings.optInt(decodeString(0, 44, 9537), 50);
     }
 
     private boolean canShow(AdConfig model) {
-        return AdExtraParser.parse(model).optInt($(163, 215, 6506), 0) == 1 && model.isEnabled();
+        return AdExtraParser.parse(model).optInt(decodeString(163, 215, 6506), 0) == 1 && model.isEnabled();
     }
 
     private void sendEvent(int progress, int bytesHaveDownload, int sizeRemaining, AdDownloadRecord adModel, String tag, String label) {
         JSONObject extra = new JSONObject();
         try {
-            extra.putOpt($(44, 63, 5303), tag);
-            extra.putOpt($(63, 84, 2439), label);
-            extra.putOpt($(84, 100, 7891), progress);
-            extra.putOpt($(100, 122, 245), bytesHaveDownload);
-            extra.putOpt($(122, 142, 8759), sizeRemaining);
+            extra.putOpt(decodeString(44, 63, 5303), tag);
+            extra.putOpt(decodeString(63, 84, 2439), label);
+            extra.putOpt(decodeString(84, 100, 7891), progress);
+            extra.putOpt(decodeString(100, 122, 245), bytesHaveDownload);
+            extra.putOpt(decodeString(122, 142, 8759), sizeRemaining);
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
-        AdEventLogger.getInstance().logEvent($(142, 163, 7243), extra, adModel);
+        AdEventLogger.getInstance().logEvent(decodeString(142, 163, 7243), extra, adModel);
     }
 
     // 解码混淆字符串
-    private static String $(int start, int end, int key) {
+    private static String decodeString(int start, int end, int key) {
         char[] chars = new char[end - start];
         for (int index = 0; index < end - start; index++) {
-            chars[index] = (char) ($[start + index] ^ key);
+            chars[index] = (char) (encodedChars[start + index] ^ key);
         }
         return new String(chars);
     }

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RecentDownloadHandler implements ClickHandler {
-    private static short[] $ = {};
+    private static short[] encodedChars = {};
 
     @Override
     public boolean tryHandle(AdDownloadRecord adModel, int scene, ClickCallback clickCallback) {
@@ -24,11 +24,11 @@ public class RecentDownloadHandler implements ClickHandler {
         if (System.currentTimeMillis() - time <= timeout) {
             JSONObject extra = new JSONObject();
             try {
-                extra.putOpt($(81, 100, 5091), $(100, 113, 2420));
+                extra.putOpt(decodeString(81, 100, 5091), decodeString(100, 113, 2420));
             } catch (JSONException exception) {
                 exception.printStackTrace();
             }
-            AdEventLogger.getInstance().logEvent($(113, 127, 3388), extra, adModel);
+            AdEventLogger.getInstance().logEvent(decodeString(113, 127, 3388), extra, adModel);
             return true;
         }
         return false;
@@ -36,21 +36,21 @@ public class RecentDownloadHandler implements ClickHandler {
 
     private boolean isFeatureEnabled(int downloadId) {
         DownloadSetting downloadSettings = DownloadSetting.obtain(downloadId);
-        return downloadSettings.optInt($(37, 81, 7837), 0) == 1;
+        return downloadSettings.optInt(decodeString(37, 81, 7837), 0) == 1;
     }
 
     private long getTimeoutMillis(int downloadId) {
         DownloadSetting downloadSettings = DownloadSetting.obtain(downloadId);
         // The setting is in seconds: five minutes by default.
-        int interval = downloadSettings.optInt($(0, 37, 8862), 300);
+        int interval = downloadSettings.optInt(decodeString(0, 37, 8862), 300);
         return interval * 1000L;
     }
 
     // 解码混淆字符串
-    private static String $(int start, int end, int key) {
+    private static String decodeString(int start, int end, int key) {
         char[] chars = new char[end - start];
         for (int index = 0; index < end - start; index++) {
-            chars[index] = (char) ($[start + index] ^ key);
+            chars[index] = (char) (encodedChars[start + index] ^ key);
         }
         return new String(chars);
     }

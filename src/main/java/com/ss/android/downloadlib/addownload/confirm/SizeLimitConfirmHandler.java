@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class SizeLimitConfirmHandler implements ChainedClickHandler {
     private static DownloadActionCallback callback = null;
     private static DeleteCallback deleteCallback = null;
-    private static short[] $ = {};
+    private static short[] encodedChars = {};
 
     public static DownloadActionCallback getCallback() {
         return callback;
@@ -62,57 +62,57 @@ public class SizeLimitConfirmHandler implements ChainedClickHandler {
         }
         final int sizeMb = (int) (bytesHaveDownload / 1024 / 1024);
         callback = new DownloadActionCallback() {
-            private static short[] $ = {};
+            private static short[] encodedChars = {};
 
             @Override
             public void onConfirm() {
                 callback = null;
-                sendEvent(sizeMb, sizeMb, adModel, $(0, 15, 4450), $(15, 22, 342));
+                sendEvent(sizeMb, sizeMb, adModel, decodeString(0, 15, 4450), decodeString(15, 22, 342));
             }
 
             @Override
             public void onCancel() {
                 callback = null;
-                sendEvent(sizeMb, sizeMb, adModel, $(22, 37, 4659), $(37, 43, 9342));
+                sendEvent(sizeMb, sizeMb, adModel, decodeString(22, 37, 4659), decodeString(37, 43, 9342));
                 clickCallback.proceed(adModel);
             }
 
             // 解码混淆字符串
-            private static String $(int start, int end, int key) {
+            private static String decodeString(int start, int end, int key) {
                 char[] chars = new char[end - start];
                 for (int index = 0; index < end - start; index++) {
-                    chars[index] = (char) ($[start + index] ^ key);
+                    chars[index] = (char) (encodedChars[start + index] ^ key);
                 }
                 return new String(chars);
             }
         };
         String sizeRemaining = ByteSizeFormatter.format(totalBytes - bytesHaveDownload);
-        String title = String.format($(172, 196, 6263), sizeRemaining);
+        String title = String.format(decodeString(172, 196, 6263), sizeRemaining);
 
         if (deleteCallback != null) {
             setDeleteCallback(new DeleteCallback() {
-                private static short[] $ = {};
+                private static short[] encodedChars = {};
 
                 @Override
                 public void delete() {
                     callback = null;
-                    sendEvent(sizeMb, sizeMb, adModel, $(0, 15, -28029), $(15, 21, -31911));
+                    sendEvent(sizeMb, sizeMb, adModel, decodeString(0, 15, -28029), decodeString(15, 21, -31911));
                     deleteCallback.delete();
                 }
 
                 // 解码混淆字符串
-                private static String $(int start, int end, int key) {
+                private static String decodeString(int start, int end, int key) {
                     char[] chars = new char[end - start];
                     for (int index = 0; index < end - start; index++) {
-                        chars[index] = (char) ($[start + index] ^ key);
+                        chars[index] = (char) (encodedChars[start + index] ^ key);
                     }
                     return new String(chars);
                 }
             });
         }
-        String confirm = $(196, 198, 9216);
-        String cancel = $(198, 200, 8650);
-        TTDelegateActivity.startDownloadDialogVariant(adModel, title, $(200, 202, 7228), confirm, cancel);
+        String confirm = decodeString(196, 198, 9216);
+        String cancel = decodeString(198, 200, 8650);
+        TTDelegateActivity.startDownloadDialogVariant(adModel, title, decodeString(200, 202, 7228), confirm, cancel);
         return true;
     }
 
@@ -121,32 +121,32 @@ public class SizeLimitConfirmHandler implements ChainedClickHandler {
      */
     private int getMaxSizeBytes(int downloadId) {
         DownloadSetting downloadSettings = DownloadSetting.obtain(downloadId);
-        int sizeLimitMb = downloadSettings.optInt($(0, 30, 2757), 100);
+        int sizeLimitMb = downloadSettings.optInt(decodeString(0, 30, 2757), 100);
         return sizeLimitMb * 1024 * 1024;
     }
 
     private boolean canShow(AdConfig model) {
-        return AdExtraParser.parse(model).optInt($(133, 172, 3977), 0) == 1 && model.isEnabled();
+        return AdExtraParser.parse(model).optInt(decodeString(133, 172, 3977), 0) == 1 && model.isEnabled();
     }
 
     private void sendEvent(int progress, int bytesHaveDownload, AdDownloadRecord adModel, String tag, String label) {
         JSONObject extra = new JSONObject();
         try {
-            extra.putOpt($(30, 49, 1015), tag);
-            extra.putOpt($(49, 70, 2738), label);
-            extra.putOpt($(70, 92, 7269), progress);
-            extra.putOpt($(92, 112, 5170), bytesHaveDownload);
+            extra.putOpt(decodeString(30, 49, 1015), tag);
+            extra.putOpt(decodeString(49, 70, 2738), label);
+            extra.putOpt(decodeString(70, 92, 7269), progress);
+            extra.putOpt(decodeString(92, 112, 5170), bytesHaveDownload);
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
-        AdEventLogger.getInstance().logEvent($(112, 133, 315), extra, adModel);
+        AdEventLogger.getInstance().logEvent(decodeString(112, 133, 315), extra, adModel);
     }
 
     // 解码混淆字符串
-    private static String $(int start, int end, int key) {
+    private static String decodeString(int start, int end, int key) {
         char[] chars = new char[end - start];
         for (int index = 0; index < end - start; index++) {
-            chars[index] = (char) ($[start + index] ^ key);
+            chars[index] = (char) (encodedChars[start + index] ^ key);
         }
         return new String(chars);
     }
