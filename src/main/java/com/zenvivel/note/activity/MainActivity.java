@@ -444,8 +444,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 
                     @Override
                     public void onShown() {
-                        Date date2 = new Date(System.currentTimeMillis());
-                        String time = dateFormat.format(date2);
+                        String time = dateFormat.format(new Date(System.currentTimeMillis()));
                         AppPrefs.setDailyDialogTime(getApplicationContext(), Long.parseLong(time));
                     }
 
