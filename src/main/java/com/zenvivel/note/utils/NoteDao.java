@@ -116,10 +116,9 @@ public class NoteDao {
             note.setTime(System.currentTimeMillis());
             values.put(_time, note.getTime());
 
-            String mId = note.getId();
             // A null id means the note is new. The generated UUID is written back to the caller's
             // object so later saves update the row instead of inserting again.
-            if (mId == null) {
+            if (note.getId() == null) {
                 // 插入数据
                 LogUtils.logInfo(decode(117, 125, 1257), decode(125, 133, 6783));
                 note.setId(NoteUtils.generateUuid());
@@ -160,8 +159,7 @@ public class NoteDao {
 
             // Unlike saveNote, the task's own time is kept on update and replaced with now only on
             // insert.
-            String mId = task.getId();
-            if (mId == null) {
+            if (task.getId() == null) {
                 // 插入数据
                 task.setId(NoteUtils.generateUuid());
                 task.setTime(System.currentTimeMillis());
@@ -214,7 +212,7 @@ public class NoteDao {
 
     public List<Info> queryDeleted() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        List<Info> mInfos = new ArrayList<>();
+        List<Info> infos = new ArrayList<>();
         String sql = decode(242, 297, 2993);
         Cursor cursor = db.rawQuery(sql, null);
 
@@ -222,33 +220,33 @@ public class NoteDao {
         // left out of the result.
         while (cursor.moveToNext()) {
             try {
-                mInfos.add(cursorToInfo(cursor));
+                infos.add(cursorToInfo(cursor));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         cursor.close();
         db.close();
-        return mInfos;
+        return infos;
     }
 
     public List<Info> queryAllSorted() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        List<Info> mInfos = new ArrayList<>();
+        List<Info> infos = new ArrayList<>();
         String sql = decode(297, 335, 7331);
         Cursor cursor = db.rawQuery(sql, null);
 
 
         while (cursor.moveToNext()) {
             try {
-                mInfos.add(cursorToInfo(cursor));
+                infos.add(cursorToInfo(cursor));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         cursor.close();
         db.close();
-        return mInfos;
+        return infos;
     }
 
     /**
@@ -256,7 +254,7 @@ public class NoteDao {
      */
     public List<Info> searchByKeyword(String keyword) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        List<Info> mInfos = new ArrayList<>();
+        List<Info> infos = new ArrayList<>();
         String sql = decode(335, 450, 8570);
         // The query takes no arguments, so the keyword never reaches SQL. Matching happens in Java
         // afterwards.
@@ -265,7 +263,7 @@ public class NoteDao {
 
         while (cursor.moveToNext()) {
             try {
-                mInfos.add(cursorToInfo(cursor));
+                infos.add(cursorToInfo(cursor));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -273,25 +271,25 @@ public class NoteDao {
         cursor.close();
         db.close();
         // 根据文本内容筛选数据
-        return TextUtils.isEmpty(keyword) ? mInfos : filterByContent(keyword, mInfos);
+        return TextUtils.isEmpty(keyword) ? infos : filterByContent(keyword, infos);
     }
 
     public List<Info> queryPinned() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        List<Info> mInfos = new ArrayList<>();
+        List<Info> infos = new ArrayList<>();
         String sql = decode(450, 519, 6165);
         Cursor cursor = db.rawQuery(sql, null);
 
         while (cursor.moveToNext()) {
             try {
-                mInfos.add(cursorToInfo(cursor));
+                infos.add(cursorToInfo(cursor));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         cursor.close();
         db.close();
-        return mInfos;
+        return infos;
     }
 
     public Info getById(String noteId) {
@@ -432,16 +430,16 @@ public class NoteDao {
      * items of type 0 with non-empty content are matched, and the match is a case-sensitive
      * contains. The break adds each Info at most once, in its original order.
      */
-    public List<Info> filterByContent(String keyword, List<Info> mInfos) {
+    public List<Info> filterByContent(String keyword, List<Info> infos) {
         List<Info> matches = new ArrayList<>();
-        for (int i = 0; i < mInfos.size(); i++) {
-            Note note = mInfos.get(i) instanceof Note ? (Note) mInfos.get(i) : null;
+        for (int i = 0; i < infos.size(); i++) {
+            Note note = infos.get(i) instanceof Note ? (Note) infos.get(i) : null;
             if (note != null && note.getItems() != null) {
                 ArrayList<NoteItem> itemsBeans = (ArrayList<NoteItem>) note.getItems();
                 for (int j = 0; j < itemsBeans.size(); j++) {
                     NoteItem item = itemsBeans.get(j);
                     if (!TextUtils.isEmpty(item.getContent()) && item.getType() == NoteItem.TEXT && item.getContent().contains(keyword)) {
-                        matches.add(mInfos.get(i));
+                        matches.add(infos.get(i));
                         break;
                     }
                 }
@@ -451,15 +449,15 @@ public class NoteDao {
     }
 
 
-    public void updateDeleteStates(List<Info> mInfos, boolean restore) {
+    public void updateDeleteStates(List<Info> infos, boolean restore) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // The mapping is inverted: restore true writes 0 and false writes 1. Unlike toggleLockState,
         // no timestamp is written.
         int deleteState = (restore) ? 0 : 1;
-        for (int i = 0; i < mInfos.size(); i++) {
+        for (int i = 0; i < infos.size(); i++) {
             try {
                 String sql = decode(713, 752, 4944);
-                String[] args = {String.valueOf(deleteState), mInfos.get(i).getId()};
+                String[] args = {String.valueOf(deleteState), infos.get(i).getId()};
                 db.execSQL(sql, args);
             } catch (Exception e) {
                 e.printStackTrace();

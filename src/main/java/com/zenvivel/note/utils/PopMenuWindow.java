@@ -44,15 +44,15 @@ public class PopMenuWindow {
         this.menuItems = new ArrayList();
 
         //加载布局文件
-        View popmenu_more = inflateLayout(context);
-        rootLayout = popmenu_more.findViewById(R.id.root);
+        View contentView = inflateLayout(context);
+        rootLayout = contentView.findViewById(R.id.root);
 
-        containerLayout = popmenu_more.findViewById(R.id.container);
+        containerLayout = contentView.findViewById(R.id.container);
         //使popupwindow获取焦点，监听menu键
-        popmenu_more.setFocusableInTouchMode(true);
+        contentView.setFocusableInTouchMode(true);
 
         adapter = createAdapter(context, menuItems);
-        menuList = findMenuList(popmenu_more);
+        menuList = findMenuList(contentView);
         menuList.setLayoutManager(new LinearLayoutManager(this.context));
         menuList.setAdapter(adapter);
 
@@ -68,7 +68,7 @@ public class PopMenuWindow {
             }
         });
 
-        popmenu_more.setOnKeyListener(new View.OnKeyListener() {
+        contentView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_MENU) && (popupWindow.isShowing())) {
@@ -82,7 +82,7 @@ public class PopMenuWindow {
         rootLayout.setOnClickListener(this::onRootClicked);
         // MATCH_PARENT in both directions lets the root cover the screen and catch outside taps.
         // Passing true makes the popup focusable.
-        popupWindow = new PopupWindow(popmenu_more, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
     }
 
     private int[] computePosition(View anchorView, View contentView,
