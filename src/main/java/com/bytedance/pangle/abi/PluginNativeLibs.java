@@ -138,32 +138,32 @@ public final class PluginNativeLibs {
             ZeusLogger.w(TAG, decodeString(335, 383, 4981) + returnAbi);
             putJson(appInfo, key, returnAbi);
             if (returnAbi != null) {
-                int tmpBit = 0;
-                // Process.is64Bit exists only from M onward. Below that tmpBit stays 0, meaning
-                // "unknown".
+                int processBits = 0;
+                // Process.is64Bit exists only from M onward. Below that processBits stays 0,
+                // meaning "unknown".
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
-                        // If this throws, tmpBit keeps 0 and the field value is accepted unchecked
-                        // below.
-                        tmpBit = android.os.Process.is64Bit() ? 64 : 32;
-                        ZeusLogger.w(TAG, decodeString(383, 429, 9628) + tmpBit);
+                        // If this throws, processBits keeps 0 and the field value is accepted
+                        // unchecked below.
+                        processBits = android.os.Process.is64Bit() ? 64 : 32;
+                        ZeusLogger.w(TAG, decodeString(383, 429, 9628) + processBits);
                     } catch (Exception e) {
-                        ZeusLogger.w(TAG, decodeString(429, 493, 8545) + tmpBit);
+                        ZeusLogger.w(TAG, decodeString(429, 493, 8545) + processBits);
                     }
                 } else {
                     ZeusLogger.w(TAG, decodeString(493, 548, 6977));
                 }
-                putJson(appInfo, decodeString(548, 559, 70), String.valueOf(tmpBit));
+                putJson(appInfo, decodeString(548, 559, 70), String.valueOf(processBits));
 
                 // With unknown bitness, the field value is trusted as is.
-                if (tmpBit == 0) {
+                if (processBits == 0) {
                     ZeusLogger.w(TAG, decodeString(603, 647, 7772) + returnAbi);
                     return returnAbi;
                 }
 
                 // A known bitness that differs from the field's ABI width falls through to return
                 // null, which forces the apk scan.
-                if (abiBits.get(returnAbi) == tmpBit) {
+                if (abiBits.get(returnAbi) == processBits) {
                     ZeusLogger.w(TAG, decodeString(559, 603, 6644) + returnAbi); //abi与系统位数匹配，直接返回
                     return returnAbi;
                 }

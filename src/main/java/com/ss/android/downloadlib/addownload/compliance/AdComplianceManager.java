@@ -123,18 +123,18 @@ public class AdComplianceManager {
      * @return true: 已交由合规流程处理 false: 继续正常下载
      */
     public boolean handleAdClick(@NonNull final DownloadShortInfo shortInfo) {
-        long ext_value = 0;
-        // ext_value stays 0 if log extra is empty, unparsable or lacks the key. Status 3 marks a
+        long extValue = 0;
+        // extValue stays 0 if log extra is empty, unparsable or lacks the key. Status 3 marks a
         // non-positive value and status 9 an empty log extra.
         if (!TextUtils.isEmpty(shortInfo.model.getLogExtra())) {
             try {
-                ext_value = ByteSizeFormatter.optLong(
+                extValue = ByteSizeFormatter.optLong(
                         new JSONObject(shortInfo.model.getLogExtra()), decode(278, 288, 6641));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // 拿不到extValue 走降级方案
-            if (ext_value <= 0) {
+            if (extValue <= 0) {
                 ComplianceEventReporter.sendStatusEvent(3, shortInfo);
             }
         } else { // Log_extra为空，降级走
@@ -142,13 +142,13 @@ public class AdComplianceManager {
             DownloadLogger.getInstance().reportError(decode(288, 319, 194));
         }
 
-        final long asset_id = shortInfo.id;
+        final long assetId = shortInfo.id;
 
         // A cache hit launches the delegate at once with no network call.
-        AdInfo adInfo = AdInfoCache.getInstance().get(ext_value, asset_id);
+        AdInfo adInfo = AdInfoCache.getInstance().get(extValue, assetId);
         if (adInfo != null) {
             ComplianceRecordStore.getInstance().record(
-                    adInfo.getId(), asset_id, adInfo.appName
+                    adInfo.getId(), assetId, adInfo.appName
             );
             launchDelegate(adInfo.getId());
             // 上报事件
@@ -159,8 +159,8 @@ public class AdComplianceManager {
         StringBuilder sbQueryParam = new StringBuilder();
         // Ext value is added only if positive and the package name only if non-empty. The
         // separator is added only when both are present.
-        if (ext_value > 0) {
-            sbQueryParam.append(decode(341, 352, 396)).append(ext_value);
+        if (extValue > 0) {
+            sbQueryParam.append(decode(341, 352, 396)).append(extValue);
         }
         if (!TextUtils.isEmpty(shortInfo.model.getPackageName())) {
             if (sbQueryParam.length() > 0) {
@@ -175,7 +175,7 @@ public class AdComplianceManager {
         }
 
         // Effectively final copy so the anonymous classes below can read it.
-        final long ext_valueConst = ext_value;
+        final long finalExtValue = extValue;
         String queryParam = decode(366, 421, 5878) + sbQueryParam.toString();
         // The first stage runs the request and yields whether parsing stored an AdInfo. The second
         // launches the delegate with the same id AdInfo.buildId gives for that pair, or resumes
@@ -195,7 +195,7 @@ public class AdComplianceManager {
                 client.execute(decode(0, 3, 8655), queryParam, header, new NetworkCallback() {
                     @Override
                     public void onResponse(String response) {
-                        res[0] = parseDownloadInfo(ext_valueConst, asset_id, response);
+                        res[0] = parseDownloadInfo(finalExtValue, assetId, response);
                     }
 
                     @Override
@@ -221,12 +221,12 @@ public class AdComplianceManager {
                     @Override
                     public Object apply(Boolean param) {
                         if (param) {
-                            launchDelegate(AdInfo.buildId(ext_valueConst, asset_id));
+                            launchDelegate(AdInfo.buildId(finalExtValue, assetId));
                             // 上报事件
                             ComplianceEventReporter.sendEvent(
-                                    decode(0, 22, 286), asset_id);
+                                    decode(0, 22, 286), assetId);
                         } else { //继续下载
-                            continueDownload(asset_id);
+                            continueDownload(assetId);
                         }
                         return null;
                     }
@@ -247,18 +247,18 @@ public class AdComplianceManager {
      * True only when the response holds a non-empty ad object. Missing fields become empty
      * strings, and the AdInfo is cached and recorded before returning.
      */
-    final boolean parseDownloadInfo(long ext_value, long asset_id, String response) {
+    final boolean parseDownloadInfo(long extValue, long assetId, String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONObject adObject = jsonObject.optJSONObject(decode(0, 7, 5641));
             if (adObject == null || adObject.length() == 0) {
                 // Status 7 covers both an absent or empty ad object and any exception below.
-                ComplianceEventReporter.sendStatusEventById(7, asset_id);
+                ComplianceEventReporter.sendStatusEventById(7, assetId);
                 return false;
             }
             AdInfo adInfo = new AdInfo();
-            adInfo.extValue = ext_value;
-            adInfo.assetId = asset_id;
+            adInfo.extValue = extValue;
+            adInfo.assetId = assetId;
             adInfo.appName = adObject.optString(decode(7, 15, 6836));
             adInfo.appVersion = adObject.optString(decode(15, 23, 6451));
             adInfo.developerName = adObject.optString(decode(23, 35, 1151));
@@ -279,12 +279,12 @@ public class AdComplianceManager {
             }
             AdInfoCache.getInstance().put(adInfo);
             ComplianceRecordStore.getInstance().record(
-                    adInfo.getId(), asset_id, adInfo.appName
+                    adInfo.getId(), assetId, adInfo.appName
             );
             return true;
         } catch (Exception e) {
             DownloadLogger.getInstance().reportException(e, decode(112, 147, 2106));
-            ComplianceEventReporter.sendStatusEventById(7, asset_id);
+            ComplianceEventReporter.sendStatusEventById(7, assetId);
         }
         return false;
 

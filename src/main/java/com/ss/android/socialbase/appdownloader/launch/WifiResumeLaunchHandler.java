@@ -170,7 +170,7 @@ public class WifiResumeLaunchHandler implements IDownloadLaunchHandler {
         boolean resumeTaskSuccess = false;
         int realStatus = downloadInfo.getRealStatus();
         String logSeparator = decrypt(0, 24, 1083);
-        String curTag = decrypt(24, 36, 1967);
+        String logTag = decrypt(24, 36, 1967);
         // Status -5 is handled only when the MIME type matches the configured value, ignoring
         // case, or when the file is not fully downloaded.
         if (realStatus == -5
@@ -225,7 +225,7 @@ public class WifiResumeLaunchHandler implements IDownloadLaunchHandler {
             }
 
             Logger.i(
-                    curTag,
+                    logTag,
                     decrypt(175, 196, 7675)
                             + downloadInfo.getTitle() + logSeparator + needRetry + decrypt(196, 216, 9177) + resumeTaskSuccess
             );
@@ -252,7 +252,7 @@ public class WifiResumeLaunchHandler implements IDownloadLaunchHandler {
                         && (currentTime - downloadInfo.getLastDownloadTime() < 1000 * 60 * 60 * lastDownloadMaxHour)
                         && (currentTime - downloadInfo.getLastUninstallResumeTime() > retryMinHour * 60 * 60 * 1000);
                 Logger.i(
-                        curTag,
+                        logTag,
                         decrypt(294, 318, 9824)
                                 + downloadInfo.getTitle() + logSeparator + needRetry
                 );
