@@ -451,7 +451,7 @@ public class NoteDao {
 
     public void updateDeleteStates(List<Info> infos, boolean restore) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // The mapping is inverted: restore true writes 0 and false writes 1. Unlike toggleLockState,
+        // restore true writes 0 and false writes 1. Unlike toggleLockState,
         // no timestamp is written.
         int deleteState = (restore) ? 0 : 1;
         for (int i = 0; i < infos.size(); i++) {
