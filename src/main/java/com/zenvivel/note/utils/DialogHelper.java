@@ -107,7 +107,7 @@ public class DialogHelper {
         View view = View.inflate(context, R.layout.dialog_confirm, null);
         ((TextView)view.findViewById(R.id.dialog_confirm_title)).setText(title);
         ((TextView)view.findViewById(R.id.dialog_confirm_msg)).setText(msg);
-        ((TextView)view.findViewById(R.id.dialog_confirm_cancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.dialog_confirm_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cb != null) {
@@ -115,7 +115,7 @@ public class DialogHelper {
                 }
             }
         });
-        ((TextView)view.findViewById(R.id.dialog_confirm_ok)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.dialog_confirm_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cb != null) {
@@ -195,7 +195,7 @@ public class DialogHelper {
     /**
      * 设置密码及原始密码输入
      */
-    public static void showSetPasswordDialog(final Context context, String originPsw, final DialogCallback cb) {
+    public static void showSetPasswordDialog(final Context context, String title, final DialogCallback cb) {
         dialog = new AlertDialog.Builder(context).create();
         dialog.setCanceledOnTouchOutside(false);
         View view = View.inflate(context, R.layout.dialog_set_password, null);
@@ -209,10 +209,10 @@ public class DialogHelper {
         final TextView inputNew = view.findViewById(R.id.textView2);
         final TextView inputConfirm = view.findViewById(R.id.textView3);
 
-        // A non-empty originPsw switches to change mode. The title shows originPsw, and the
+        // A non-empty title switches to change mode. The title is shown, and the
         // original-password row appears with new-password labels.
-        if (!TextUtils.isEmpty(originPsw)) {
-            ((TextView)view.findViewById(R.id.dialog_confirm_title)).setText(originPsw);
+        if (!TextUtils.isEmpty(title)) {
+            ((TextView)view.findViewById(R.id.dialog_confirm_title)).setText(title);
             ivEye3.setVisibility(View.VISIBLE);
             etOrigin.setVisibility(View.VISIBLE);
             // 输入原密码
@@ -247,7 +247,7 @@ public class DialogHelper {
 
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(originPsw)) {
+                if (TextUtils.isEmpty(title)) {
                     if (TextUtils.isEmpty(etPassword.getText().toString())) {
                         Toast.makeText(context, "请输入密码", Toast.LENGTH_SHORT).show();
                         return;
