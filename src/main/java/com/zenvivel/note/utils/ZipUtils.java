@@ -20,10 +20,10 @@ public class ZipUtils {
      * 解压
      *
      * @param zipPath         待解压文件
-     * @param descDir         解压目录
+     * @param destDir         解压目录
      * @throws Exception 异常
      */
-    public static void unzip(String zipPath, String descDir) throws Exception {
+    public static void unzip(String zipPath, String destDir) throws Exception {
         try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath))) {
             ZipEntry zipEntry;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -32,10 +32,10 @@ public class ZipUtils {
                     // Directory entry names end in one trailing separator character, which is dropped;
                     // for example "notes/" becomes "notes".
                     fileName = fileName.substring(0, fileName.length() - 1);
-                    File file = resolveEntry(descDir, fileName);
+                    File file = resolveEntry(destDir, fileName);
                     file.mkdirs();
                 } else {
-                    File file = resolveEntry(descDir, fileName);
+                    File file = resolveEntry(destDir, fileName);
                     if (!file.exists()) {
                         // Parent folders are created here because a file entry may come before, or
                         // without, its directory entry.
@@ -57,12 +57,12 @@ public class ZipUtils {
         }
     }
 
-    private static File resolveEntry(String descDir, String fileName) throws IOException {
+    private static File resolveEntry(String destDir, String fileName) throws IOException {
         // Canonical paths resolve ".." and symbolic links. An entry is accepted only if it equals
         // the base directory or lies beneath it. For example, with base "/a/b", the entry "../c"
         // resolves to "/a/c" and is rejected.
-        String basePath = new File(descDir + File.separator).getCanonicalPath();
-        File file = new File(descDir + File.separator + fileName);
+        String basePath = new File(destDir + File.separator).getCanonicalPath();
+        File file = new File(destDir + File.separator + fileName);
         String filePath = file.getCanonicalPath();
         // The trailing separator stops a sibling such as "/a/bc" from matching the base "/a/b".
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
@@ -109,8 +109,8 @@ public class ZipUtils {
         }
     }
 
-    public static void zip(String srcPath, File zipFilePath) throws Exception {
-        try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFilePath))) {
+    public static void zip(String srcPath, File zipFile) throws Exception {
+        try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile))) {
             File file = new File(srcPath);
             // Passing the parent plus separator roots the entries at srcPath's own name; for example
             // "/x/notes" gives "/x/" and "notes".
@@ -120,7 +120,7 @@ public class ZipUtils {
         } catch (Exception e) {
             // The stream is closed by now; the partial archive is removed, so no broken backup is
             // left.
-            zipFilePath.delete();
+            zipFile.delete();
             throw e;
         }
     }
