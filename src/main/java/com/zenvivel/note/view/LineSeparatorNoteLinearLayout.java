@@ -526,8 +526,10 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
             insertItem(item, note.getItems().indexOf(noteItem) + 1);
             return item;
         }
-        NoteItem textBefore = new NoteItem(noteItem.getContent().substring(0, selectionEnd), NoteItem.TEXT);
-        NoteItem textAfter = new NoteItem(noteItem.getContent().substring(selectionEnd), NoteItem.TEXT);
+        NoteItem textBefore = new NoteItem(noteItem.getContent().substring(0, selectionEnd),
+                NoteItem.TEXT);
+        NoteItem textAfter = new NoteItem(noteItem.getContent().substring(selectionEnd),
+                NoteItem.TEXT);
         NoteItem imageItem = new NoteItem(uri.toString(), NoteItem.IMAGE);
         imageItem.setBackContent(uri.toString());
 
@@ -568,8 +570,10 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
             item.setBackContent(recordPath);
             insertItem(item, note.getItems().indexOf(noteItem) + 1);
         } else {
-            NoteItem textBefore = new NoteItem(noteItem.getContent().substring(0, selectionEnd), NoteItem.TEXT);
-            NoteItem textAfter = new NoteItem(noteItem.getContent().substring(selectionEnd), NoteItem.TEXT);
+            NoteItem textBefore = new NoteItem(noteItem.getContent().substring(0, selectionEnd),
+                    NoteItem.TEXT);
+            NoteItem textAfter = new NoteItem(noteItem.getContent().substring(selectionEnd),
+                    NoteItem.TEXT);
             NoteItem recordItem = new NoteItem(recordPath, NoteItem.SOUND);
             recordItem.setBackContent(recordPath);
 
@@ -745,10 +749,9 @@ public class LineSeparatorNoteLinearLayout extends LinearLayout implements Custo
             LogUtils.logInfo(tag, decodeString(49, 57, 8855) + content);
             LogUtils.logInfo(tag, decodeString(57, 66, 6194) + recordPath + decodeString(66, 75, 3677) + timeStr + decodeString(75, 84, 9807) + maxTimeStr);
 
-            int viewWidth = 3 * ScreenUtils.getScreenWidth(getContext()) / 4;
             // The player is two lines tall, three when NoteUtils.isAvailable(), minus
-            // bottomExtraSpace. With lineHeight 48 that is 96 or 144. A width of -1 is
-            // MATCH_PARENT, and zero margins keep the block on the line grid.
+            // bottomExtraSpace. With lineHeight 48 that is 96 or 144. The width fills the
+            // parent, and zero margins keep the block on the line grid.
             int defaultHeight = lineHeight * 2;
             int height = NoteUtils.isAvailable() ? defaultHeight + lineHeight : defaultHeight;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) playView.getLayoutParams();
