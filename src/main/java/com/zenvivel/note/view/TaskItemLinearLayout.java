@@ -79,7 +79,7 @@ public class TaskItemLinearLayout extends LinearLayout {
         editText = (EditText) findViewById(R.id.et_task_content);
         indicatorHolder = (RelativeLayout) findViewById(R.id.rl_task_indicator_holder);
 
-        ((RelativeLayout) findViewById(R.id.rl_task_indicator_holder)).setOnClickListener(new OnClickListener() {
+        indicatorHolder.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The toggle reads the model's state, not the view's, so setTaskItem must have run
