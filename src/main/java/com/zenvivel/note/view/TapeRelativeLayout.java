@@ -323,8 +323,8 @@ public class TapeRelativeLayout extends RelativeLayout {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String fileName = file.getAbsolutePath() + decode(91, 92, 9637) + System.currentTimeMillis() + decode(92, 101, 10110);
-        mergeFile = new File(fileName);
+        String mergePath = file.getAbsolutePath() + decode(91, 92, 9637) + System.currentTimeMillis() + decode(92, 101, 10110);
+        mergeFile = new File(mergePath);
         NoteFiles.mergeFiles(segments, mergeFile);
         LogUtils.logError(tag, decode(101, 110, 9939));
         // The merged file joins segments, and saved and merged are set, so a later finish without

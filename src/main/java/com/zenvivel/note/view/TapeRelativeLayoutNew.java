@@ -396,8 +396,7 @@ public class TapeRelativeLayoutNew extends RelativeLayout {
         if (recorder != null) {
             // A zero-length segment after recording is treated as denied microphone access. It
             // returns before stop(), after releasing both recorders, and the activity is finished.
-            long recorderLength = tempFile.length();
-            if (recorderLength == 0) {
+            if (tempFile.length() == 0) {
                 LogUtils.logInfo(tag, decode(ENCODED_STRINGS, 107, 121, 4397));
                 /***
                  * 当前录制文件失败
@@ -511,8 +510,7 @@ public class TapeRelativeLayoutNew extends RelativeLayout {
      * 合并录音片段
      */
     protected void mergeSegments() {
-        long recorderLength = tempFile.length();
-        String length = decode(ENCODED_STRINGS, 268, 280, 4261) + recorderLength;
+        String length = decode(ENCODED_STRINGS, 268, 280, 4261) + tempFile.length();
         String tag = decode(ENCODED_STRINGS, 280, 298, 4312);
         LogUtils.logInfo(tag, length);
         // 合并文件
@@ -531,8 +529,7 @@ public class TapeRelativeLayoutNew extends RelativeLayout {
         // 把合并后的文件加入列表
 
         segments.add(mergedFile);
-        long tempFileLength = tempFile.length();
-        String fileLength = decode(ENCODED_STRINGS, 317, 327, 7233) + tempFileLength;
+        String fileLength = decode(ENCODED_STRINGS, 317, 327, 7233) + tempFile.length();
 
         LogUtils.logInfo(tag, fileLength);
 
