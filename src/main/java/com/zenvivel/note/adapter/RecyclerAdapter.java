@@ -89,11 +89,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                             file.mkdirs();
                         }
                         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + decodeString(10, 23, 2252), file);
-                        String text = "";
+                        String suffix = "";
                         if (relativeLocalImgPath.lastIndexOf(decodeString(23, 24, 1357)) != -1) {
-                            text = relativeLocalImgPath.substring(relativeLocalImgPath.lastIndexOf(decodeString(23, 24, 1357)));
+                            suffix = relativeLocalImgPath.substring(relativeLocalImgPath.lastIndexOf(decodeString(23, 24, 1357)));
                         }
-                        Uri finalUri = Uri.parse(uri + text);
+                        Uri finalUri = Uri.parse(uri + suffix);
                         // The retry is posted, so the new request starts only after this failure
                         // callback has returned.
                         mainHandler.post(new Runnable() {
@@ -210,7 +210,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                     // Item types as used here: 0 text, 1 image, anything else a recording. A text
                     // first item may be followed by a preview of the second item's image or
                     // recording.
-                    if (noteItems.get(0).getType() == 0) {
+                    if (noteItems.get(0).getType() == NoteItem.TEXT) {
                         if (!TextUtils.isEmpty(noteItem.getContent())) {
                             if (!TextUtils.isEmpty(keyword)) {
                                 itemMainText.setText(NoteTextUtils.highlightMatches(context, noteItem.getContent(), keyword));
@@ -224,9 +224,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                             }
                             holder.contentHolder.addView(itemMainText);
                             if (noteItems.size() > 1) {
-                                if (noteItems.get(1).getType() == 2) {
+                                if (noteItems.get(1).getType() == NoteItem.SOUND) {
                                     addRecordView(holder, noteItems, 1);
-                                } else if (noteItems.get(1).getType() == 1) {
+                                } else if (noteItems.get(1).getType() == NoteItem.IMAGE) {
                                     ImageView itemMainImage = (ImageView) inflater.inflate(R.layout.item_item_main_image, holder.contentHolder, false);
                                     NoteItem imgNoteItem = noteItems.get(1);
                                     // An image item with null content adds no view.
@@ -240,9 +240,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                             // When the first text is empty, the second item alone gives the
                             // preview.
                             if (noteItems.size() > 1) {
-                                if (noteItems.get(1).getType() == 2) {
+                                if (noteItems.get(1).getType() == NoteItem.SOUND) {
                                     addRecordView(holder, noteItems, 1);
-                                } else if (noteItems.get(1).getType() == 1) {
+                                } else if (noteItems.get(1).getType() == NoteItem.IMAGE) {
                                     ImageView itemMainImage = (ImageView) inflater.inflate(R.layout.item_item_main_image, holder.contentHolder, false);
                                     NoteItem imgNoteItem = noteItems.get(1);
                                     if (imgNoteItem.getContent() != null) {
@@ -253,7 +253,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.Recycl
                             }
                         }
 
-                    } else if (noteItems.get(0).getType() == 1) {
+                    } else if (noteItems.get(0).getType() == NoteItem.IMAGE) {
                         ImageView itemMainImage = (ImageView) inflater.inflate(R.layout.item_item_main_image, holder.contentHolder, false);
                         loadImage(itemMainImage, noteItems.get(0).getContent());
                         holder.contentHolder.addView(itemMainImage);
