@@ -146,7 +146,8 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
         NoteDao noteDao = NoteDao.getInstance(getApplicationContext());
         // The first load reads the id the screen was started with; later reloads keep to the shown
         // note, which a new note only gets once it is stored.
-        String noteId = note == null ? getIntent().getStringExtra(decodeString(17, 19, 1695)) : note.getId();
+        String noteId = note == null ? getIntent().getStringExtra(decodeString(17, 19, 1695))
+                : note.getId();
         Note found = (Note) noteDao.getById(noteId);
         // An id that matches no stored note keeps what is shown; initData then creates a new note.
         if (found == null) {
@@ -264,7 +265,8 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
                 // Without storage permission it requests it under code 0x42 and leaves the sheet
                 // open, so the user has to tap again after granting.
                 if (permissions.hasPermissions(NoteActivity.this, perms)) {
-                    UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(0, 15, -30305));
+                    UMPostUtils.INSTANCE.onEvent(getApplicationContext(),
+                            decodeString(0, 15, -30305));
                     ScrollViewShot.shareScrollView(NoteActivity.this, scrollView);
                     dialog.dismiss();
                 } else {
@@ -347,7 +349,8 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
             dateText.setText(String.format(decodeString(47, 52, 2617), NoteUtils.formatDateSmart(note.getTime()),
                     NoteUtils.formatDateWithPattern(note.getTime(), decodeString(52, 57, 4771))));
         }
-        timeText.setText(NoteUtils.formatDateWithPattern(note.getTime(), decodeString(52, 57, 4771)));
+        timeText.setText(
+                NoteUtils.formatDateWithPattern(note.getTime(), decodeString(52, 57, 4771)));
     }
 
     private void onViewClick(View v) {
@@ -517,7 +520,7 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
                 String targetPath = path.getAbsolutePath() + File.separator + System.currentTimeMillis() + decodeString(281, 285, -27638);
 
                 NoteItem item = contentLayout.insertImage(uri);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri imageUri = FileProvider.getUriForFile(NoteActivity.this, getApplicationContext().getPackageName() + decodeString(285, 298, -24987), new File(targetPath));
                     // The item points at the target file before the background copy has finished.
                     item.setContent(imageUri.toString());
@@ -551,7 +554,8 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
             } else if (requestCode == REQUEST_RECORD) {//生成语音
                 LogUtils.logError(decodeString(326, 338, -31707), decodeString(313, 326, -31015));
                 String pathRecord = data.getStringExtra(decodeString(338, 350, -28169));
-                LogUtils.logInfo(decodeString(326, 338, -31707), decodeString(350, 363, -30329) + pathRecord);
+                LogUtils.logInfo(decodeString(326, 338, -31707),
+                        decodeString(350, 363, -30329) + pathRecord);
                 // A missing path inserts nothing.
                 if (pathRecord == null) {
                     return;
@@ -637,7 +641,8 @@ public class NoteActivity extends BaseToolbarActivity implements DOPermissions.D
     // decodes a slice of encodedStrings with the given XOR key
     private static String decodeString(int start, int end, int key) {
         // end must be between start and the array length. Each char is the short XORed with the
-        // key, cut to 16 bits. For example decodeString(0, 17, 9814) yields 17 chars from entries 0 to 16.
+        // key, cut to 16 bits. For example decodeString(0, 17, 9814) yields 17 chars from entries
+        // 0 to 16.
         char[] chars = new char[end - start];
         for (int index = 0; index < end - start; index++) {
             chars[index] = (char) (encodedStrings[start + index] ^ key);

@@ -44,7 +44,7 @@ public class ShowPhotoActivity extends BaseActivity {
         // The image is configured and loaded only when this second extra is present. Without it
         // the view stays empty but still closes on tap.
         if (intent.getStringExtra(decodeString(27, 57, 1829)) != null) {
-            imageView.setMinimumScaleType(3);
+            imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
             // Zoom is limited to the range from 0.1x to 5x.
             imageView.setMinScale(0.1f);
             imageView.setMaxScale(5.0f);
@@ -79,7 +79,7 @@ public class ShowPhotoActivity extends BaseActivity {
                     if (path.lastIndexOf(decodeListenerString(23, 24, -27524)) != -1) {
                         suffix = path.substring(path.lastIndexOf(decodeListenerString(23, 24, -27524)));
                     }
-                    final Uri parse = Uri.parse(uri + suffix);
+                    final Uri fallbackUri = Uri.parse(uri + suffix);
                     // The fallback is tried once: a failing fallback leaves the view empty.
                     imageView.setOnImageEventListener(null);
                     // The reload is queued on this thread's looper, so it runs after this error
@@ -88,7 +88,7 @@ public class ShowPhotoActivity extends BaseActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            imageView.setImage(ImageSource.uri(parse),new ImageViewState(1.0f,new PointF(0,0),0));
+                            imageView.setImage(ImageSource.uri(fallbackUri),new ImageViewState(1.0f,new PointF(0,0),0));
                         }
                     });
                 }
