@@ -842,8 +842,8 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
     }
 
     private void loadFullVideoAd() {
-        TT_FullVideo mTTFullVideoAD = new TT_FullVideo();
-        FullVideo_API_TT.TTFullVideoListener mTTFullVideoListener = new FullVideo_API_TT.TTFullVideoListener() {
+        TT_FullVideo fullVideoAd = new TT_FullVideo();
+        FullVideo_API_TT.TTFullVideoListener fullVideoListener = new FullVideo_API_TT.TTFullVideoListener() {
             // Own table for this listener's decodeString; the negative keys are XOR-ed the same
             // way as positive ones.
             private final short[] encodedChars = {-16755, -16767, -16759, -16754, -16705, -16765, -16760, -16767, -16752, -16759,
@@ -862,7 +862,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 // is dropped, and the daily dialog is not shown from this path, since neither
                 // onObClose nor onError fires.
                 if (isResumed) {
-                    mTTFullVideoAD.show(MainActivity.this);
+                    fullVideoAd.show(MainActivity.this);
                 }
             }
 
@@ -906,7 +906,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 return new String(chars);
             }
         };
-        mTTFullVideoAD.LoadTTFullVideo(MainActivity.this, decodeString(108, 117, 7765), 1, mTTFullVideoListener);
+        fullVideoAd.LoadTTFullVideo(MainActivity.this, decodeString(108, 117, 7765), 1, fullVideoListener);
     }
 
     private void startWithAnimation(Intent intent, View view) {
