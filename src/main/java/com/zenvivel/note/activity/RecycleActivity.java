@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows all notes in selection mode. The delete menu removes the selected notes after
+ * Shows the deleted notes in selection mode. The delete menu removes the selected notes after
  * confirmation. The recovery menu calls updateDeleteStates(selected, true), broadcasts and closes.
  */
 public class RecycleActivity extends BaseToolbarActivity {
@@ -160,7 +160,8 @@ public class RecycleActivity extends BaseToolbarActivity {
             } else {
                 // The 30-entry activity array is split into two strings: entries 0–12 and 13–29.
                 UMPostUtils.INSTANCE.onEvent(getApplicationContext(), decodeString(0, 13, 9393));
-                NoteDao.getInstance(getApplicationContext()).updateDeleteStates(selectedInfos, true);
+                NoteDao.getInstance(getApplicationContext())
+                        .updateDeleteStates(selectedInfos, true);
                 sendBroadcast(new Intent(decodeString(13, 30, 1920)));
                 onNavigateBack();
             }

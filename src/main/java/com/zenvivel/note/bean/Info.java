@@ -115,7 +115,8 @@ public abstract class Info {
 		return decodeString(0, 10, 17300) + type + decodeString(10, 16, 29531) + id + "'"
 				+ decodeString(16, 23, 30235) + time + decodeString(23, 34, 17167) + isdelete
 				+ decodeString(34, 43, 24481) + select + decodeString(43, 51, 21919) + isTop
-				+ decodeString(51, 60, 19631) + isLock + decodeString(60, 74, 20407) + update_time + "}";
+				+ decodeString(51, 60, 19631) + isLock + decodeString(60, 74, 20407)
+				+ update_time + "}";
 	}
 
 	/**
