@@ -251,8 +251,7 @@ class AdSwitchManager {
         // The JSON is stored as given without parsing. Bad JSON shows up only when loadCache next
         // runs. The parsed data is dropped after the write, so a read meanwhile cannot keep the old
         // JSON.
-        val ctx = context.applicationContext
-        SettingsStore.putString(ctx, cacheKey, json)
+        SettingsStore.putString(context.applicationContext, cacheKey, json)
         responseData = null
     }
 
@@ -304,16 +303,14 @@ class AdSwitchManager {
         // Storage is read only while nothing is parsed. After a successful parse, later calls
         // reuse the object until saveResponse clears it.
         if (responseData == null) {
-            val ctx = context.applicationContext
-            val json = SettingsStore.getString(ctx, cacheKey, "")
+            val json = SettingsStore.getString(context.applicationContext, cacheKey, "")
             // An empty stored string leaves responseData null, so each later call reads storage
             // again.
             if (json.isNotEmpty()) {
                 try {
-                    val gson = Gson()
                     // On a parse failure responseData stays null and the next call retries the
                     // same stored string.
-                    responseData = gson.fromJson(json, SMResponseData::class.java)
+                    responseData = Gson().fromJson(json, SMResponseData::class.java)
                 } catch (e: Exception) {
                     Log.e(decodeString(412, 423, 6098), decodeString(423, 450, 4917))
                     e.printStackTrace()
