@@ -92,10 +92,10 @@ class ProcessLifecycleObserver(private val application: MyApplication) : Default
 			if (!ConfigGate.isFullVideoEnabled(application)) {
 				return
 			}
-			adIntervalSeconds = AdSwitchHolder.Companion.getInstance().getConfigStore().getInt(application, decode(89, 99, 5414))
+			adIntervalSeconds = AdSwitchHolder.getInstance().getConfigStore().getInt(application, decode(89, 99, 5414))
 			val nowTime = System.currentTimeMillis()
 			// Whole seconds away. For example, 125 000 ms gives 125.
-			val diff = ((nowTime - lastStopTime) / 1000)
+			val diff = (nowTime - lastStopTime) / 1000
 			// An interval of zero or less turns the ad off.
 			if (diff > adIntervalSeconds && adIntervalSeconds > 0) {
 				if (!pageClassName.isNullOrEmpty()) {
