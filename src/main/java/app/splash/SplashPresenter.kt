@@ -151,8 +151,7 @@ class SplashPresenter(builder: SplashBuilder) {
             vipText.visibility = View.VISIBLE
             vipText.setOnClickListener { v -> onVipClicked(v) }
         }
-        // -1 is the value meaning no splash image. Any other value is treated as a drawable
-        // id.
+        // -1 is the value meaning no splash image. Any other value is treated as a drawable id.
         if (builder.getSplashImageRes() != -1) {
             adImageView.setImageDrawable(
                 builder.getContext().getResources()
