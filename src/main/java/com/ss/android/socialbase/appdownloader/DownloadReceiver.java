@@ -75,7 +75,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         // service start does. The second action ignores the config.
         ReceiverConfig config = NotificationConfig.getInstance().getReceiverConfig();
 
-        if (action.equals(decodeString(0, 36, 27063)) && (config == null || config.allowStartService())) {
+        if (action.equals(decodeString(0, 36, 27063))
+                && (config == null || config.allowStartService())) {
             if (Logger.debug()) {
                 Logger.v(TAG, decodeString(36, 102, 29619));
             }
@@ -91,8 +92,8 @@ public class DownloadReceiver extends BroadcastReceiver {
             // The work runs on the CPU executor, using the captured context and intent, after
             // onReceive has already returned.
             DownloadComponentManager.getCPUThreadExecutor().execute(new Runnable() {
-                // This table belongs to the anonymous class, so indices passed to decodeString inside
-                // run() refer to it and not to the outer table.
+                // This table belongs to the anonymous class, so indices passed to decodeString
+                // inside run() refer to it and not to the outer table.
                 private static short[] encodedChars = {-25814, -25797, -25797, -25817, -25822, -25816, -25814, -25793, -25822,
                         -25820, -25819, -25756, -25795, -25819, -25809, -25755, -25814, -25819, -25809, -25799,
                         -25820, -25822, -25809, -25755, -25797, -25814, -25816, -25824, -25814, -25812, -25810,

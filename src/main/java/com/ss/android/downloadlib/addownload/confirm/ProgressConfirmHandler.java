@@ -70,13 +70,15 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
             @Override
             public void onConfirm() {
                 callback = null;
-                sendEvent(progress, sizeMb, remainingMb, adModel, decodeString(0, 23, 4903), decodeString(23, 30, 7751));
+                sendEvent(progress, sizeMb, remainingMb, adModel,
+                        decodeString(0, 23, 4903), decodeString(23, 30, 7751));
             }
 
             @Override
             public void onCancel() {
                 callback = null;
-                sendEvent(progress, sizeMb, remainingMb, adModel, decodeString(30, 53, 6861), decodeString(53, 59, 1497));
+                sendEvent(progress, sizeMb, remainingMb, adModel,
+                        decodeString(30, 53, 6861), decodeString(53, 59, 1497));
                 clickCallback.proceed(adModel);
             }
 
@@ -104,7 +106,8 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
                 @Override
                 public void delete() {
                     callback = null;
-                    sendEvent(progress, sizeMb, remainingMb, adModel, decodeString(0, 23, -32381), decodeString(23, 29, -26549));
+                    sendEvent(progress, sizeMb, remainingMb, adModel,
+                            decodeString(0, 23, -32381), decodeString(23, 29, -26549));
                     deleteCallback.delete();
                 }
 
@@ -130,7 +133,8 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
     }
 
     private boolean canShow(AdConfig model) {
-        return AdExtraParser.parse(model).optInt(decodeString(163, 215, 6506), 0) == 1 && model.isEnabled();
+        return AdExtraParser.parse(model).optInt(decodeString(163, 215, 6506), 0) == 1
+                && model.isEnabled();
     }
 
     private void sendEvent(int progress, int bytesHaveDownload, int sizeRemaining, AdDownloadRecord adModel, String tag, String label) {

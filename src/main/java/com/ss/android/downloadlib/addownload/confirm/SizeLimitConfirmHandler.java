@@ -67,13 +67,15 @@ public class SizeLimitConfirmHandler implements ChainedClickHandler {
             @Override
             public void onConfirm() {
                 callback = null;
-                sendEvent(sizeMb, sizeMb, adModel, decodeString(0, 15, 4450), decodeString(15, 22, 342));
+                sendEvent(sizeMb, sizeMb, adModel,
+                        decodeString(0, 15, 4450), decodeString(15, 22, 342));
             }
 
             @Override
             public void onCancel() {
                 callback = null;
-                sendEvent(sizeMb, sizeMb, adModel, decodeString(22, 37, 4659), decodeString(37, 43, 9342));
+                sendEvent(sizeMb, sizeMb, adModel,
+                        decodeString(22, 37, 4659), decodeString(37, 43, 9342));
                 clickCallback.proceed(adModel);
             }
 
@@ -96,7 +98,8 @@ public class SizeLimitConfirmHandler implements ChainedClickHandler {
                 @Override
                 public void delete() {
                     callback = null;
-                    sendEvent(sizeMb, sizeMb, adModel, decodeString(0, 15, -28029), decodeString(15, 21, -31911));
+                    sendEvent(sizeMb, sizeMb, adModel,
+                            decodeString(0, 15, -28029), decodeString(15, 21, -31911));
                     deleteCallback.delete();
                 }
 
@@ -126,7 +129,8 @@ public class SizeLimitConfirmHandler implements ChainedClickHandler {
     }
 
     private boolean canShow(AdConfig model) {
-        return AdExtraParser.parse(model).optInt(decodeString(133, 172, 3977), 0) == 1 && model.isEnabled();
+        return AdExtraParser.parse(model).optInt(decodeString(133, 172, 3977), 0) == 1
+                && model.isEnabled();
     }
 
     private void sendEvent(int progress, int bytesHaveDownload, AdDownloadRecord adModel, String tag, String label) {

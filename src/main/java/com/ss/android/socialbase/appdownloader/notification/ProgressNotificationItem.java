@@ -259,7 +259,8 @@ public class ProgressNotificationItem extends AbsNotificationItem {
                 // At level 2, sizes use the flagged formatter with false instead of the default
                 // one, but only when the subtitle is visible.
                 if (downloadSetting.optInt(decodeString(363, 385, 7462)) >= 2) {
-                    bodyText = ApkInstallHelper.formatSizeBytes(getCurBytes(), false) + sizeSeparator
+                    bodyText = ApkInstallHelper.formatSizeBytes(getCurBytes(), false)
+                            + sizeSeparator
                             + ApkInstallHelper.formatSizeBytes(getTotalBytes(), false);
                 }
             }
@@ -412,7 +413,8 @@ public class ProgressNotificationItem extends AbsNotificationItem {
                     // in the body.
                     if (DownloadUtils.isWaitWifiAndInNet(exception, info)) {
                         remoteViews.setViewVisibility(subtitleViewId, View.VISIBLE);
-                        bodyText = ApkInstallHelper.formatSizeBytes(getCurBytes(), false) + sizeSeparator
+                        bodyText = ApkInstallHelper.formatSizeBytes(getCurBytes(), false)
+                                + sizeSeparator
                                 + ApkInstallHelper.formatSizeBytes(getTotalBytes(), false);
                     } else {
                         remoteViews.setViewVisibility(subtitleViewId, View.GONE);
