@@ -55,28 +55,26 @@ public class ApkInstallHelper {
 
     private static int installResult = 0;
 
-    public static Uri getInstallUri(final int downloadId, IDownloadFileUriProvider downloadFileUriProvider, Context context, String packageName, File file) {
+    public static Uri getInstallUri(final int downloadId, IDownloadFileUriProvider downloadFileUriProvider, Context context, String authority, File file) {
         Uri uri = null;
         if (downloadFileUriProvider != null) {
             try {
-                uri = downloadFileUriProvider.getUriForFile(packageName, file.getAbsolutePath());
+                uri = downloadFileUriProvider.getUriForFile(authority, file.getAbsolutePath());
             } catch (Throwable e) {
             }
         } else {
             InstallUriProvider installUriProvider = NotificationConfig.getInstance().getInstallUriProvider();
             if (installUriProvider != null) {
                 try {
-                    uri = installUriProvider.getUriForFile(downloadId, packageName, file.getAbsolutePath());
+                    uri = installUriProvider.getUriForFile(downloadId, authority, file.getAbsolutePath());
                 } catch (Throwable e) {
                 }
             }
         }
         if (uri == null) {
             try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !TextUtils.isEmpty(packageName)) {
-                    // packageName is used here as the FileProvider authority, not as an app
-                    // package.
-                    uri = FileProvider.getUriForFile(context, packageName, file);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !TextUtils.isEmpty(authority)) {
+                    uri = FileProvider.getUriForFile(context, authority, file);
                 } else {
                     uri = Uri.fromFile(file);
                 }
@@ -269,7 +267,7 @@ public class ApkInstallHelper {
         try {
             int colorId = NotificationIds.getTitleColor();
 
-            int versionRecommendColor =
+            int titleColor =
                     context.getResources().getColor(colorId);
 
             int[] attrs = {
@@ -277,7 +275,7 @@ public class ApkInstallHelper {
                     NotificationIds.getTextSizeAttr()
             };
             a = context.obtainStyledAttributes(NotificationIds.getStyle(), attrs);
-            return versionRecommendColor == a.getColor(0, 0);
+            return titleColor == a.getColor(0, 0);
         } catch (Throwable ignored) {
         } finally {
             // The TypedArray is recycled whether or not the comparison succeeded.
@@ -583,12 +581,12 @@ public class ApkInstallHelper {
      * A missing info sends no event. The status field is 1 for autoOpen and 2 otherwise; result
      * carries the install return code.
      */
-    private static void sendInstallEvent(DownloadInfo info, boolean statusOk, int result) {
+    private static void sendInstallEvent(DownloadInfo info, boolean autoOpen, int result) {
         if (info == null)
             return;
         JSONObject params = new JSONObject();
         try {
-            params.put(decodeString(814, 821, 7434), statusOk ? 1 : 2);
+            params.put(decodeString(814, 821, 7434), autoOpen ? 1 : 2);
             params.put(decodeString(821, 832, 8952), result);
             params.put(decodeString(832, 849, 1874), info.getFilePackageName());
         } catch (Exception e) {
@@ -789,7 +787,7 @@ public class ApkInstallHelper {
      * Non-strict unless the per-download setting asks for a strict comparison.
      */
     public static boolean isVersionInstalled(Context context, DownloadInfo info, PackageInfo packageInfo) {
-        return isOlderVersionInstalled(context, info, packageInfo, false);
+        return isVersionInstalled(context, info, packageInfo, false);
     }
 
     /**
@@ -798,7 +796,7 @@ public class ApkInstallHelper {
      * is 1. Example: file 100 and installed 100 gives true by default and false when strict. The
      * archive's version code is written into info even when the result is false.
      */
-    public static boolean isOlderVersionInstalled(Context context, DownloadInfo info, PackageInfo packageInfo, boolean strict) {
+    public static boolean isVersionInstalled(Context context, DownloadInfo info, PackageInfo packageInfo, boolean strict) {
         if (packageInfo == null) {
             return false;
         }
@@ -836,7 +834,7 @@ public class ApkInstallHelper {
 
     /**
      * Compares the version code stored on info with the installed one, using the same strict or
-     * non-strict rule as isOlderVersionInstalled. When no version is stored and isApk is set, it
+     * non-strict rule as isVersionInstalled. When no version is stored and isApk is set, it
      * parses the archive instead. A missing package gives false.
      */
     public static boolean isInstalledWithVersion(Context context, DownloadInfo info, boolean isApk) {
