@@ -146,7 +146,7 @@ public class DownloadEventJson {
         }
         try {
             jsonObject.put(decodeString(26, 48, 9660), adDownloadRecord.getFunnelFlag() ? 1 : 0);
-            jsonObject.put(decodeString(48, 64, 2243), adDownloadRecord.getAppFileKey());
+            jsonObject.put(decodeString(48, 64, 2243), adDownloadRecord.getMimeType());
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

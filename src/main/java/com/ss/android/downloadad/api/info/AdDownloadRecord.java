@@ -846,7 +846,7 @@ public class AdDownloadRecord implements AdConfig {
     /**
      * Returns the mimeType field, the same value set by setMimeType.
      */
-    public String getAppFileKey() {
+    public String getMimeType() {
         return mimeType;
     }
 
