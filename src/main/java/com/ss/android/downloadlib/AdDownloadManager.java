@@ -159,15 +159,13 @@ public class AdDownloadManager implements IAdDownloadManager {
 
     @Override
     public boolean openExistingDownload(Context context, long id, String scene, DownloadStatusChangeListener changeListener, int downloadStatusChangeType) {
-        DownloadModel model;
-
         AdDownloadRecord record = DownloadInfoManager.getInstance().getRecord(id);
         if (record != null) {
             dispatcher.prepareDownload(context, downloadStatusChangeType, changeListener, record.getModel());
             return true;
         }
 
-        model = DownloadInfoManager.getInstance().getModel(id);
+        DownloadModel model = DownloadInfoManager.getInstance().getModel(id);
         if (model != null) {
             dispatcher.prepareDownload(context, downloadStatusChangeType, changeListener, model);
             return true;
@@ -177,9 +175,7 @@ public class AdDownloadManager implements IAdDownloadManager {
 
     @Override
     public boolean resumeDownload(long id, int downloadStatusChangeType) {
-        DownloadModel model;
-
-        model = DownloadInfoManager.getInstance().getModel(id);
+        DownloadModel model = DownloadInfoManager.getInstance().getModel(id);
         if (model != null) {
             dispatcher.resumeByUrl(model.getDownloadUrl(), downloadStatusChangeType);
             return true;
@@ -311,7 +307,7 @@ public class AdDownloadManager implements IAdDownloadManager {
         }
         JSONObject extra = new JSONObject();
         ByteSizeFormatter.putJsonValue(extra, decodeString(32, 42, 2229), uri.toString());
-        ByteSizeFormatter.putJsonValue(extra, decodeString(42, 56, 8076), Integer.valueOf(1));
+        ByteSizeFormatter.putJsonValue(extra, decodeString(42, 56, 8076), 1);
         AdEventLogger.getInstance().logEvent(decodeString(56, 73, 559), extra, info);
 
         DownloadResolveResult resolveResult = DownloadTypeResolver.resolveType(context, info, packageName);
@@ -322,8 +318,8 @@ public class AdDownloadManager implements IAdDownloadManager {
             return true;
         }
         if (resolveResult.getType() == 6) {
-            Integer type = resolveResult.getErrorCode();
-            ByteSizeFormatter.putJsonValue(extra, decodeString(84, 94, 3811), type);
+            Integer errorCode = resolveResult.getErrorCode();
+            ByteSizeFormatter.putJsonValue(extra, decodeString(84, 94, 3811), errorCode);
             AdEventLogger.getInstance().logEvent(decodeString(94, 112, 925), extra, info);
             if (MarketCompliance.shouldHandleMarketFailure(downloadModel, downloadButtonClickListener)) {
                 downloadButtonClickListener.handleMarketFailedComplianceDialog();
