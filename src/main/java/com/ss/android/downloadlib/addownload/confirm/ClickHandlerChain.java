@@ -71,11 +71,11 @@ public class ClickHandlerChain {
             return;
         }
         // The setting counts as on only when it is exactly 1. A missing key reads as 0.
-        boolean isDm = (DownloadSetting
+        boolean allHandlersEnabled = (DownloadSetting
                 .obtain(record.getDownloadId()).optInt(decode(39, 60, 8836), 0) == 1);
         for (ClickHandler handler : handlers) {
             // with the setting off, only ApkInstallHandler is consulted
-            if (!isDm && !(handler instanceof ApkInstallHandler)) {
+            if (!allHandlersEnabled && !(handler instanceof ApkInstallHandler)) {
                 continue;
             }
             if (handler.tryHandle(record, behavior, callback)) {

@@ -137,14 +137,14 @@ public class ProgressConfirmHandler implements ChainedClickHandler {
                 && model.isEnabled();
     }
 
-    private void sendEvent(int progress, int bytesHaveDownload, int sizeRemaining, AdDownloadRecord adModel, String tag, String label) {
+    private void sendEvent(int progress, int sizeMb, int remainingMb, AdDownloadRecord adModel, String tag, String label) {
         JSONObject extra = new JSONObject();
         try {
             extra.putOpt(decodeString(44, 63, 5303), tag);
             extra.putOpt(decodeString(63, 84, 2439), label);
             extra.putOpt(decodeString(84, 100, 7891), progress);
-            extra.putOpt(decodeString(100, 122, 245), bytesHaveDownload);
-            extra.putOpt(decodeString(122, 142, 8759), sizeRemaining);
+            extra.putOpt(decodeString(100, 122, 245), sizeMb);
+            extra.putOpt(decodeString(122, 142, 8759), remainingMb);
         } catch (JSONException exception) {
             exception.printStackTrace();
         }

@@ -133,13 +133,13 @@ public class SizeLimitConfirmHandler implements ChainedClickHandler {
                 && model.isEnabled();
     }
 
-    private void sendEvent(int progress, int bytesHaveDownload, AdDownloadRecord adModel, String tag, String label) {
+    private void sendEvent(int progress, int sizeMb, AdDownloadRecord adModel, String tag, String label) {
         JSONObject extra = new JSONObject();
         try {
             extra.putOpt(decodeString(30, 49, 1015), tag);
             extra.putOpt(decodeString(49, 70, 2738), label);
             extra.putOpt(decodeString(70, 92, 7269), progress);
-            extra.putOpt(decodeString(92, 112, 5170), bytesHaveDownload);
+            extra.putOpt(decodeString(92, 112, 5170), sizeMb);
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
