@@ -120,7 +120,7 @@ public final class PluginNativeLibs {
      * @return abi，获取失败或与系统位数不匹配时返回null
      * @Description 尝试从ApplicationInfo的字段中读取abi
      */
-    private static String detectAbiFromAppInfo(JSONObject appInfo) {
+    private static String detectAbiFromAppInfo(JSONObject abiInfo) {
         String returnAbi = null;
         String key = decodeString(308, 321, 6996);
 
@@ -136,7 +136,7 @@ public final class PluginNativeLibs {
             returnAbi = (String) FieldUtils.readField(applicationInfo, key);
 
             ZeusLogger.w(TAG, decodeString(335, 383, 4981) + returnAbi);
-            putJson(appInfo, key, returnAbi);
+            putJson(abiInfo, key, returnAbi);
             if (returnAbi != null) {
                 int processBits = 0;
                 // Process.is64Bit exists only from M onward. Below that processBits stays 0,
@@ -153,7 +153,7 @@ public final class PluginNativeLibs {
                 } else {
                     ZeusLogger.w(TAG, decodeString(493, 548, 6977));
                 }
-                putJson(appInfo, decodeString(548, 559, 70), String.valueOf(processBits));
+                putJson(abiInfo, decodeString(548, 559, 70), String.valueOf(processBits));
 
                 // With unknown bitness, the field value is trusted as is.
                 if (processBits == 0) {
@@ -172,7 +172,7 @@ public final class PluginNativeLibs {
         } catch (Exception e) {
             ZeusLogger.errReport(TAG, decodeString(647, 687, 390), e);
             //调用系统抛异常
-            putJson(appInfo, decodeString(687, 696, 6888), decodeString(696, 697, 1713));
+            putJson(abiInfo, decodeString(687, 696, 6888), decodeString(696, 697, 1713));
         }
         // Reached for a null field value, a bitness mismatch or any exception.
         return null;
@@ -181,7 +181,7 @@ public final class PluginNativeLibs {
     /**
      * @Description 从宿主apk中获取abi，兜底方案为Build.SUPPORTED_ABIS[0]或Build.CPU_ABI
      */
-    private static String detectAbiFromApk(JSONObject appInfo) {
+    private static String detectAbiFromApk(JSONObject abiInfo) {
         String returnAbi;
         String TAG = decodeString(1138, 1152, 5087);
         try {
@@ -206,7 +206,7 @@ public final class PluginNativeLibs {
             if (abiSet.isEmpty()) {
                 ZeusLogger.w(TAG, decodeString(1217, 1304, 9606) + abis[0]);
                 returnAbi = abis[0];
-                putJson(appInfo, decodeString(1304, 1317, 5110), returnAbi);
+                putJson(abiInfo, decodeString(1304, 1317, 5110), returnAbi);
                 return returnAbi;
             } else {
                 // Picks the first device-preferred ABI that the host apk also ships. If the host
@@ -216,7 +216,7 @@ public final class PluginNativeLibs {
                     if (abiSet.contains(abi)) {
                         returnAbi = abi;
                         ZeusLogger.w(TAG, decodeString(1317, 1366, 500) + returnAbi);
-                        putJson(appInfo, decodeString(1366, 1377, 7218), returnAbi);
+                        putJson(abiInfo, decodeString(1366, 1377, 7218), returnAbi);
                         return returnAbi;
                     }
                 }
@@ -224,18 +224,18 @@ public final class PluginNativeLibs {
         } catch (Throwable e) {
             ZeusLogger.errReport(TAG, decodeString(1377, 1419, 809), e);
             //读取宿主apk抛异常
-            putJson(appInfo, decodeString(1419, 1430, 7416), decodeString(1430, 1431, 3145));
+            putJson(abiInfo, decodeString(1419, 1430, 7416), decodeString(1430, 1431, 3145));
         }
 
         // Final fallback, also taken after any Throwable above.
         String abi;
         if (AndroidVersionUtils.isLollipopOrLater()) {
             abi = Build.SUPPORTED_ABIS[0];
-            putJson(appInfo, decodeString(1431, 1442, 4064), abi);
+            putJson(abiInfo, decodeString(1431, 1442, 4064), abi);
             return abi;
         } else {
             abi = Build.CPU_ABI;
-            putJson(appInfo, decodeString(1442, 1452, 9073), abi);
+            putJson(abiInfo, decodeString(1442, 1452, 9073), abi);
             return abi;
         }
     }

@@ -283,8 +283,8 @@ public class ProgressNotificationItem extends AbsNotificationItem {
                             && info.getMimeType().equals(decodeString(575, 614, 855))) {
                         // The flag passed on is the negation of the bug-fix setting, whose default
                         // is true, so by default it is false.
-                        boolean runBugFix = !downloadSetting.optBugFix(decodeString(614, 643, 7814), true);
-                        if (ApkInstallHelper.isInstalledWithVersion(context, info, runBugFix)) {
+                        boolean checkArchive = !downloadSetting.optBugFix(decodeString(614, 643, 7814), true);
+                        if (ApkInstallHelper.isInstalledWithVersion(context, info, checkArchive)) {
                             installedBodyTextResId = AppResources.getResIdFromAppContext(
                                     decodeString(643, 694, 313));
                             installedOpenTextResId = AppResources.getResIdFromAppContext(
