@@ -153,7 +153,7 @@ public class ProgressNotificationItem extends AbsNotificationItem {
         }
         remoteViews.setTextViewText(NotificationIds.getTitleViewId(),
                 title);
-        int progressBarId = getProgressIconId(notificationId);
+        int progressBarId = getProgressBarId(notificationId);
         remoteViews.setViewVisibility(progressBarId, View.VISIBLE);
         // Max is fixed at 100 to match the percentage; forceUpdate makes the bar indeterminate.
         remoteViews.setProgressBar(progressBarId, 100, progress, forceUpdate);
@@ -197,7 +197,7 @@ public class ProgressNotificationItem extends AbsNotificationItem {
             int stateResId = AppResources.getResIdFromAppContext(decodeString(1491, 1535, 9739));
             subBodyText = context.getResources().getString(stateResId);
 
-            remoteViews.setViewVisibility(getProgressIconId(notificationId), View.VISIBLE);
+            remoteViews.setViewVisibility(getProgressBarId(notificationId), View.VISIBLE);
             remoteViews.setViewVisibility(NotificationIds.getInfoViewId(), View.GONE);
             remoteViews.setViewVisibility(NotificationIds.getProgressViewId(), View.VISIBLE);
 
@@ -228,11 +228,11 @@ public class ProgressNotificationItem extends AbsNotificationItem {
             if (downloadSetting.optInt(decodeString(302, 320, 5952)) == 1) {
                 // 进度达到阈值时显示进度条，否则显示信息区域
                 if (progress >= downloadSetting.optInt(decodeString(507, 528, 8622), 70)) {
-                    remoteViews.setViewVisibility(getProgressIconId(notificationId), View.VISIBLE);
+                    remoteViews.setViewVisibility(getProgressBarId(notificationId), View.VISIBLE);
                     remoteViews.setViewVisibility(NotificationIds.getProgressViewId(), View.VISIBLE);
                     remoteViews.setViewVisibility(NotificationIds.getInfoViewId(), View.GONE);
                 } else {
-                    remoteViews.setViewVisibility(getProgressIconId(notificationId), View.GONE);
+                    remoteViews.setViewVisibility(getProgressBarId(notificationId), View.GONE);
                     remoteViews.setViewVisibility(NotificationIds.getProgressViewId(), View.GONE);
                     remoteViews.setViewVisibility(NotificationIds.getInfoViewId(), View.VISIBLE);
                     remoteViews.setViewVisibility(NotificationIds.getSizeViewId(), View.GONE);
@@ -241,12 +241,12 @@ public class ProgressNotificationItem extends AbsNotificationItem {
                 }
             } else {
                 remoteViews.setViewVisibility(NotificationIds.getProgressViewId(), View.VISIBLE);
-                int progressIconId = getProgressIconId(notificationId);
-                // Outside the compact setting, the progress icon is shown only at level 2 or more.
+                int barId = getProgressBarId(notificationId);
+                // Outside the compact setting, the progress bar is shown only at level 2 or more.
                 if (downloadSetting.optInt(decodeString(363, 385, 7462)) >= 2) {
-                    remoteViews.setViewVisibility(progressIconId, View.VISIBLE);
+                    remoteViews.setViewVisibility(barId, View.VISIBLE);
                 } else {
-                    remoteViews.setViewVisibility(progressIconId, View.GONE);
+                    remoteViews.setViewVisibility(barId, View.GONE);
                 }
                 remoteViews.setViewVisibility(NotificationIds.getInfoViewId(), View.GONE);
             }
@@ -397,14 +397,14 @@ public class ProgressNotificationItem extends AbsNotificationItem {
 
             // The info layout is the default for status 3; network and space errors at level 2
             // switch back to the progress layout below.
-            remoteViews.setViewVisibility(getProgressIconId(notificationId), View.GONE);
+            remoteViews.setViewVisibility(getProgressBarId(notificationId), View.GONE);
             remoteViews.setViewVisibility(NotificationIds.getInfoViewId(), View.VISIBLE);
             remoteViews.setViewVisibility(NotificationIds.getProgressViewId(), View.GONE);
 
             if (downloadSetting.optInt(decodeString(363, 385, 7462)) >= 2
                     && getStatus() == -1) {
                 if (DownloadUtils.isNetworkError(exception) || DownloadUtils.isInsufficientSpaceError(exception)) {
-                    remoteViews.setViewVisibility(getProgressIconId(notificationId), View.VISIBLE);
+                    remoteViews.setViewVisibility(getProgressBarId(notificationId), View.VISIBLE);
                     remoteViews.setViewVisibility(NotificationIds.getInfoViewId(), View.GONE);
                     remoteViews.setViewVisibility(NotificationIds.getProgressViewId(), View.VISIBLE);
 
@@ -596,15 +596,15 @@ public class ProgressNotificationItem extends AbsNotificationItem {
     /**
      * A setting of 1 or more selects the active progress view; otherwise the default one is used.
      */
-    private int getProgressIconId(int notificationId) {
-        int progressIconId;
+    private int getProgressBarId(int notificationId) {
+        int progressBarId;
         DownloadSetting setting = DownloadSetting.obtain(notificationId);
         if (setting.optInt(decodeString(0, 22, 6571)) >= 1) {
-            progressIconId = NotificationIds.getActiveProgressId();
+            progressBarId = NotificationIds.getActiveProgressId();
         } else {
-            progressIconId = NotificationIds.getDefaultProgressId();
+            progressBarId = NotificationIds.getDefaultProgressId();
         }
-        return progressIconId;
+        return progressBarId;
 
     }
     /**
