@@ -556,11 +556,11 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
                 // These cases match the ids 0 to 6 given to the menu items in initViews.
                 switch (item.getId()) {
                     case 0:
-                        int index = AppPrefs.getSelectedIndex(getApplicationContext());
+                        int index = AppPrefs.getLayoutIndex(getApplicationContext());
                         if (index == 0) {
-                            AppPrefs.setSelectedIndex(getApplicationContext(), 1);
+                            AppPrefs.setLayoutIndex(getApplicationContext(), 1);
                         } else {
-                            AppPrefs.setSelectedIndex(getApplicationContext(), 0);
+                            AppPrefs.setLayoutIndex(getApplicationContext(), 0);
                         }
                         setupLayoutManager();
                         break;
@@ -705,7 +705,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
     private void setupLayoutManager() {
         // Stored index 0 gives a two-column grid; any other value gives a single-column list. Menu
         // item 0 flips the value between 0 and 1 and calls this again.
-        int layoutIndex = AppPrefs.getSelectedIndex(getApplicationContext());
+        int layoutIndex = AppPrefs.getLayoutIndex(getApplicationContext());
         if (layoutIndex == 0) {
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
             recyclerView.setHasFixedSize(true);

@@ -173,7 +173,7 @@ public class RecycleActivity extends BaseToolbarActivity {
     private void setupLayoutManager() {
         // Index 0 gives a two-column grid, and any other value gives a single-column list.
         // setHasFixedSize is set only for the grid.
-        if (AppPrefs.getSelectedIndex(getApplicationContext()) == 0) {
+        if (AppPrefs.getLayoutIndex(getApplicationContext()) == 0) {
             recyclerView.setLayoutManager(new GridLayoutManager(RecycleActivity.this, 2));
             recyclerView.setHasFixedSize(true);
         } else {

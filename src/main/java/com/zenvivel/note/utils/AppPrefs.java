@@ -49,7 +49,7 @@ public class AppPrefs {
     /**
      * Defaults to 0 when unset.
      */
-    public static int getSelectedIndex(Context context) {
+    public static int getLayoutIndex(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(26, 39, 8622), Context.MODE_PRIVATE);
         return sharedPreferences.getInt(decode(39, 48, 3787), 0);
     }
@@ -98,7 +98,7 @@ public class AppPrefs {
     }
 
 
-    public static void setSelectedIndex(Context context, final int index) {
+    public static void setLayoutIndex(Context context, final int index) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(decode(252, 265, 9504), Context.MODE_PRIVATE);
         SharedPrefsCompat.applyEditor(sharedPreferences.edit().putInt(decode(265, 274, 5304), index));
     }

@@ -6,12 +6,12 @@ package com.zenvivel.note.utils;
  */
 public class LogUtils {
 
-    public static void logInfo(String info, String val) {
+    public static void logInfo(String tag, String message) {
     }
 
-    public static void logWarning(String errInfo, String val) {
+    public static void logWarning(String tag, String message) {
     }
 
-    public static void logError(String errInfo, String val) {
+    public static void logError(String tag, String message) {
     }
 }

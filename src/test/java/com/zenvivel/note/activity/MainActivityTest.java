@@ -255,11 +255,11 @@ public class MainActivityTest {
         assertTrue(pictureRow);
 
         tapMenuItem(activity, 0);
-        assertEquals(1, AppPrefs.getSelectedIndex(app));
+        assertEquals(1, AppPrefs.getLayoutIndex(app));
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
         assertTrue(list.getLayoutManager() instanceof LinearLayoutManager);
         tapMenuItem(activity, 0);
-        assertEquals(0, AppPrefs.getSelectedIndex(app));
+        assertEquals(0, AppPrefs.getLayoutIndex(app));
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
     }
 

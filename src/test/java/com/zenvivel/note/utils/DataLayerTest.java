@@ -232,7 +232,7 @@ public class DataLayerTest {
 
         AppPrefs.setDailyDialogTime(context, 1234L);
         AppPrefs.setPassword(context, "2468");
-        AppPrefs.setSelectedIndex(context, 1);
+        AppPrefs.setLayoutIndex(context, 1);
         AppPrefs.setBackupChecked(context, true);
         AppPrefs.setGuideShown(context, true);
         AppPrefs.setPrivacyPending(context, false);
@@ -242,7 +242,7 @@ public class DataLayerTest {
         Context fresh = context.createPackageContext(context.getPackageName(), 0);
         assertEquals(Long.valueOf(1234L), AppPrefs.getDailyDialogTime(fresh));
         assertEquals("2468", AppPrefs.getPassword(fresh));
-        assertEquals(1, AppPrefs.getSelectedIndex(fresh));
+        assertEquals(1, AppPrefs.getLayoutIndex(fresh));
         assertTrue(AppPrefs.isBackupChecked(fresh));
         assertTrue(AppPrefs.isGuideShown(fresh));
         assertFalse(AppPrefs.isPrivacyPending(fresh));
